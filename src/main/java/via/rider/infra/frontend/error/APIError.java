@@ -1,5 +1,6 @@
 package via.rider.infra.frontend.error;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -7,7 +8,7 @@ import via.rider.infra.entity.announcement.Announcement;
 
 /**
  * An error the backend answered with. The reply names the error class (a subclass in
- * via.rider.frontend.error), which the request layer throws at the error listener.
+ * via.rider.frontend.error), 
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class APIError extends Exception {
