@@ -21,7 +21,7 @@ import com.forter.mobile.fortersdk.models.TrackType;
 import com.mparticle.MParticle;
 
 import io.card.payment.CreditCard;
-import io.reactivex.a0.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.Collections;
 import java.util.List;
@@ -87,7 +87,7 @@ import via.rider.tracking.logs.signup.PaymentMethodsLoadedLog;
 import via.rider.tracking.logs.signup.SignupPaymentMethodLog;
 import via.rider.util.AnnouncementDialogs;
 import via.rider.util.DialogUtils;
-import via.rider.util.IntentUtils;
+import via.rider.util.LocationUtils;
 import via.rider.util.KeyboardVisibilityUtils;
 import via.rider.util.LocationProvider;
 import via.rider.util.PurchaseAnalytics;
@@ -276,8 +276,8 @@ public class AddPaymentMethodActivity extends BaseActivity implements View.OnCli
         showProgress(true);
 
         addSubscription(fetchPaymentMethods(ObjectUtils.resolveOrNull(this::getAccountEmail), false, false)
-                .y(a_2.a())
-                .D(this::onPaymentMethodsLoaded));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onPaymentMethodsLoaded));
     }
 
     /**
@@ -311,7 +311,7 @@ public class AddPaymentMethodActivity extends BaseActivity implements View.OnCli
         AnalyticsTracker.getInstance().trackAnalyticsLog(
                 new PaymentMethodsLoadedLog(
                         getPaymentMethodTypes(paymentMethods),
-                        authCredentialsProvider.getCredentials().isPresent()
+                        credentialsRepository.getCredentials().isPresent()
                 )
         );
 
@@ -328,10 +328,10 @@ public class AddPaymentMethodActivity extends BaseActivity implements View.OnCli
         } else {
             // Chooses between the credit-card header and the general header. An intent extra
             // overrides both (see getAboveText).
-            boolean isOnlyCreditCardExists = ListUtils.isSingleElementList(io.reactivex.p_2.M(methods)
-                    .U(PaymentMethodInfo::getPaymentMethodType)
-                    .k0()
-                    .c(), PaymentMethodType.CREDIT_CARD);
+            boolean isOnlyCreditCardExists = ListUtils.isSingleElementList(io.reactivex.Observable.fromIterable(methods)
+                    .map(PaymentMethodInfo::getPaymentMethodType)
+                    .toList()
+                    .blockingGet(), PaymentMethodType.CREDIT_CARD);
             subTitleView.setText(getAboveText(isOnlyCreditCardExists));
             paymentMethodsView.setPaymentMethods(methods, this, ObjectUtils.resolveOrNull(this::getAccountFullName));
             subTitleView.setVisibility(View.VISIBLE);
@@ -341,7 +341,7 @@ public class AddPaymentMethodActivity extends BaseActivity implements View.OnCli
                     new PaymentMethodsListedLog(showPromoCodeInSignup,
                             accountInfo.getBillingType(),
                             methods,
-                            getSignupFlow(),
+                            getFlowType(),
                             LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint.Billing
                     )
             );
@@ -503,8 +503,8 @@ public class AddPaymentMethodActivity extends BaseActivity implements View.OnCli
                 // result. Token errors go to onCreateAccountError instead of reaching account
                 // creation.
                 addSubscription(createPaymentMethodToken(info, creditCard, voucherCode, accountInfo.getEmail(), false, null, viewableCard, info.isGenericPaymentMethod(), options)
-                        .y(a_2.a())
-                        .F(method -> onPaymentTokenReady(info, redeemToken, creditCard, voucherCode, method),
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(method -> onPaymentTokenReady(info, redeemToken, creditCard, voucherCode, method),
                                 error -> onCreateAccountError(paymentMethodSkipped, info, error)));
             } else {
                 createAccount(true, null, null, null, null, null);
@@ -684,7 +684,7 @@ public class AddPaymentMethodActivity extends BaseActivity implements View.OnCli
                 // missing.
                 putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", (voucherView.getPaymentMethodInfo() != null && !TextUtils.isEmpty(voucherView.getPaymentMethodInfo().getPurchaseLinkText())) ? voucherView.getPaymentMethodInfo().getPurchaseLinkText() : getString(R.string.app_name));
             }};
-            openActivity(intent);
+            navigateTo(intent);
             // Hide the progress layout shortly after opening the web view
             ActivityUtil.scheduleOnMainThread(this::hideProgressAfterDelay, 500);
         }
@@ -739,7 +739,7 @@ public class AddPaymentMethodActivity extends BaseActivity implements View.OnCli
 
     private void onLocationReceived(@NonNull Intent navigationIntent,
                                     @NonNull Location location) {
-        IntentUtils.putLocationExtra(navigationIntent, location, ViaBaseActivity.getLocationSnapshot());
+        LocationUtils.addLocationExtras(navigationIntent, location, ViaBaseActivity.getSessionStartTime());
         startActivityWithAnimation(navigationIntent,
                 R.anim.start_activity_alpha_enter,
                 R.anim.start_activity_alpha_exit,
@@ -767,7 +767,7 @@ public class AddPaymentMethodActivity extends BaseActivity implements View.OnCli
      */
     private void navigateToMap(String welcomeMessage, String wavMessage, String webLink, String appLink, Announcement verificationAnnouncement) {
         Intent navigationIntent = new Intent(this,
-                FeatureFlagManager.getInstance(this).getMapActivityClass());
+                FeatureFlagManager.getInstance(this).getHomeActivityClass());
         navigationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         if (!TextUtils.isEmpty(welcomeMessage)) {
@@ -829,8 +829,8 @@ public class AddPaymentMethodActivity extends BaseActivity implements View.OnCli
                 "",
                 ObjectUtils.resolveOrElse(() -> creditCard.isCardSavedGoogle(), Boolean.FALSE),
                 ObjectUtils.resolveOrElse(() -> creditCard.getCardHolderName().toString(), "null"));
-        AnalyticsTracker.getInstance().trackAnalyticsLog(new SignupPaymentMethodImpressionLog(info, getSignupFlow(), LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint.Billing));
-        signupViewModel.fetchAccountDetails(getCurrentEmail(), getAccountPassword(), getAccountPhone(),
+        AnalyticsTracker.getInstance().trackAnalyticsLog(new SignupPaymentMethodImpressionLog(info, getFlowType(), LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint.Billing));
+        signupViewModel.loadAccount(getWhoAmI(), getTenantId(), getClientDetails(),
                 logger, getAccountResponse -> onAccountResponseReceived(updater, getAccountResponse));
     }
 
@@ -926,7 +926,7 @@ public class AddPaymentMethodActivity extends BaseActivity implements View.OnCli
     }
 
     private void onAccountResponseReceived(CreateAccountResponse createAccountResponse, GetAccountResponse getAccountResponse) {
-        fetchUserInfo(created -> handleAccountCreated(createAccountResponse, created), null);
+        validateSession(created -> handleAccountCreated(createAccountResponse, created), null);
     }
 
     private void onErrorDialogDismiss(DialogInterface dialog, int which) {
@@ -972,7 +972,7 @@ public class AddPaymentMethodActivity extends BaseActivity implements View.OnCli
         return new ContactDetails(email,
                 cellnumber,
                 phoneDetails,
-                FeatureToggles.EmailSubscribeToggle.isEnabled() ? getIntent().getBooleanExtra("via.rider.activities.CreditCardActivity.EXTRA_SUBSCRIBE_EMAIL", false) : null,
+                FeatureToggles.signUpOptions.isSubscribeEmailEnabled() ? getIntent().getBooleanExtra("via.rider.activities.CreditCardActivity.EXTRA_SUBSCRIBE_EMAIL", false) : null,
                 overrideSuspiciousEmail);
     }
 
@@ -1145,7 +1145,7 @@ public class AddPaymentMethodActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        if (authCredentialsProvider.getCredentials().isPresent() && ConnectivityUtils.isConnected(getBaseContext())) {
+        if (credentialsRepository.getCredentials().isPresent() && ConnectivityUtils.isConnected(getBaseContext())) {
             logger.debug("Signup: onResume(), Start MapActivity");
             navigateToMap(welcomeMessage, wavMessage, webLink, appLink, emailVerificationAnnouncement);
         }

@@ -65,7 +65,7 @@ public class CountrySearchActivity extends BaseToolbarActivity implements View.O
 	}
 
 	@Override
-	public int getToolbarResId() {
+	public int getToolbarId() {
 		return R.id.toolbar;
 	}
 
@@ -231,13 +231,13 @@ public class CountrySearchActivity extends BaseToolbarActivity implements View.O
 	//region Overrides
 
 	@Override
-	protected int getTitleResId() {
+	protected int getNavigationDescriptionRes() {
 		// The talkback title changes only when the extra is present and true; otherwise the base
 		// title is used.
 		return getIntent() != null &&
 			getIntent().getBooleanExtra("via.rider.activities.CountrySearchActivity.EXTRA_START_FROM_FORGOT_PWD", false) ?
 			R.string.talkback_back_to_forgot_pwd
-			: super.getTitleResId();
+			: super.getNavigationDescriptionRes();
 	}
 
 	public void scrollToTouchedSection() {

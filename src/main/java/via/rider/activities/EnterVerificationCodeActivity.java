@@ -101,7 +101,7 @@ import via.rider.util.LocationUtils;
 import via.rider.util.PermissionHelper;
 import via.rider.util.RtlUtils;
 import via.rider.util.TypefaceUtils;
-import via.rider.util.login.LoginNavigator;
+import via.rider.util.login.LoginHelper;
 
 public class EnterVerificationCodeActivity extends BaseToolbarActivity
         implements View.OnClickListener, InputCodeView.CodeEnteredListener {
@@ -150,7 +150,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
                 // and the phone details. Any other broadcast is ignored.
                 if (intent.hasExtra("via.rider.activities.WebVerificationActivity.EXTRA_PHONE_VERIFICATION_RESPONSE") &&
                     intent.hasExtra("via.rider.activities.WebVerificationActivity.EXTRA_PHONE_DETAILS")) {
-                    webVerificationCompleted = true;
+                    fromWebVerification = true;
                     EnterVerificationCodeActivity.this.onVerificationSuccess(
                             (VerificationResponse) intent.getSerializableExtra("via.rider.activities.WebVerificationActivity.EXTRA_PHONE_VERIFICATION_RESPONSE"),
                             (PhoneDetails) intent.getSerializableExtra("via.rider.activities.WebVerificationActivity.EXTRA_PHONE_DETAILS"));
@@ -281,21 +281,21 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
         if (verificationResponse.isSuccess()) {
             // From this point on, result logs record that the rider asked for the current code.
             triggeredByRider = true;
-            AnalyticsTracker.getInstance().trackAnalyticsLog(new VerificationRequestLog(true, verificationType, getVerificationFlow(), getAnalyticsScreenSource()));
+            AnalyticsTracker.getInstance().trackAnalyticsLog(new VerificationRequestLog(true, verificationType, getVerificationFlow(), getScreenSource()));
             startResendTimer(30000L);
         }
     }
 
     private void trackButtonClick(String buttonName) {
         AnalyticsTracker.getInstance()
-                .trackAnalyticsLog(new VerificationClickLog(buttonName, getVerificationFlow(), getAnalyticsScreenSource()));
+                .trackAnalyticsLog(new VerificationClickLog(buttonName, getVerificationFlow(), getScreenSource()));
     }
 
     private void handlePhoneNumberUpdateError(APIError error) {
 
         LOG.debug("SMSVerification: phone number was not updated");
         showProgress(false);
-        showApiErrorDialog(error, null);
+        showErrorDialog(error, null);
     }
 
     private void onPhoneNumberUpdated(UpdateProfileResponse response) {
@@ -303,10 +303,10 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
         LOG.debug("SMSVerification: phone number updated");
         saveRiderProfile(response.getRiderProfile());
         if (FeatureToggles.PROFILE_SYNC.isEnabled()) {
-            updateProfileDetails(response.getRiderProfile());
+            updateRiderProfile(response.getRiderProfile());
         }
         updateAnalyticsUser(response.getRiderProfile());
-        updateRiderInfo(response.getRiderProfile());
+        updateRiderProfile(response.getRiderProfile());
 
         // The caller receives the server message and, when there is one, the announcement.
         Intent intent = new Intent();
@@ -352,12 +352,12 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
         if (apiError instanceof PhoneVerificationGeneralError) {
             handleGeneralPhoneError(phoneDetails, apiError);
         } else if (apiError instanceof PhoneVerificationUserError) {
-            showApiErrorDialog(apiError, (dialog, which) -> onPhoneUserErrorDismissed(apiError, dialog, which));
+            showErrorDialog(apiError, (dialog, which) -> onPhoneUserErrorDismissed(apiError, dialog, which));
         } else {
             LOG.error("SMSVerification.onErrorResponse APIError: "
                     + apiError.getClass().toString() + " + e.getMessage(): "
                     + apiError.getMessage());
-            if (!AnnouncementDialogs.showIfAnnouncement(this, apiError, new DefaultAnnouncementDialog.AnnouncementDialogListener() {
+            if (!AnnouncementDialogs.handleAnnouncement(this, apiError, new DefaultAnnouncementDialog.AnnouncementDialogListener() {
 
                 @Override
                 public void onNegativeClick() {
@@ -369,7 +369,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
                     clearCodeInput();
                 }
             })) {
-                showApiErrorDialog(apiError, (dialog, which) -> onLoginErrorDismissed(dialog, which));
+                showErrorDialog(apiError, (dialog, which) -> onLoginErrorDismissed(dialog, which));
             }
         }
     }
@@ -390,7 +390,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
         // All extras of this screen are forwarded, so the next screen receives the same rider
         // info, billing type and flow.
         intent.putExtras(getIntent());
-        startActivityAnimated(intent);
+        navigateTo(intent);
         finish();
     }
 
@@ -422,13 +422,13 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
         // The city update runs asynchronously, once a location is available. It does not hold up
         // navigation.
         if (FeatureFlagManager.getInstance(this.getApplicationContext()).shouldUpdateCity()) {
-            LocationProvider.getInstance().getLocation(this::updateCityLocation);
+            LocationProvider.getInstance().getCurrentLocation(this::updateCityLocation);
         }
         navigateToMap(null, null, null, null, null, this);
     }
 
     private void updateCityLocation(LatLng latLng) {
-        CityUtils.updateCity(getCurrentCity().getCityId(), null, getWhoAmI(), getClientDetails(), latLng);
+        CityUtils.updateCity(getCityDetails().getCityId(), null, getWhoAmI(), getClientDetails(), latLng);
     }
 
     private void onLoginErrorDismissed(DialogInterface dialog, int which) {
@@ -463,7 +463,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
                     navigateToAddPaymentMethod();
                 }
             } else {
-                LocationProvider.getInstance().getLocation(this::onLocationForAccount);
+                LocationProvider.getInstance().requestLocation(this::onLocationForAccount);
             }
         } else if (PhoneVerificationFlow.EDIT_PROFILE.equals(getVerificationFlow())
                 && getIntent().hasExtra("via.rider.activities.EnterVerificationCodeActivity.EXTRA_UPDATED_RIDER_INFO")) {
@@ -478,7 +478,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
      */
     private void launchWithLocation(ViaBaseActivity activity, Intent intent, Location location) {
 
-        LocationUtils.putLocation(intent, location, ViaBaseActivity.getSessionStartTime());
+        LocationUtils.addLocationExtras(intent, location, ViaBaseActivity.getSessionStartTime());
         activity.startActivityWithAnimation(intent, R.anim.start_activity_alpha_enter, R.anim.start_activity_alpha_exit, true);
 
         // Finish this and the calling activity
@@ -526,7 +526,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
         SignupViewModel model = new ViewModelProvider(this).get(SignupViewModel.class);
         // The chain runs from account load to pre-auth check to handleAccountCreated, and only
         // then navigates to the map.
-        model.setUp(this, accountResponse, credentialsRepository, userHelpInfoRepository, loginEmailRepository, getIntent(), LOG, accountRepository);
+        model.initializeAccount(this, accountResponse, credentialsRepository, userHelpInfoRepository, loginEmailRepository, getIntent(), LOG, userPhotoRepository);
 
         model.loadAccount(getWhoAmI(), getTenantId(), getClientDetails(), LOG, (accountInfo) -> onAccountInfoLoaded(accountResponse, activity, progressBar, accountInfo));
     }
@@ -534,7 +534,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
     private void onAccountInfoLoaded(CreateAccountResponse accountResponse, ViaBaseActivity activity,
                                      View progressBar, GetAccountResponse accountInfo) {
 
-        checkPreAuth(forcePreAuth -> handleAccountCreated(accountResponse, activity, progressBar, forcePreAuth), null);
+        validateSession(forcePreAuth -> handleAccountCreated(accountResponse, activity, progressBar, forcePreAuth), null);
     }
 
     private void handleAccountCreated(CreateAccountResponse accountResponse, ViaBaseActivity activity, View progressBar, boolean forcePreAuth) {
@@ -574,7 +574,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
         intent.putExtra("via.rider.activities.MapActivity.AFTER_SIGNUP", true);
         // Launching the home screen waits for a location fix, because the intent carries that
         // location.
-        LocationProvider.getInstance().getLocation(
+        LocationProvider.getInstance().requestLocation(
                 (LocationProvider.LocationCallback) location -> launchWithLocation(activity, intent, location));
     }
 
@@ -736,7 +736,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
                     trackCodeVerified(true);
                     proceedAfterVerification();
                 } else {
-                    DialogUtils.showErrorDialog(this, getString(R.string.verify_phone_fake_error_msg), (dialog, which) -> onFakeErrorDismissed(dialog, which));
+                    DialogUtils.showMessageDialog(this, getString(R.string.verify_phone_fake_error_msg), (dialog, which) -> onFakeErrorDismissed(dialog, which));
                 }
             }
         } else {
@@ -922,10 +922,10 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
             handleGeneralPhoneError(phoneDetails, apiError);
 
         } catch (PhoneVerificationUserError phoneVerificationUserError) {
-            showApiErrorDialog(apiError, (dialog, which) -> handlePhoneUserError(apiError, dialog, which));
+            showErrorDialog(apiError, (dialog, which) -> handlePhoneUserError(apiError, dialog, which));
 
         } catch (Throwable th) {
-            showApiErrorDialog(apiError, (dialog, which) -> onErrorDialogDismissed(dialog, which));
+            showErrorDialog(apiError, (dialog, which) -> onErrorDialogDismissed(dialog, which));
         }
     }
 
@@ -1038,7 +1038,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
         switch (view.getId()) {
             case R.id.tvLoginWithPassword:
                 LOG.debug("SMSVerification: click on login");
-                LoginNavigator.openLoginScreen(this, progressLayout,
+                LoginHelper.openLoginWithPassword(this, progressLayout,
                         LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint.SmsVerification);
                 break;
             case R.id.toolbar_button:
@@ -1148,7 +1148,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
         intent.putExtras(getIntent());
         intent.putExtra("via.rider.activities.SignUpActivity.EXTRA_ENTRY_POINT",
                 LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint.SmsVerification);
-        startActivityAnimated(intent);
+        navigateTo(intent);
         finish();
     }
 
@@ -1185,7 +1185,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
             }
         } else {
             showProgress(false);
-            DialogUtils.showErrorDialog(this, getString(R.string.enter_code_default_error), (dialog, which) -> onSignupErrorDismissed(dialog, which));
+            DialogUtils.showMessageDialog(this, getString(R.string.enter_code_default_error), (dialog, which) -> onSignupErrorDismissed(dialog, which));
         }
     }
 
@@ -1200,7 +1200,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
         if (TextUtils.isEmpty(response.getUrl()) || TextUtils.isEmpty(response.getSuccessRedirectUrl())) {
 
             LOG.error("VerificationResponse: no URLs specified");
-            DialogUtils.showMessageDialog(this, getString(R.string.error_server));
+            DialogUtils.showErrorMessage(this, getString(R.string.error_server));
         } else {
 
             LOG.debug("VerificationResponse: opening web verification page");
@@ -1212,7 +1212,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
 
             // The extras are set in an instance initializer of an anonymous Intent subclass. The
             // request code 50 must match the one checked in onActivityResult.
-            startActivityForResultAnimated(new Intent(this, WebVerificationActivity.class) {
+            launchActivityForResult(new Intent(this, WebVerificationActivity.class) {
                 {
                     putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", response.getUrl());
                     putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", response.getTitle());
@@ -1252,13 +1252,13 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
         } else {
             trackVerificationResult(false, verificationType, isNewUser(verificationResponse.getWhoAmI()));
             showProgress(false);
-            DialogUtils.showErrorDialog(this, getString(R.string.enter_code_default_error), (dialog, which) -> onGeneralErrorDismissed(dialog, which));
+            DialogUtils.showMessageDialog(this, getString(R.string.enter_code_default_error), (dialog, which) -> onGeneralErrorDismissed(dialog, which));
         }
     }
 
     private void handleWebVerificationError(APIError error) {
         showProgress(false);
-        showApiErrorDialog(error, (dialog, which) -> onNetworkErrorDismissed(dialog, which));
+        showErrorDialog(error, (dialog, which) -> onNetworkErrorDismissed(dialog, which));
     }
 
     private void openWebVerification(@NonNull VerificationResponse verificationResponse, @NonNull PhoneDetails phoneDetails) {
@@ -1281,7 +1281,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
                 if (!commuterBenefitType) {
                     info.setPaymentMethodForInit(new PaymentMethodForInit(PaymentMethodType.forValue(summary), paymentToken));
                 }
-                LocationProvider.getInstance().getLocation((LocationProvider.LocationCallback) location -> onLocation(activity, info, progressBar, voucherCode, commuterBenefitType, location));
+                LocationProvider.getInstance().requestLocation((LocationProvider.LocationCallback) location -> onLocation(activity, info, progressBar, voucherCode, commuterBenefitType, location));
             }
 
             @Override
@@ -1308,7 +1308,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
         builder.setSignUp(true);
         builder.setAccessFromScreen(AccessFromScreenEnum.SignUp);
 
-        startActivityAnimated(builder.build());
+        navigateTo(builder.build());
     }
 
     private void handleBillingWebResponse(WebVerificationResponse response) {
@@ -1319,7 +1319,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
         // redirect URL.
         if (TextUtils.isEmpty(response.getUrl())) {
 
-            DialogUtils.showMessageDialog(this, getString(R.string.error_server));
+            DialogUtils.showErrorMessage(this, getString(R.string.error_server));
         } else {
 
             startPaymentFlow(response);
@@ -1423,7 +1423,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
         progressBar.setVisibility(View.GONE);
 
         // Show error dialog
-        activity.showApiErrorDialog(apiError, null);
+        activity.showErrorDialog(apiError, null);
     }
 
     private void readTriggeredByRider() {
@@ -1445,7 +1445,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
                 triggeredByRider,
                 getVerificationFlow(),
                 inputCodeView.getCode(),
-                getAnalyticsScreenSource(),
+                getScreenSource(),
                 verificationType,
                 isNewUser,
                 credentialsRepository.getCredentials().isPresent()));
@@ -1453,7 +1453,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
 
     private void trackCodeVerified(boolean isNewUser) {
         AnalyticsTracker.getInstance().trackAnalyticsLog(new CodeVerifiedLog(getVerificationFlow(),
-                getAnalyticsScreenSource(),
+                getScreenSource(),
                 isNewUser,
                 credentialsRepository.getCredentials().isPresent()));
     }

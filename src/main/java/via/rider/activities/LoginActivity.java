@@ -76,7 +76,7 @@ import via.rider.model.ProfileDeeplink;
 import via.rider.model.ProposalDeeplink;
 import via.rider.model.SerializableUserHelpInfo;
 import via.rider.model.viewModel.GoogleSignInViewModel;
-import via.rider.storage.account.AccountStore;
+import via.rider.data.account.AccountStore;
 import via.rider.repository.RiderConfigurationRepository;
 import via.rider.util.AnnouncementDialogs;
 import via.rider.util.LoginAnalytics;
@@ -371,7 +371,7 @@ public class LoginActivity extends BaseAuthActivity implements Validator.Validat
     {
         // This runs in onCreate before the views are built, so every visit to this screen starts
         // logged out.
-        AuthSession.drop();
+        credentialsRepository.drop();
         sessionStore.drop();
         AccountStore.getInstance().getAccountState().setEmailResent(false);
     }
@@ -385,7 +385,7 @@ public class LoginActivity extends BaseAuthActivity implements Validator.Validat
         intent.putExtra("via.rider.activities.CommonSignUpActivity.EXTRA_START_FROM_LOGIN", true);
         intent.putExtra("is_idm_login_extra", false);
         intent.putExtra("via.rider.activities.SignUpActivity.EXTRA_ENTRY_POINT", LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint.LoginScreen);
-        startActivityWithTransition(intent);
+        navigateTo(intent);
     }
 
     /********************************************
@@ -656,15 +656,15 @@ public class LoginActivity extends BaseAuthActivity implements Validator.Validat
                                     .setCustomerUserId("" + riderId);
                         }
                         // Create help info for a rider seen for the first time
-                        if (userHelpInfoStore.getUserHelpInfoById(riderId) == null)
+                        if (userHelpInfoRepository.getUserHelpInfoById(riderId) == null)
                         {
                             SerializableUserHelpInfo userHelpInfo = new SerializableUserHelpInfo(riderId);
                             userHelpInfo.setWaiveSurchargeThresholdShown(false);
-                            userHelpInfoStore.add(userHelpInfo);
+                            userHelpInfoRepository.add(userHelpInfo);
                         }
 
                         // save credentials
-                        AuthSession.saveCredentials(riderId, authToken);
+                        credentialsRepository.saveCredentials(riderId, authToken);
 
                         loginEmailRepository.setIsIdmLogin(false);
                         loginEmailRepository.save(emailFieldText);
@@ -712,7 +712,7 @@ public class LoginActivity extends BaseAuthActivity implements Validator.Validat
             // the server message and then resets the password field. Other APIErrors go to the
             // announcement handler and then a generic dialog. Any other throwable only re-enables
             // the controls.
-            handleCommonError(error, AccessFromScreenEnum.Login, (dialog, which) -> onLoginErrorDismissed(dialog, which));
+            handleApiError(error, AccessFromScreenEnum.Login, (dialog, which) -> onLoginErrorDismissed(dialog, which));
         }
         catch (AuthError ex)
         {
@@ -749,7 +749,7 @@ public class LoginActivity extends BaseAuthActivity implements Validator.Validat
 
             if (!alreadyHandled)
             {
-                showApiError(ex, (dialog, which) -> onLoginFailureDismissed(dialog, which));
+                showErrorDialog(ex, (dialog, which) -> onLoginFailureDismissed(dialog, which));
             }
         }
         catch (Throwable ex)
@@ -786,7 +786,7 @@ public class LoginActivity extends BaseAuthActivity implements Validator.Validat
     {
         logger.error("Login Activity: ExternalLoginValidateRequest error", e);
         setLoadingState(false);
-        showApiError(e, null);
+        showErrorDialog(e, null);
     }
 
     private void handleExternalError(@Nullable via.rider.frontend.entity.ride.Error error)
@@ -804,10 +804,10 @@ public class LoginActivity extends BaseAuthActivity implements Validator.Validat
     {
         logger.debug("LoginActivity: onExistingUser " + existingRiderAccount);
         // Set up the user profile before starting HomeActivity
-        googleSignInViewModel.saveExistingRiderAccount(
+        googleSignInViewModel.saveLoginDetails(
                 this,
                 existingRiderAccount,
-                AuthSession,
+                credentialsRepository,
                 loginEmailRepository
         );
 
@@ -866,7 +866,7 @@ public class LoginActivity extends BaseAuthActivity implements Validator.Validat
                 )
         );
 
-        startActivityWithTransition(intent);
+        navigateTo(intent);
 
         // Finishing removes login from the back stack once sign-up starts.
         finish();
@@ -1004,7 +1004,7 @@ public class LoginActivity extends BaseAuthActivity implements Validator.Validat
                 MParticle.EventType.Other
         );
         // Request code 1 must match the check in onActivityResult that copies the SMS-sent flag.
-        startActivityForResultWithTransition(new Intent(this, ForgotPasswordActivity.class), 1);
+        launchActivityForResult(new Intent(this, ForgotPasswordActivity.class), 1);
     }
 
     /********************************************
@@ -1125,7 +1125,7 @@ public class LoginActivity extends BaseAuthActivity implements Validator.Validat
 
         // Once the API client connects, the current location is used to look up the city. The
         // login flow does not wait for this.
-        LocationProvider.getInstance().getCurrentLocation(new LocationProvider.LocationCallback()
+        LocationProvider.getInstance().getCurrentLocation(new LocationProvider.OnLocationReceivedListener()
         {
 
             @Override
@@ -1250,13 +1250,13 @@ public class LoginActivity extends BaseAuthActivity implements Validator.Validat
     }
 
     @Override
-    protected int getBackIconResId()
+    protected int getNavigationIconRes()
     {
         return R.drawable.ic_back_arrow;
     }
 
     @Override
-    protected int getBackTitleResId()
+    protected int getNavigationDescriptionRes()
     {
         return R.string.talkback_back_to_login_signup;
     }

@@ -73,17 +73,17 @@ public class LoginPhoneActivity extends BasePhoneLoginActivity implements View.O
     @Override
     public void onPrepareActivity(Bundle savedInstanceState) {
         super.onPrepareActivity(savedInstanceState);
-        LocationProvider.getInstance().getLastLocation(new LocationProvider.OnLocationReceivedListener() {
+        LocationProvider.getInstance().getCurrentLocation(new LocationProvider.OnLocationReceivedListener() {
             @Override
             public void onLocationReceived(LatLng location) {
-                loadCityByLocation(location, null, new RequestFailureInvestigation(getClass(),
+                requestCityForLocation(location, null, new RequestFailureInvestigation(getClass(),
                         "onApiClientConnected"), true, RiderFrontendConsts.DEFAULT_TIMEOUT_IN_MILLIS, null);
             }
         });
     }
 
     @Override
-    protected Map<String, String> getAnalyticsParams() {
+    protected Map<String, String> getAnalyticsProperties() {
         Map<String, String> params = new ArrayMap<>();
         params.put("visible_auth_options", getVisibleAuthOptions());
         params.put("access_from_screen", AccessFromScreenEnum.PhoneNumberScreen.getValue());
@@ -140,7 +140,7 @@ public class LoginPhoneActivity extends BasePhoneLoginActivity implements View.O
 
                 } else {
                     bundle = new Bundle();
-                    LoginHelper.requestOtp(this, bundle, TestModeConfig,
+                    LoginHelper.requestOtp(this, bundle, testModeConfig,
                             loginStatusView, phoneInputView.getText().toString(), (Country) countryPhoneCodeView.getTag(), createOtpCallback());
                 }
                 break;
@@ -171,8 +171,8 @@ public class LoginPhoneActivity extends BasePhoneLoginActivity implements View.O
     }
 
     @Override
-    public void onConnectionFailed3(ConnectionResult connectionResult) {
-        super.onConnectionFailed3(connectionResult);
+    public void onApiClientConnectionFailed(ConnectionResult connectionResult) {
+        super.onApiClientConnectionFailed(connectionResult);
         logger.error("onConnectionFailed()");
         if (connectionResult.hasResolution()) {
             try {
@@ -223,7 +223,7 @@ public class LoginPhoneActivity extends BasePhoneLoginActivity implements View.O
     }
 
     @Override
-    public int getLayoutResourceId() {
+    public int getLayoutResId() {
         return R.layout.activity_login_with_phone;
     }
 
@@ -233,7 +233,7 @@ public class LoginPhoneActivity extends BasePhoneLoginActivity implements View.O
     }
 
     @Override
-    protected int getNavigationIconResId() {
+    protected int getNavigationIconRes() {
         return R.drawable.ic_back_arrow;
     }
 
@@ -387,7 +387,7 @@ public class LoginPhoneActivity extends BasePhoneLoginActivity implements View.O
                 phoneLabelView.setVisibility(phoneInputView.getText().length() > 0 ? View.VISIBLE : View.INVISIBLE);
                 phoneInputView.setHint(phoneInputView.getText().length() > 0 ? "" : getString(R.string.profile_phone_number));
                 // Whitespace-only input counts as empty and keeps the button disabled.
-                if(getTextValue(phoneInputView).trim().length() <= 0){
+                if(getFieldText(phoneInputView).trim().length() <= 0){
                     updateContinueButtonState(false);
                 } else {
                     updateContinueButtonState(true);

@@ -62,7 +62,7 @@ import via.rider.analytics.logs.authentication.SignUpImpressionAnalyticsLog;
 import via.rider.analytics.logs.authentication.SignUpStartAnalyticsLog;
 import via.rider.analytics.logs.authentication.SignUpSubmitAnalyticsLog;
 import via.rider.analytics.logs.authentication.VerificationRequestLog;
-import via.rider.callbacks.PaymentMethodCallback;
+import via.rider.callbacks.WebPaymentCallback;
 import via.rider.callbacks.ProgressCallback;
 import via.rider.components.CustomButton;
 import via.rider.components.CustomEditText;
@@ -89,7 +89,7 @@ import via.rider.frontend.entity.verification.VerificationType;
 import via.rider.frontend.error.AccountExistsError;
 import via.rider.frontend.error.PhoneVerificationGeneralError;
 import via.rider.frontend.error.SuspiciousEmail;
-import via.rider.frontend.request.AccountAvailabilityRequest;
+import via.rider.frontend.request.CreateAccountRequest;
 import via.rider.frontend.request.CheckNewAccountValidRequest;
 import via.rider.frontend.request.GetCommuterBenefitsRequest;
 import via.rider.frontend.request.SmsVerificationRequest;
@@ -115,7 +115,7 @@ import via.rider.infra.utils.LocaleUtils;
 import via.rider.infra.utils.ObjectUtils;
 import via.rider.managers.FeatureFlagManager;
 import via.rider.managers.FeatureToggles;
-import via.rider.managers.PaymentCallbackRegistry;
+import via.rider.managers.WebPaymentCallbackManager;
 import via.rider.model.AccountInfoParcel;
 import via.rider.model.PhoneVerificationFlow;
 import via.rider.model.ProfileDeeplink;
@@ -124,7 +124,7 @@ import via.rider.model.viewModel.SignupViewModel;
 import via.rider.model.viewModel.agreements.AgreementUrlValidator;
 import via.rider.model.viewModel.agreements.AgreementsAdapter;
 import via.rider.model.viewModel.agreements.AgreementsViewModel;
-import via.rider.payments.PaymentMethodIntentBuilder;
+import via.rider.payment.WebPaymentIntentBuilder;
 import via.rider.repository.AgreementsSharedPrefs;
 import via.rider.repository.RiderConfigurationRepository;
 import via.rider.tracking.AnalyticsTracker;
@@ -141,6 +141,7 @@ import via.rider.util.PhoneNumberHelper;
 import via.rider.util.PhoneTextWatcher;
 import via.rider.util.UsPhoneFormatWatcher;
 import via.rider.util.login.ForgotPasswordTracker;
+import via.rider.util.login.LoginHelper;
 
 /**
  * Sign-up form for name, email, phone, password and agreements. It checks availability with the
@@ -264,7 +265,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         } catch (PhoneVerificationGeneralError error) {
             showPhoneVerificationError(e);
         } catch (Throwable t) {
-            showError(e, null);
+            showErrorDialog(e, null);
         }
     }
 
@@ -305,9 +306,9 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
     private void openWebVerificationFlow(@NonNull CheckNewAccountValidResponse validResponse) {
         InfraWebVerificationState webViewState = validResponse.getWebViewState();
         new WebVerificationRequest(
-                getRequestContext(),
+                getClientDetails(),
                 webViewState.getEnv(),
-                getRiderSession(),
+                getTenantId(),
                 webViewState.getStage(),
                 LocaleUtils.getLocale(this),
                 null,
@@ -328,7 +329,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
             // received while it runs.
             WebVerificationActivity.registerResultReceiver(this, webVerificationReceiver);
             // Request code 50 pairs with the unregister in onActivityResult.
-            openActivityForResult(new Intent(this, WebVerificationActivity.class) {{
+            launchActivityForResult(new Intent(this, WebVerificationActivity.class) {{
                 putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", webVerificationResponse.getUrl());
                 putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", webVerificationResponse.getTitle());
                 putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_WEBVIEW_TYPE", webVerificationResponse.getWebViewType());
@@ -352,7 +353,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      */
     private void continueAfterBenefits(@NonNull final CheckNewAccountValidResponse validResponse,
                                        @Nullable final GetCommuterBenefitsResponse commuterBenefitsResponse) {
-        if (validResponse.isShouldVerifyPhone() && !ViaRiderApplication.getInstance().getPhoneVerificationHelper().isVerified(getPhoneDetails().getE164Format())) {
+        if (validResponse.isShouldVerifyPhone() && !ViaRiderApplication.getInstance().getVerifiedPhoneStore().isVerified(getPhoneDetails().getE164Format())) {
             startPhoneVerification(buildSignUpBundle(validResponse, commuterBenefitsResponse));
         } else {
             proceedToPayment(validResponse, commuterBenefitsResponse);
@@ -363,12 +364,12 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * Test mode's fake verification skips the SMS request and opens the code screen at once.
      */
     private void startPhoneVerification(Bundle signUpBundle) {
-        if (testModeConfig.isFakeVerification()) {
+        if (testModeConfig.isFakeVerificationEnabled()) {
             logger.debug("SMSVerification: fake verification mechanism");
             openEnterVerificationCode(signUpBundle, false);
         } else {
             // The dial code is read from the Country tag on countryCodeText.
-            new SmsVerificationRequest(null, phoneNumberValue, ((Country) countryCodeText.getTag()).getPhoneCode(), VerificationType.SMS, getRiderSession(), getRequestContext(), response -> handleSMSVerficationResponse(signUpBundle, response), e -> onSmsVerificationError(e), getRequestErrorHandler())
+            new SmsVerificationRequest(null, phoneNumberValue, ((Country) countryCodeText.getTag()).getPhoneCode(), VerificationType.SMS, getTenantId(), getClientDetails(), response -> handleSMSVerficationResponse(signUpBundle, response), e -> onSmsVerificationError(e), getFlowType())
                     .send();
         }
     }
@@ -378,7 +379,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * method then triggers account creation with the current location.
      */
     private void openCreditCardFlow(final WebVerificationResponse webVerificationResponse, final CheckNewAccountValidResponse validResponse) {
-        PaymentMethodCallback paymentMethodCallback = new PaymentMethodCallback() {
+        WebPaymentCallback paymentMethodCallback = new WebPaymentCallback() {
             private void onAccountAvailable(ViaBaseActivity baseActivity, RiderInfo rider, View view, String paymentType, boolean skipCreditCard, Location location) {
                 requestAccountAvailable(baseActivity, rider, LocationUtils.toLatLng(location), view, paymentType, skipCreditCard);
             }
@@ -412,17 +413,17 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
             }
         };
 
-        PaymentCallbackRegistry.getInstance().register(paymentMethodCallback);
+        WebPaymentCallbackManager.getInstance().setCallback(paymentMethodCallback);
 
-        PaymentMethodIntentBuilder intentBuilder = new PaymentMethodIntentBuilder();
-        intentBuilder.setActivity(this);
-        intentBuilder.setAccountResponse(webVerificationResponse);
+        WebPaymentIntentBuilder intentBuilder = new WebPaymentIntentBuilder();
+        intentBuilder.setContext(this);
+        intentBuilder.setWebVerificationResponse(webVerificationResponse);
         intentBuilder.setRiderInfo(buildRiderInfo(validResponse));
         intentBuilder.setBillingType(validResponse.getBillingType());
         intentBuilder.setAccessFromScreen(AccessFromScreenEnum.SignUp);
-        intentBuilder.setSignUpFlow(true);
+        intentBuilder.setSignUp(true);
 
-        openActivityForResult(intentBuilder.build(), 1);
+        launchActivityForResult(intentBuilder.build(), 1);
     }
 
     /**
@@ -435,9 +436,9 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         if (isWebPaymentProcessor2) {
             showProgress(true);
             new WebVerificationRequest(
-                    getRequestContext(),
+                    getClientDetails(),
                     null,
-                    getRiderSession(),
+                    getTenantId(),
                     "add_payment_method",
                     LocaleUtils.getLocale(this),
                     null,
@@ -453,7 +454,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
     private void openAddPaymentMethod(Bundle bundle) {
         Intent intent = new Intent(this, AddPaymentMethodActivity.class);
         intent.putExtras(bundle);
-        openActivityForResult(intent, 1);
+        launchActivityForResult(intent, 1);
     }
 
     private List getHiddenAccountFieldsConfig() {
@@ -497,7 +498,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                     // An agreement's info page opens only if the validator accepts it.
                     if (AgreementUrlValidator.isValid(agreement)) {
                         AnalyticsTracker.getInstance().trackAnalyticsLog(new AgreementInfoClickAnalyticsLog(AccessFromScreenEnum.SignUpInfo, agreement));
-                        startActivityNoResult(new Intent(SignUpActivity.this, GenericWebViewActivity.class) {{
+                        navigateTo(new Intent(SignUpActivity.this, GenericWebViewActivity.class) {{
                             putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", agreement.getAgreementDetails().getUrl());
                             putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", agreement.getAgreementDetails().getTitle());
                         }});
@@ -527,8 +528,8 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                 contactDetails,
                 passwordValue,
                 new PersonName(firstNameValue, lastNameValue, ""),
-                getRequestContext(),
-                getRiderSession(),
+                getClientDetails(),
+                getTenantId(),
                 getExternalLoginDetails(),
                 isBlockedSignUp,
                 agreementsViewModel.getAcceptedAgreements(),
@@ -546,7 +547,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         // APIError because Java rejects a subclass catch placed after its superclass. Every branch
         // makes Next clickable again, since onClick disabled it.
         try {
-            showApiErrorDialog(e, AccessFromScreenEnum.SignUp, (dialog, which) -> nextButton.setClickable(true));
+            handleApiError(e, AccessFromScreenEnum.SignUp, (dialog, which) -> nextButton.setClickable(true));
         } catch (SuspiciousEmail suspiciousEmail) {
             logger.debug("SUSPICIOUS_EMAIL_CHECK, error = " + suspiciousEmail.getMessage());
             DialogUtils.showConfirmDialog(this, e.getMessage(), getString(R.string.yes),
@@ -567,7 +568,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                     }, false);
         } catch (AccountExistsError error) {
             logger.error("SignUpActivity.checkAvailability.ErrorListener APIError: accountExistsError", error);
-            showError(error, new DialogInterface.OnClickListener() {
+            showErrorDialog(error, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     nextButton.setClickable(true);
@@ -594,7 +595,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                 nextButton.setClickable(true);
             } else {
                 logger.error("SignUpActivity.checkAvailability.ErrorListener APIError: " + error.getClass().toString() + ":" + error.getMessage());
-                showError(error, (dialog, which) -> nextButton.setClickable(true));
+                showErrorDialog(error, (dialog, which) -> nextButton.setClickable(true));
             }
         } catch (Throwable t) {
             // Any other throwable only re-enables Next, with no dialog.
@@ -781,11 +782,11 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
             case R.id.llCountryCode:
                 final Intent intent = new Intent(SignUpActivity.this, CountrySearchActivity.class);
                 intent.putExtra("original.country.extra", (Country) countryCodeText.getTag());
-                openActivityForResult(intent, 2);
+                launchActivityForResult(intent, 2);
                 break;
             case R.id.tvGoToLogin:
                 AnalyticsTracker.getInstance().trackAnalyticsLog(new GoToLoginAnalyticsLog(getScreenSource()));
-                ForgotPasswordTracker.navigateToLogin(this, progressLayout,
+                LoginHelper.openLoginWithPassword(this, progressLayout,
                         LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint.SignUp);
             default:
                 break;
@@ -1225,7 +1226,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
     }
 
     private Boolean isWebPaymentProcessor2() {
-        return getAppConfig().getAppConfigurationMap().isWebPaymentProcessor();
+        return getConfigurationRepository().getAppConfigurationMap().isWebPaymentProcessor();
     }
 
     /**
@@ -1295,10 +1296,10 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         // The view model is scoped to baseActivity, which may be another screen that created the
         // account.
         SignupViewModel viewModel = new ViewModelProvider(baseActivity).get(SignupViewModel.class);
-        viewModel.initialize(this, baseResponse, baseActivity.accountManager,
-                baseActivity.connectivityHelper, baseActivity.requestManager,
-                buildIntentWithImage(baseActivity), ViaLogger.getLogger(baseActivity.getClass()), baseActivity.dialogManager);
-        viewModel.fetchCommuterBenefits(getRequestClient(), getRiderSession(), getRequestContext(), logger, response -> onAccountInfoResponse(baseActivity, baseResponse, view, response));
+        viewModel.initializeAccount(this, baseResponse, baseActivity.credentialsRepository,
+                baseActivity.userHelpInfoRepository, baseActivity.loginEmailRepository,
+                buildIntentWithImage(baseActivity), ViaLogger.getLogger(baseActivity.getClass()), baseActivity.userPhotoRepository);
+        viewModel.loadAccount(getWhoAmI(), getTenantId(), getClientDetails(), logger, response -> onAccountInfoResponse(baseActivity, baseResponse, view, response));
     }
 
     private Boolean isLoginByUsernameEnabled() {
@@ -1332,7 +1333,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
     private void openMapActivity(final ViaBaseActivity baseActivity, final String welcomeMessage,
                                  final String wavMessage, final String wavWebUrl, final String wavAppPackage,
                                  final Announcement emailVerificationAnnouncement, final View view) {
-        final Intent intent = new Intent(SignUpActivity.this, FeatureFlagManager.getInstance(SignUpActivity.this).getMapActivityClass());
+        final Intent intent = new Intent(SignUpActivity.this, FeatureFlagManager.getInstance(SignUpActivity.this).getHomeActivityClass());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         if (!TextUtils.isEmpty(welcomeMessage)) {
             intent.putExtra("via.rider.activities.MapActivity.WELCOME_MESSAGE_EXTRA", welcomeMessage);
@@ -1353,7 +1354,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         LocationProvider.getInstance().requestLocation(new LocationProvider.LocationCallback() {
             @Override
             public void onLocation(Location location) {
-                LocationUtils.addLocationExtras(intent, location, ViaBaseActivity.getSessionHolder());
+                LocationUtils.addLocationExtras(intent, location, ViaBaseActivity.getSessionStartTime());
                 baseActivity.startActivityWithFlags(intent, true);
             }
         });
@@ -1370,10 +1371,10 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
 
     private void requestAccountAvailable(ViaBaseActivity baseActivity, RiderInfo riderInfo, LatLng latLng, View view, String paymentType, boolean skipCreditCard) {
 
-        new AccountAvailabilityRequest(riderInfo, baseActivity.getRequestContext(), baseActivity.getRiderSession(), latLng,
+        new CreateAccountRequest(riderInfo, baseActivity.getClientDetails(), baseActivity.getTenantId(), latLng,
                 response -> onAccountCreated(baseActivity, view, paymentType, skipCreditCard, response),
                 error -> onCreateAccountError(baseActivity, view, error),
-                getRequestErrorHandler()
+                getLoginEntryPoint()
         ).setFailureInvestigation(new RequestFailureInvestigation(getClass(), "onAccountAvailable")).send();
     }
 
@@ -1385,7 +1386,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         intent.putExtras(bundle);
         intent.putExtra("triggered_by_rider", reSendSMS);
         intent.putExtra("via.rider.activities.EnterVerificationCodeActivity.EXTRA_VERIFICATION_FLOW", PhoneVerificationFlow.CREATE_PROFILE);
-        openActivityForResult(intent, 376);
+        launchActivityForResult(intent, 376);
     }
 
     private Boolean isOtpSignUp() {
@@ -1412,7 +1413,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * Only called with a PhoneVerificationGeneralError, which the cast below requires.
      */
     private void showPhoneVerificationError(APIError error) {
-        DialogUtils.showPhoneVerificationDialog(this, getString(
+        DialogUtils.showPhoneVerificationErrorDialog(this, getString(
                 R.string.verify_phone_email_signup,
                 firstNameValue,
                 lastNameValue,
@@ -1420,7 +1421,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                 emailValue,
                 DeviceInfoUtils.getAppVersion(this),
                 DeviceInfoUtils.getDeviceModel(this),
-                getRiderSession()),
+                getTenantId()),
                 (PhoneVerificationGeneralError) error,
                 new ProgressCallback() {
                     @Override
@@ -1477,7 +1478,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
             throw e;
         } catch (APIError error) {
             logger.error("CreditCardActivity.OnCreateAccountError APIError: " + error.getClass().toString() + ": " + error.getMessage());
-            baseActivity.showError(e, null);
+            baseActivity.showErrorDialog(e, null);
             if (nextButton != null) {
                 nextButton.setClickable(true);
             }
@@ -1506,7 +1507,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
 
     private void onWebVerificationError(APIError e) {
         showProgress(false);
-        showError(e, (dialog, which) -> onGenericErrorDismiss(dialog, which));
+        showErrorDialog(e, (dialog, which) -> onGenericErrorDismiss(dialog, which));
     }
 
     /**
@@ -1551,7 +1552,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
 
     private void onAddPaymentError(final APIError error) {
         showProgress(false);
-        showError(error, null);
+        showErrorDialog(error, null);
         logger.error(SignUpActivity.class.getSimpleName() + " addPayment.OnError", error);
     }
 
@@ -1579,8 +1580,8 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
             if (ConnectivityUtils.isConnected(this)) {
                 new GetCommuterBenefitsRequest(
                         null,
-                        getRiderSession(),
-                        getRequestContext(),
+                        getTenantId(),
+                        getClientDetails(),
                         response -> onBillingBenefitsLoaded(validResponse, response),
                         error -> onBenefitsError(validResponse, error)
                 ).send();
@@ -1599,7 +1600,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
 
             // Phone verification is required only when the server asks for it and the helper does
             // not already mark this E.164 number as verified.
-            if (validResponse.isShouldVerifyPhone() && !ViaRiderApplication.getInstance().getPhoneVerificationHelper().isVerified(getPhoneDetails().getE164Format())) {
+            if (validResponse.isShouldVerifyPhone() && !ViaRiderApplication.getInstance().getVerifiedPhoneStore().isVerified(getPhoneDetails().getE164Format())) {
                 startPhoneVerification(buildSignUpBundle(validResponse, null));
             } else {
                 LocationProvider.getInstance().requestLocation(new LocationProvider.LocationCallback() {
@@ -1728,8 +1729,8 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult connectionResult) {
-        super.onConnectionFailed(connectionResult);
+    public void onApiClientConnectionFailed(ConnectionResult connectionResult) {
+        super.onApiClientConnectionFailed(connectionResult);
         logger.debug("onConnectionFailed()");
         if (connectionResult.hasResolution()) {
             try {
@@ -1884,7 +1885,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
     public void openPrivacyPolicy() {
         AnalyticsTracker.getInstance().trackAnalyticsLog(new PrivacyPolicyOpenAnalyticsLog(BaseLegalAgreementsAnalyticsLog.EntryPoint.SignUp));
         if (checkConnectivity()) {
-            startActivityNoResult(LegalAgreementsWebViewActivity.createPrivacyPolicyIntent(this, riderConfiguration));
+            navigateTo(LegalAgreementsWebViewActivity.createPrivacyPolicyIntent(this, configurationRepository));
         }
     }
 
@@ -1892,7 +1893,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
     public void openTermsOfUse() {
         AnalyticsTracker.getInstance().trackAnalyticsLog(new TermsOfUseOpenAnalyticsLog(BaseLegalAgreementsAnalyticsLog.EntryPoint.SignUp));
         if (checkConnectivity()) {
-            startActivityNoResult(LegalAgreementsWebViewActivity.createTermsOfUseIntent(this, riderConfiguration));
+            navigateTo(LegalAgreementsWebViewActivity.createTermsOfUseIntent(this, configurationRepository));
         }
     }
 

@@ -1,0 +1,44 @@
+package via.rider.activities;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+
+/**
+ * A screen with its own layout and toolbar: the content view is getLayoutResId(), the toolbar
+ * getToolbarId(), with the navigation icon (back) and its spoken description when given.
+ */
+public abstract class BaseToolbarActivity extends ViaBaseActivity {
+
+    @Nullable
+    protected Toolbar toolbarView;
+
+    public abstract int getLayoutResId();
+
+    public abstract int getToolbarId();
+
+    /** The toolbar's navigation (back) icon; 0 for none. */
+    protected int getNavigationIconRes() {
+        return 0;
+    }
+
+    /** What TalkBack says for the navigation icon; 0 for nothing. */
+    protected int getNavigationDescriptionRes() {
+        return 0;
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getLayoutResId());
+        toolbarView = findViewById(getToolbarId());
+        if (toolbarView != null && getNavigationIconRes() != 0) {
+            toolbarView.setNavigationIcon(getNavigationIconRes());
+            if (getNavigationDescriptionRes() != 0) {
+                toolbarView.setNavigationContentDescription(getNavigationDescriptionRes());
+            }
+            toolbarView.setNavigationOnClickListener(v -> onBackPressed());
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package via.rider.analytics.enums;
+
+/** The screen an action or an analytics event comes from; getValue() is its analytics name. */
+public enum AccessFromScreenEnum {
+    Login("login_screen"),
+    PhoneNumberScreen("phone_number_screen"),
+    SignUp("signup_screen"),
+    SignUpInfo("signup_info_screen"),
+    SmsVerification("sms_verification_screen"),
+    Billing("billing_screen");
+
+    private final String value;
+
+    AccessFromScreenEnum(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

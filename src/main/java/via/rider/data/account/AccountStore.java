@@ -1,0 +1,31 @@
+package via.rider.data.account;
+
+/** The signed-in rider's account state for this run of the app (kept in memory). */
+public final class AccountStore {
+
+    private static final AccountStore INSTANCE = new AccountStore();
+
+    private final AccountState mAccountState = new AccountState();
+
+    private AccountStore() {
+    }
+
+    public static AccountStore getInstance() {
+        return INSTANCE;
+    }
+
+    public AccountState getAccountState() {
+        return mAccountState;
+    }
+
+    /** What has happened to the account during this run. */
+    public static final class AccountState {
+
+        private boolean mEmailResent;
+
+        /** Whether the email verification message was sent again. */
+        public void setEmailResent(boolean emailResent) {
+            mEmailResent = emailResent;
+        }
+    }
+}

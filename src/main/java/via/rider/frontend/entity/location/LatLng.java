@@ -1,0 +1,24 @@
+package via.rider.frontend.entity.location;
+
+/** A position sent to the backend. */
+public class LatLng {
+
+    private double lat;
+    private double lng;
+
+    private LatLng() {
+    }
+
+    public LatLng(double lat, double lng) {
+        this.lat = lat;
+        this.lng = lng;
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public double getLng() {
+        return lng;
+    }
+}

@@ -1,0 +1,40 @@
+package via.rider.frontend.entity.rider;
+
+import java.io.Serializable;
+import java.util.List;
+
+import via.rider.frontend.entity.person.ContactDetails;
+import via.rider.frontend.entity.person.PersonName;
+import via.rider.frontend.entity.rider.configurations.HiddenAccountFields;
+
+/** A rider's profile: what a profile update sends and the backend answers with. */
+public class RiderProfile implements Serializable {
+
+    private PersonName personName;
+    private ContactDetails contact;
+    private String photoUrl;
+    private Long riderId;
+    private List<DisabledAccountFields> disabledAccountFields;
+    private List<HiddenAccountFields> hiddenAccountFields;
+
+    private RiderProfile() {
+    }
+
+    public RiderProfile(PersonName personName, ContactDetails contact, String photoUrl, Long riderId,
+                        List<DisabledAccountFields> disabledAccountFields, List<HiddenAccountFields> hiddenAccountFields) {
+        this.personName = personName;
+        this.contact = contact;
+        this.photoUrl = photoUrl;
+        this.riderId = riderId;
+        this.disabledAccountFields = disabledAccountFields;
+        this.hiddenAccountFields = hiddenAccountFields;
+    }
+
+    public PersonName getPersonName() {
+        return personName;
+    }
+
+    public ContactDetails getContact() {
+        return contact;
+    }
+}

@@ -1,0 +1,41 @@
+package via.rider.frontend.response;
+
+import java.io.Serializable;
+
+import via.rider.frontend.entity.payment.BillingType;
+import via.rider.infra.frontend.entity.InfraWebVerificationState;
+
+/** The new account may be created; what sign-up must do first (web step, phone check, payment). */
+public class CheckNewAccountValidResponse implements Serializable {
+
+    private InfraWebVerificationState webViewState;
+    private BillingType billingType;
+    private boolean shouldVerifyPhone;
+    private String aboveCreditCardText;
+    private String belowCreditCardText;
+    private String braintreePublicKey;
+
+    public InfraWebVerificationState getWebViewState() {
+        return webViewState;
+    }
+
+    public BillingType getBillingType() {
+        return billingType;
+    }
+
+    public boolean isShouldVerifyPhone() {
+        return shouldVerifyPhone;
+    }
+
+    public String getAboveCreditCardText() {
+        return aboveCreditCardText;
+    }
+
+    public String getBelowCreditCardText() {
+        return belowCreditCardText;
+    }
+
+    public String getBraintreePublicKey() {
+        return braintreePublicKey;
+    }
+}

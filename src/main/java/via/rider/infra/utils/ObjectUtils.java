@@ -1,0 +1,26 @@
+package via.rider.infra.utils;
+
+import androidx.core.util.Supplier;
+
+public final class ObjectUtils {
+
+    private ObjectUtils() {
+    }
+
+    /**
+     * The supplier's value, or the fallback when the supplier throws or gives null: a chain of
+     * getters can be read without null checks.
+     */
+    public static <T> T resolveOrElse(Supplier<T> supplier, T fallback) {
+        try {
+            T value = supplier.get();
+            return value != null ? value : fallback;
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+
+    public static <T> T resolveOrNull(Supplier<T> supplier) {
+        return resolveOrElse(supplier, null);
+    }
+}

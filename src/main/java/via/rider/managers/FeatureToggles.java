@@ -1,0 +1,87 @@
+package via.rider.managers;
+
+/**
+ * Features of this build that are switched on or off. Outside services (AppsFlyer, Leanplum,
+ * Firebase) are off: this build reports to none of them.
+ */
+public final class FeatureToggles {
+
+    public static final FeatureToggles INSTANCE = new FeatureToggles();
+
+    /** Whether the profile entered at sign-up is also saved on the device. */
+    public static final Toggle profileSave = new Toggle(true);
+
+    /** Whether a profile changed on the server is copied into the local profile. */
+    public static final Toggle PROFILE_SYNC = new Toggle(true);
+
+    public static final SignUpOptions signUpOptions = new SignUpOptions();
+
+    public static final KeyboardScroll keyboardScroll = new KeyboardScroll();
+
+    private FeatureToggles() {
+    }
+
+    public boolean isAppsFlyerEnabled() {
+        return false;
+    }
+
+    public boolean isLeanplumEnabled() {
+        return false;
+    }
+
+    public boolean isFirebaseEnabled() {
+        return false;
+    }
+
+    /** A feature that is on or off. */
+    public static final class Toggle {
+
+        private final boolean mEnabled;
+
+        private Toggle(boolean enabled) {
+            mEnabled = enabled;
+        }
+
+        public boolean isEnabled() {
+            return mEnabled;
+        }
+    }
+
+    /** Options of the sign-up form. */
+    public static final class SignUpOptions {
+
+        private SignUpOptions() {
+        }
+
+        /** When on, the rider sets no password (a random one is sent). */
+        public boolean isPasswordlessSignUp() {
+            return false;
+        }
+
+        /** Whether the form offers the email-subscription checkbox. */
+        public boolean isSubscribeEmailEnabled() {
+            return true;
+        }
+
+        /** Whether that checkbox starts checked. */
+        public boolean isSubscribeEmailChecked() {
+            return false;
+        }
+
+        /** When on, the checkbox reads "do not subscribe" and checking it opts out. */
+        public boolean isSubscribeEmailOptedOut() {
+            return false;
+        }
+    }
+
+    /** Scrolling the form when the keyboard opens. */
+    public static final class KeyboardScroll {
+
+        private KeyboardScroll() {
+        }
+
+        public boolean isSupported() {
+            return true;
+        }
+    }
+}

@@ -1,0 +1,156 @@
+// Stand-in for the rider app's backend, which can't be had here: a small HTTP server on the loopback address.
+package riderbackend;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Every call is a POST of a JSON body to /&lt;path&gt;; the answer is 200 with the response JSON, or an
+ * error status with {"error": "&lt;error class simple name&gt;", "message": ..., "announcement": ...}.
+ * The answers are computed from the request and the in-memory {@link RiderState}.
+ */
+public final class RiderBackend {
+
+    static final ObjectMapper JSON = new ObjectMapper();
+
+    /** One call: reads the request body, returns the response body or throws {@link Failure}. */
+    interface Call {
+        JsonNode answer(JsonNode request) throws Failure;
+    }
+
+    /** An error reply: the status, the app's error class simple name and the message. */
+    static final class Failure extends Exception {
+        final int status;
+        final ObjectNode body = JSON.createObjectNode();
+
+        Failure(int status, String error, String message) {
+            super(message);
+            this.status = status;
+            body.put("error", error).put("message", message);
+        }
+
+        Failure announce(String title, String text) {
+            body.putObject("announcement").put("title", title).put("body", text);
+            return this;
+        }
+    }
+
+    private final HttpServer server;
+    private final RiderState state = new RiderState();
+    private final Map<String, Call> calls = new HashMap<>();
+
+    private RiderBackend(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        state.baseUrl = getUrl();
+        SignInCalls.register(calls, state);
+        AccountCalls.register(calls, state);
+    }
+
+    /** Starts the server on the loopback port (0 = any free one). */
+    public static RiderBackend start(int port) {
+        try {
+            RiderBackend backend = new RiderBackend(port);
+            backend.server.start();
+            return backend;
+        } catch (IOException e) {
+            throw new IllegalStateException("Can't start the backend on port " + port, e);
+        }
+    }
+
+    public static void main(String[] args) {
+        RiderBackend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8480);
+        System.out.println("Rider backend listening on " + backend.getUrl() + " (port " + backend.getPort() + ")");
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public String getUrl() {
+        return "http://127.0.0.1:" + getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The last verification code sent to the phone number (E.164, e.g. "+15551234567"), for tests; null if none. */
+    public String lastCode(String e164) {
+        synchronized (state) {
+            return state.codes.get(e164);
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(1);
+        if ("GET".equals(exchange.getRequestMethod()) && path.matches("(web|legal)/[a-z_]+")) {
+            page(exchange, path);
+            return;
+        }
+        int status = 200;
+        JsonNode reply;
+        try {
+            Call call = calls.get(path);
+            if (!"POST".equals(exchange.getRequestMethod()) || call == null) {
+                throw new Failure(404, "APIError", "No such call: " + exchange.getRequestMethod() + " /" + path);
+            }
+            JsonNode request;
+            try (InputStream in = exchange.getRequestBody()) {
+                request = JSON.readTree(in);
+            } catch (IOException e) {
+                throw new Failure(400, "APIError", "The request is not JSON: " + e.getMessage());
+            }
+            synchronized (state) {
+                reply = call.answer(request == null || request.isMissingNode() ? JSON.createObjectNode() : request);
+            }
+        } catch (Failure failure) {
+            status = failure.status;
+            reply = failure.body;
+        } catch (RuntimeException e) {
+            status = 500;
+            reply = new Failure(500, "APIError", "Server error: " + e).body;
+        }
+        byte[] bytes = JSON.writeValueAsBytes(reply);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+        System.out.println(exchange.getRequestMethod() + " /" + path + " -> " + status);
+    }
+
+    /** The web pages the answers name: legal texts, and web verification steps that link to their end. */
+    private void page(HttpExchange exchange, String path) throws IOException {
+        String name = path.substring(path.indexOf('/') + 1).replace('_', ' ');
+        String body = path.startsWith("legal/") ? "<p>The " + name + " of this service.</p>"
+                : path.equals("web/done") ? "<p>Done.</p>" : "<p><a href=\"" + getUrl() + "/web/done\">Finish: " + name + "</a></p>";
+        byte[] bytes = ("<!DOCTYPE html><html><body><h1>" + name + "</h1>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** A required text field of the request, or a 400 naming it. */
+    static String text(JsonNode node, String field) throws Failure {
+        String value = node.path(field).asText("");
+        if (value.isEmpty()) {
+            throw new Failure(400, "APIError", "Missing " + field);
+        }
+        return value;
+    }
+}
