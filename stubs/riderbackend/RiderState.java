@@ -6,11 +6,9 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -50,8 +48,6 @@ final class RiderState {
     final Map<String, String> codes = new HashMap<>();
     /** Codes sent and not yet used, by phone number. */
     final Map<String, String> pendingCodes = new HashMap<>();
-    /** When codes were sent to each phone number (to refuse floods). */
-    final Map<String, List<Long>> sendTimes = new HashMap<>();
     final Set<String> verifiedPhones = new HashSet<>();
 
     /** The server's own address (for the web pages it names). */
@@ -68,18 +64,21 @@ final class RiderState {
     /** The service's one city. */
     final long cityId = 1;
 
-    /** A phone number as "+" and digits; a number without "+" gets the country's dial code in front. */
+    /** A phone number as "+" and digits ("" if none); the dial code goes in front unless the number has it already. */
     static String e164(String number, String countryPhoneCode) {
         String digits = number.replaceAll("[^0-9]", "");
-        if (digits.isEmpty() || number.trim().startsWith("+")) {
-            return digits.isEmpty() ? "" : "+" + digits;
+        String code = countryPhoneCode.replaceAll("[^0-9]", "");
+        if (digits.isEmpty()) {
+            return "";
         }
-        return "+" + countryPhoneCode.replaceAll("[^0-9]", "") + digits;
+        return "+" + (number.trim().startsWith("+") || digits.startsWith(code) ? "" : code) + digits;
     }
 
-    /** The phone number of contact details, as E.164 ("" if none). */
+    /** The phone number of contact details (the phone, else the phone details' number), as E.164. */
     static String phoneOf(JsonNode contact) {
-        return e164(contact.path("phone").asText(""), contact.path("phoneDetails").path("countryPhoneCode").asText(""));
+        JsonNode details = contact.path("phoneDetails");
+        String phone = contact.path("phone").asText("");
+        return e164(phone.isEmpty() ? details.path("phoneNumber").asText("") : phone, details.path("countryPhoneCode").asText(""));
     }
 
     /** Throwaway mail domains and addresses with no real domain are suspicious. */
@@ -142,18 +141,8 @@ final class RiderState {
         return accounts.get(id);
     }
 
-    /**
-     * Makes a new random code for the phone and "sends" it: prints it, as the SMS or call would
-     * bring it to the rider. More than 5 codes to one phone in 10 minutes are refused.
-     */
-    void sendCode(String e164, String how) throws RiderBackend.Failure {
-        long now = System.currentTimeMillis();
-        List<Long> times = sendTimes.computeIfAbsent(e164, phone -> new ArrayList<>());
-        times.removeIf(time -> time < now - 10 * 60 * 1000);
-        if (times.size() >= 5) {
-            throw new RiderBackend.Failure(429, "PhoneVerificationGeneralError", "Too many codes were sent to " + e164 + ". Please try again later.");
-        }
-        times.add(now);
+    /** Makes a new random code for the phone and "sends" it: prints it, as the SMS or call would bring it to the rider. */
+    void sendCode(String e164, String how) {
         StringBuilder code = new StringBuilder();
         for (int i = 0; i < codeLength; i++) {
             code.append(random.nextInt(10));

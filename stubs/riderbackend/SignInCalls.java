@@ -45,7 +45,7 @@ final class SignInCalls {
         return reply;
     }
 
-    /** The service's one city: the nearest to any location. */
+    /** The city at the location: this service has one, and it serves every location. */
     private JsonNode city(JsonNode request) throws Failure {
         if (!request.path("location").has("lat")) {
             throw new Failure(400, "APIError", "Missing location");
