@@ -14,8 +14,9 @@ import java.util.function.BooleanSupplier;
 
 import riderbackend.RiderBackend;
 import via.rider.frontend.request.BaseRequest;
+import via.rider.repository.RiderConfigurationRepository;
 
-/** Starts the backend stand-in once on a free loopback port and points the app at it. */
+/** Starts the backend stand-in once on a free loopback port and points the app at it, its rider configuration loaded. */
 public final class RiderTestSupport {
 
     private static RiderBackend backend;
@@ -27,6 +28,11 @@ public final class RiderTestSupport {
         if (backend == null) {
             backend = RiderBackend.start(0);
             System.setProperty(BaseRequest.BACKEND_URL_PROPERTY, backend.getUrl());
+            // The configuration repository lives for the whole JVM: if a test without the stand-in
+            // made it first, its load failed. Load it again from the stand-in and wait for it.
+            RiderConfigurationRepository configuration = ViaRiderApplication.getInstance().getConfigurationRepository();
+            configuration.setNBUIConfigurations();
+            idleUntil(() -> configuration.getConfigurationResponse() != null);
         }
         return backend;
     }
