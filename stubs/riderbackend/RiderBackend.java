@@ -153,4 +153,14 @@ public final class RiderBackend {
         }
         return value;
     }
+
+    // Test hooks
+
+    /** A test's own call: an account with this email and password, as if the rider had signed up before. */
+    public void addAccountForTesting(String email, String password) {
+        synchronized (state) {
+            state.newAccount(JSON.createObjectNode().put("firstName", "Test").put("lastName", "Rider"),
+                    JSON.createObjectNode().put("email", email), password);
+        }
+    }
 }

@@ -8,9 +8,11 @@ import via.rider.infra.entity.announcement.Announcement;
 
 /**
  * An error the backend answered with. The reply names the error class (a subclass in
- * via.rider.frontend.error), 
+ * via.rider.frontend.error), which the request layer hands to the error listener. Only the
+ * fields marked @JsonProperty are read (not Throwable's own).
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
+@JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.NONE)
 public class APIError extends Exception {
 
     @JsonProperty("message")
