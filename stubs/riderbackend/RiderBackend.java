@@ -153,4 +153,24 @@ public final class RiderBackend {
         }
         return value;
     }
+
+    // Test hooks
+
+    /** The billing type the new-account check answers: "NONE", "OPTIONAL" or "REQUIRED". */
+    public void setBillingType(String billingType) {
+        synchronized (state) {
+            state.billingType = billingType;
+        }
+    }
+
+    /** Makes the configuration offer one required sign-up agreement with this title (null: none). */
+    public void setRequiredAgreement(String title) {
+        synchronized (state) {
+            state.agreements.removeAll();
+            if (title != null) {
+                state.agreements.addObject().put("id", "terms").put("required", true)
+                        .putObject("agreementDetails").put("title", title).put("url", getUrl() + "/legal/terms");
+            }
+        }
+    }
 }

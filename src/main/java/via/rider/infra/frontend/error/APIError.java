@@ -11,6 +11,7 @@ import via.rider.infra.entity.announcement.Announcement;
  * via.rider.frontend.error), 
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
+@JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.NONE)
 public class APIError extends Exception {
 
     @JsonProperty("message")

@@ -1,0 +1,199 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import smart.detroit.R;
+import via.rider.RiderTestSupport;
+import via.rider.analytics.logs.authentication.LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint;
+import via.rider.components.verification.InputCodeView;
+import via.rider.repository.RiderConfigurationRepository;
+
+/** A5: the sign-up form, started as LoginActivity's sign-up link starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+
+    private static final AtomicInteger COUNTER = new AtomicInteger();
+
+    /** Main path: form -> backend check -> SMS code -> code screen -> account created -> Home. */
+    @Test
+    public void completeFormVerifiesThePhoneAndCreatesTheAccount() {
+        String email = "ann" + System.nanoTime() + "@example.com";
+        Intent home = signUp(email, newPhone());
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("Welcome, Ann!", home.getStringExtra("via.rider.activities.MapActivity.WELCOME_MESSAGE_EXTRA"));
+    }
+
+    @Test
+    public void nextStaysOffUntilTheFormIsComplete() {
+        SignUpActivity activity = openForm();
+        fill(activity, "Ann", "Lee", "", "ann@example.com", "secret1");
+        assertFalse(activity.findViewById(R.id.toolbar_button).isEnabled());
+        text(activity, R.id.cell_phone, "201");
+        assertFalse(activity.findViewById(R.id.toolbar_button).isEnabled());
+        text(activity, R.id.cell_phone, "2015550100");
+        assertTrue(activity.findViewById(R.id.toolbar_button).isEnabled());
+        text(activity, R.id.etPassword, "");
+        assertFalse(activity.findViewById(R.id.toolbar_button).isEnabled());
+    }
+
+    @Test
+    public void suspiciousEmailIsConfirmedAndCheckedAgain() {
+        SignUpActivity activity = openForm();
+        fill(activity, "Ann", "Lee", newPhone(), "ann" + System.nanoTime() + "@mailinator.com", "secret1");
+        next(activity);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(confirm).getMessage().toString().contains("really your email"));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(EnterVerificationCodeActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void existingAccountShowsAnErrorDialog() {
+        String email = "bob" + System.nanoTime() + "@example.com";
+        signUp(email, newPhone());
+        SignUpActivity activity = openForm();
+        fill(activity, "Bob", "Lee", newPhone(), email, "secret1");
+        next(activity);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("already exists"));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void uncheckedRequiredAgreementShowsTheAgreementsDialog() {
+        RiderTestSupport.backend().setRequiredAgreement("Terms of service");
+        reloadConfiguration(true);
+        try {
+            SignUpActivity activity = openForm();
+            fill(activity, "Ann", "Lee", newPhone(), "ann" + System.nanoTime() + "@example.com", "secret1");
+            next(activity);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(activity.getString(R.string.agreement_default_error), shadowOf(dialog).getMessage().toString());
+            assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        } finally {
+            RiderTestSupport.backend().setRequiredAgreement(null);
+            reloadConfiguration(false);
+        }
+    }
+
+    @Test
+    public void billingRequiredLeadsToThePaymentStepAfterTheCode() {
+        RiderTestSupport.backend().setBillingType("REQUIRED");
+        try {
+            String phone = newPhone();
+            Intent verification = submitForm("cy" + System.nanoTime() + "@example.com", phone);
+            EnterVerificationCodeActivity codeScreen = enterCode(verification, phone);
+            Intent payment = shadowOf(codeScreen).getNextStartedActivity();
+            assertEquals(AddPaymentMethodActivity.class.getName(), payment.getComponent().getClassName());
+        } finally {
+            RiderTestSupport.backend().setBillingType("NONE");
+        }
+    }
+
+    @Test
+    public void termsOpenTheLegalPage() {
+        SignUpActivity activity = openForm();
+        activity.findViewById(R.id.btnTermsOfUse).performClick();
+        Intent legal = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LegalAgreementsWebViewActivity.class.getName(), legal.getComponent().getClassName());
+        assertTrue(legal.getStringExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD").endsWith("/legal/terms"));
+    }
+
+    /** The whole sign-up: returns the Home intent the code screen starts. */
+    private Intent signUp(String email, String phone) {
+        EnterVerificationCodeActivity codeScreen = enterCode(submitForm(email, phone), phone);
+        return shadowOf(codeScreen).getNextStartedActivity();
+    }
+
+    /** Fills the form, taps Next, and returns the code screen's intent it starts. */
+    private Intent submitForm(String email, String phone) {
+        SignUpActivity activity = openForm();
+        fill(activity, "Ann", "Lee", phone, email, "secret1");
+        next(activity);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent verification = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EnterVerificationCodeActivity.class.getName(), verification.getComponent().getClassName());
+        return verification;
+    }
+
+    /** Opens the code screen as sign-up does, types the code sent to the phone, waits for the next screen. */
+    private EnterVerificationCodeActivity enterCode(Intent verification, String phone) {
+        EnterVerificationCodeActivity codeScreen = Robolectric.buildActivity(EnterVerificationCodeActivity.class, verification).setup().get();
+        ((InputCodeView) codeScreen.findViewById(R.id.inputCodeView)).setCode(RiderTestSupport.backend().lastCode("+1" + phone));
+        await(() -> shadowOf(codeScreen).peekNextStartedActivity() != null);
+        return codeScreen;
+    }
+
+    private SignUpActivity openForm() {
+        RiderTestSupport.backend();
+        if (RiderConfigurationRepository.getInstance(RuntimeEnvironment.getApplication()).getConfigurationResponse() == null) {
+            reloadConfiguration(false);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignUpActivity.class)
+                .putExtra("via.rider.activities.CommonSignUpActivity.EXTRA_START_FROM_LOGIN", true)
+                .putExtra("is_idm_login_extra", false)
+                .putExtra("via.rider.activities.SignUpActivity.EXTRA_ENTRY_POINT", LoginScreenEntryPoint.LoginScreen);
+        return Robolectric.buildActivity(SignUpActivity.class, intent).setup().get();
+    }
+
+    /** Waits until the app holds the backend's configuration (with or without agreements). */
+    private static void reloadConfiguration(boolean withAgreements) {
+        RiderTestSupport.backend();
+        RiderConfigurationRepository configuration = RiderConfigurationRepository.getInstance(RuntimeEnvironment.getApplication());
+        configuration.setNBUIConfigurations();
+        RiderTestSupport.idleUntil(() -> configuration.getConfigurationResponse() != null
+                && configuration.getSignUpConfigurations().getAgreements().isEmpty() != withAgreements);
+    }
+
+    private static String newPhone() {
+        return "20155" + String.format("%05d", (System.nanoTime() / 1000 + COUNTER.incrementAndGet()) % 100000);
+    }
+
+    private static void fill(SignUpActivity activity, String first, String last, String phone, String email, String password) {
+        text(activity, R.id.first_name, first);
+        text(activity, R.id.last_name, last);
+        text(activity, R.id.cell_phone, phone);
+        text(activity, R.id.etEmail, email);
+        text(activity, R.id.etPassword, password);
+    }
+
+    private static void text(SignUpActivity activity, int id, String value) {
+        ((EditText) activity.findViewById(id)).setText(value);
+    }
+
+    private static void next(SignUpActivity activity) {
+        activity.findViewById(R.id.toolbar_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Like RiderTestSupport.idleUntil, but lets the clock run too (the location wait is a delayed task). */
+    private static void await(BooleanSupplier condition) {
+        RiderTestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return condition.getAsBoolean();
+        });
+    }
+}
