@@ -153,4 +153,44 @@ public final class RiderBackend {
         }
         return value;
     }
+
+    // Test hooks
+
+    /** Sets the sign-up type the rider configuration gives ("email_password" or "otp"). */
+    public void setSignUpType(String signUpType) {
+        synchronized (state) {
+            state.signUpType = signUpType;
+        }
+    }
+
+    /** Sends a new code to the phone (E.164) as the SMS would, and returns it. */
+    public String sendCode(String e164) {
+        synchronized (state) {
+            state.sendCode(e164, "SMS");
+            return state.codes.get(e164);
+        }
+    }
+
+    /** Adds a rider with that email and phone (E.164). */
+    public void addRider(String email, String e164) {
+        synchronized (state) {
+            state.newAccount(JSON.createObjectNode().put("firstName", "Ann"),
+                    JSON.createObjectNode().put("email", email).put("phone", e164), "secret1");
+        }
+    }
+
+    /** The account with that email as {name, contact, paymentMethods}, or null if there is none. */
+    public JsonNode account(String email) {
+        synchronized (state) {
+            RiderState.Account account = state.accountByEmail(email);
+            if (account == null) {
+                return null;
+            }
+            ObjectNode node = JSON.createObjectNode();
+            node.set("name", account.name);
+            node.set("contact", account.contact);
+            node.set("paymentMethods", account.paymentMethods);
+            return node;
+        }
+    }
 }

@@ -22,6 +22,7 @@ final class SignInCalls {
         SignInCalls sign = new SignInCalls(state);
         calls.put("configuration/rider", sign::configuration);
         calls.put("city/by-location", sign::city);
+        calls.put("city/update", sign::updateCity);
         calls.put("verification/send", sign::sendCode);
         calls.put("verification/verify", sign::verifyCode);
         calls.put("auth/login", sign::login);
@@ -53,6 +54,12 @@ final class SignInCalls {
         ObjectNode reply = RiderBackend.JSON.createObjectNode();
         reply.putObject("city").put("cityId", state.cityId);
         return reply;
+    }
+
+    /** The signed-in rider's city after a move: the one city, as for any location. */
+    private JsonNode updateCity(JsonNode request) throws Failure {
+        state.session(request.path("whoAmI"));
+        return city(request);
     }
 
     private String phone(JsonNode request) throws Failure {

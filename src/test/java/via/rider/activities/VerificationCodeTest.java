@@ -1,0 +1,209 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import riderbackend.RiderBackend;
+import smart.detroit.R;
+import via.rider.RiderTestSupport;
+import via.rider.frontend.entity.payment.BillingType;
+import via.rider.frontend.entity.person.ContactDetails;
+import via.rider.frontend.entity.person.PersonName;
+import via.rider.frontend.entity.person.PhoneDetails;
+import via.rider.frontend.entity.rider.RiderInfo;
+import via.rider.model.AccountInfoParcel;
+import via.rider.model.PhoneVerificationFlow;
+import via.rider.repository.CredentialsRepository;
+import via.rider.repository.RiderConfigurationRepository;
+
+/** A6: the verification code screen, as phone sign-in and sign-up open it. */
+@RunWith(RobolectricTestRunner.class)
+public class VerificationCodeTest {
+
+    private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 1000) * 1000);
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final RiderBackend backend = RiderTestSupport.backend();
+
+    /** A new US number (+1202...), unique in the run. */
+    static String newPhone() {
+        return String.format("+1202%07d", 2000000 + NEXT.incrementAndGet());
+    }
+
+    /** The device knows where it is (account creation and the home screen wait for a location). */
+    static void setDeviceLocation(Context context) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(42.33);
+        location.setLongitude(-83.05);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    /** The intent SignUpActivity opens the code screen with (buildSignUpBundle + openEnterVerificationCode). */
+    static Intent signUpCodeIntent(Context context, String email, String phone, BillingType billing) {
+        PhoneDetails phoneDetails = new PhoneDetails("US", phone, "+1");
+        Intent intent = new Intent(context, EnterVerificationCodeActivity.class);
+        intent.putExtra("via.rider.activities.CreditCardActivity.ACCOUNT_INFO",
+                new AccountInfoParcel("Ann", "Lee", email, phone, "secret1", null, null, null, billing));
+        intent.putExtra("via.rider.activities.CreditCardActivity.PHONE_DETAILS_INFO", phoneDetails);
+        intent.putExtra("is_idm_login_extra", false);
+        intent.putExtra("via.rider.activities.EnterVerificationCodeActivity.EXTRA_RIDER_INFO_FOR_INIT",
+                new RiderInfo(new PersonName("Ann", "Lee", null), new ContactDetails(email, phone, phoneDetails, null, null),
+                        "secret1", null, null, null, null, null, Collections.emptyList()));
+        intent.putExtra("via.rider.activities.EnterVerificationCodeActivity.EXTRA_BILLING_TYPE", billing);
+        intent.putExtra("triggered_by_rider", false);
+        intent.putExtra("via.rider.activities.EnterVerificationCodeActivity.EXTRA_VERIFICATION_FLOW", PhoneVerificationFlow.CREATE_PROFILE);
+        return intent;
+    }
+
+    /** The backend's rider configuration with that sign-up type, loaded by the app (as it is long before sign-up). */
+    static void useSignUpType(Context context, String type) {
+        RiderTestSupport.backend().setSignUpType(type);
+        RiderConfigurationRepository repository = RiderConfigurationRepository.getInstance(context);
+        repository.setNBUIConfigurations();
+        RiderTestSupport.idleUntil(() -> type.equals(repository.getSignUpConfigurations().getSignUpType()));
+    }
+
+    @Before
+    public void setUp() {
+        setDeviceLocation(context);
+        useSignUpType(context, "email_password");
+    }
+
+    @After
+    public void resetSignUpType() {
+        useSignUpType(context, "email_password");
+    }
+
+    /** Phone sign-in: the welcome screen sends the code and opens the code screen (LoginHelper.requestOtp). */
+    private Intent codeScreenFromPhoneSignIn(String phone) {
+        try (ActivityController<LoginPhoneActivity> controller = Robolectric.buildActivity(LoginPhoneActivity.class).setup()) {
+            LoginPhoneActivity welcome = controller.get();
+            ((EditText) welcome.findViewById(R.id.cell_phone)).setText(phone.substring(2));
+            welcome.findViewById(R.id.btnContinue).performClick();
+            RiderTestSupport.idleUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+            return shadowOf(welcome).getNextStartedActivity();
+        }
+    }
+
+    static Intent typeCodeAndWait(EnterVerificationCodeActivity activity, String code) {
+        ((EditText) activity.findViewById(R.id.inputCodeView)).setText(code);
+        RiderTestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Sign-up: the right code creates the account on the backend (billing NONE) and opens Home. */
+    @Test
+    public void signUpCodeCreatesTheAccountAndOpensHome() {
+        String phone = newPhone();
+        String email = "ann" + phone.substring(1) + "@example.com";
+        String code = backend.sendCode(phone);
+        try (ActivityController<EnterVerificationCodeActivity> controller = Robolectric.buildActivity(
+                EnterVerificationCodeActivity.class, signUpCodeIntent(context, email, phone, BillingType.NONE)).setup()) {
+            Intent next = typeCodeAndWait(controller.get(), code);
+            assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+            assertTrue(next.getBooleanExtra("via.rider.activities.MapActivity.AFTER_SIGNUP", false));
+            assertEquals(phone, backend.account(email).path("contact").path("phone").asText());
+            assertTrue(new CredentialsRepository(context).getCredentials().isPresent());
+        }
+    }
+
+    /** Phone sign-in (sign-up type otp): the code of a rider's number signs the rider in and opens Home. */
+    @Test
+    public void phoneSignInCodeOpensHomeForAKnownRider() {
+        assertEquals(HomeActivity.class.getName(), phoneSignInNextScreen(true));
+    }
+
+    /** Phone sign-in (sign-up type otp): the code of a new number goes on to sign-up. */
+    @Test
+    public void phoneSignInCodeOpensSignUpForANewNumber() {
+        assertEquals(SignUpActivity.class.getName(), phoneSignInNextScreen(false));
+    }
+
+    private String phoneSignInNextScreen(boolean knownRider) {
+        useSignUpType(context, "otp");
+        String phone = newPhone();
+        if (knownRider) {
+            backend.addRider("known" + phone.substring(1) + "@example.com", phone);
+        }
+        try (ActivityController<EnterVerificationCodeActivity> controller = Robolectric.buildActivity(
+                EnterVerificationCodeActivity.class, codeScreenFromPhoneSignIn(phone)).setup()) {
+            return typeCodeAndWait(controller.get(), backend.lastCode(phone)).getComponent().getClassName();
+        }
+    }
+
+    /** A wrong code is refused with its message, and the input is cleared when the message is closed. */
+    @Test
+    public void wrongCodeIsRefusedAndTheInputCleared() {
+        String phone = newPhone();
+        String wrong = backend.sendCode(phone).equals("0000") ? "1111" : "0000";
+        try (ActivityController<EnterVerificationCodeActivity> controller = Robolectric.buildActivity(
+                EnterVerificationCodeActivity.class, signUpCodeIntent(context, "w" + phone.substring(1) + "@example.com", phone, BillingType.NONE)).setup()) {
+            EnterVerificationCodeActivity activity = controller.get();
+            EditText input = activity.findViewById(R.id.inputCodeView);
+            input.setText(wrong);
+            RiderTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(activity.getString(R.string.enter_code_default_error), shadowOf(dialog).getMessage().toString());
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("", input.getText().toString());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+    }
+
+    /** Resend by SMS or call only once the 30 s timer has run out (each answer restarts it); contact support writes an e-mail. */
+    @Test
+    public void resendBySmsOrCallAfterTheTimerAndContactSupport() {
+        String phone = newPhone();
+        try (ActivityController<EnterVerificationCodeActivity> controller = Robolectric.buildActivity(
+                EnterVerificationCodeActivity.class, signUpCodeIntent(context, "r" + phone.substring(1) + "@example.com", phone, BillingType.NONE)).setup()) {
+            EnterVerificationCodeActivity activity = controller.get();
+            View resend = activity.findViewById(R.id.resendCode);
+            activity.findViewById(R.id.llResendCode).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertTrue(activity.findViewById(R.id.bottomSupportSheetContainer).isShown());
+            assertFalse(resend.isEnabled());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            assertTrue(resend.isEnabled());
+            resend.performClick();
+            RiderTestSupport.idleUntil(() -> backend.lastCode(phone) != null && !resend.isEnabled());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            activity.findViewById(R.id.callMe).performClick();
+            RiderTestSupport.idleUntil(() -> !resend.isEnabled());
+            activity.findViewById(R.id.contactSupport).performClick();
+            Intent email = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SENDTO, email.getAction());
+            assertArrayEquals(new String[]{"support@rider.invalid"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        }
+    }
+}
