@@ -156,11 +156,11 @@ public final class RiderBackend {
 
     // Test hooks
 
-    /** A test's own call: an account with this email and password, as if the rider had signed up before. */
-    public void addAccountForTesting(String email, String password) {
+    /** A test's own call: an account with this email, phone (E.164, or null) and password, as if the rider had signed up before. */
+    public void addAccountForTesting(String email, String e164, String password) {
         synchronized (state) {
-            state.newAccount(JSON.createObjectNode().put("firstName", "Test").put("lastName", "Rider"),
-                    JSON.createObjectNode().put("email", email), password);
+            state.newAccount(JSON.createObjectNode().put("firstName", "Ann").put("lastName", "Rider"),
+                    JSON.createObjectNode().put("email", email).put("phone", e164), password);
         }
     }
 
@@ -179,6 +179,36 @@ public final class RiderBackend {
                 state.agreements.addObject().put("id", "terms").put("required", true)
                         .putObject("agreementDetails").put("title", title).put("url", getUrl() + "/legal/terms");
             }
+        }
+    }
+
+    /** Sets the sign-up type the rider configuration gives ("email_password" or "otp"). */
+    public void setSignUpType(String signUpType) {
+        synchronized (state) {
+            state.signUpType = signUpType;
+        }
+    }
+
+    /** Sends a new code to the phone (E.164) as the SMS would, and returns it. */
+    public String sendCode(String e164) {
+        synchronized (state) {
+            state.sendCode(e164, "SMS");
+            return state.codes.get(e164);
+        }
+    }
+
+    /** The account with that email as {name, contact, paymentMethods}, or null if there is none. */
+    public JsonNode account(String email) {
+        synchronized (state) {
+            RiderState.Account account = state.accountByEmail(email);
+            if (account == null) {
+                return null;
+            }
+            ObjectNode node = JSON.createObjectNode();
+            node.set("name", account.name);
+            node.set("contact", account.contact);
+            node.set("paymentMethods", account.paymentMethods);
+            return node;
         }
     }
 }

@@ -55,7 +55,7 @@ public class LoginTest {
 
     private static String newAccount() {
         String email = "rider" + System.nanoTime() + "@example.com";
-        RiderTestSupport.backend().addAccountForTesting(email, PASSWORD);
+        RiderTestSupport.backend().addAccountForTesting(email, null, PASSWORD);
         return email;
     }
 
