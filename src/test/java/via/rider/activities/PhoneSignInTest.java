@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import smart.detroit.R;
 import via.rider.RiderTestSupport;
+import via.rider.TestModeManager;
 import via.rider.ViaRiderApplication;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,23 @@ public class PhoneSignInTest {
             Intent next = shadowOf(activity).getNextStartedActivity();
             assertEquals(EnterVerificationCodeActivity.class.getName(), next.getComponent().getClassName());
             assertNotNull(RiderTestSupport.backend().lastCode("+12015550123"));
+        }
+    }
+
+    /** A1 branches: a configured test number goes to sign-up without a code; the password link opens the email login. */
+    @Test
+    public void testNumberGoesToSignUpAndPasswordLinkOpensLogin() {
+        System.setProperty(TestModeManager.TEST_PHONE_NUMBERS_PROPERTY, "+12015550199");
+        try (ActivityController<LoginPhoneActivity> controller = Robolectric.buildActivity(LoginPhoneActivity.class).setup()) {
+            LoginPhoneActivity activity = controller.get();
+            ((EditText) activity.findViewById(R.id.cell_phone)).setText("2015550199");
+            activity.findViewById(R.id.btnContinue).performClick();
+            assertEquals(SignUpActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            activity.findViewById(R.id.tvLoginWithPassword).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            System.clearProperty(TestModeManager.TEST_PHONE_NUMBERS_PROPERTY);
         }
     }
 }
