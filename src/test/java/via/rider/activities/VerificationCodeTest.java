@@ -89,8 +89,11 @@ public class VerificationCodeTest {
     static void useSignUpType(Context context, String type) {
         RiderTestSupport.backend().setSignUpType(type);
         RiderConfigurationRepository repository = RiderConfigurationRepository.getInstance(context);
-        repository.setNBUIConfigurations();
-        RiderTestSupport.idleUntil(() -> type.equals(repository.getSignUpConfigurations().getSignUpType()));
+        // Only one reload at a time: two in flight may answer in either order.
+        if (!type.equals(repository.getSignUpConfigurations().getSignUpType())) {
+            repository.setNBUIConfigurations();
+            RiderTestSupport.idleUntil(() -> type.equals(repository.getSignUpConfigurations().getSignUpType()));
+        }
     }
 
     @Before
