@@ -304,8 +304,7 @@ public abstract class ViaBaseActivity extends AppCompatActivity {
 
     /** Opens the screen with the app's transition. */
     public void navigateTo(Intent intent) {
-        startActivity(intent);
-        overridePendingTransition(R.anim.start_activity_alpha_enter, R.anim.start_activity_alpha_exit);
+        startActivityWithFlags(intent, false);
     }
 
     /** Opens the screen for a result, with the app's transition. */
