@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import riderbackend.RiderBackend;
 import via.rider.frontend.request.BaseRequest;
@@ -19,6 +21,7 @@ import via.rider.repository.RiderConfigurationRepository;
 /** Starts the backend stand-in once on a free loopback port and points the app at it, its rider configuration loaded. */
 public final class RiderTestSupport {
 
+    private static final AtomicInteger NEXT_NUMBER = new AtomicInteger();
     private static RiderBackend backend;
 
     private RiderTestSupport() {
@@ -30,11 +33,26 @@ public final class RiderTestSupport {
             System.setProperty(BaseRequest.BACKEND_URL_PROPERTY, backend.getUrl());
             // The configuration repository lives for the whole JVM: if a test without the stand-in
             // made it first, its load failed. Load it again from the stand-in and wait for it.
-            RiderConfigurationRepository configuration = ViaRiderApplication.getInstance().getConfigurationRepository();
-            configuration.setNBUIConfigurations();
-            idleUntil(() -> configuration.getConfigurationResponse() != null);
+            loadConfiguration(configuration -> configuration.getConfigurationResponse() != null);
         }
         return backend;
+    }
+
+    /**
+     * Makes the app hold a configuration from the stand-in for which the condition holds: reloads
+     * only when it doesn't hold yet, as two reloads in flight may answer in either order.
+     */
+    public static void loadConfiguration(Predicate<RiderConfigurationRepository> condition) {
+        RiderConfigurationRepository configuration = ViaRiderApplication.getInstance().getConfigurationRepository();
+        if (!condition.test(configuration)) {
+            configuration.setNBUIConfigurations();
+            idleUntil(() -> condition.test(configuration));
+        }
+    }
+
+    /** A US number in national form (10 digits) that no other test of the run uses. */
+    public static String newUsNumber() {
+        return String.format("2025%06d", NEXT_NUMBER.incrementAndGet());
     }
 
     /** Runs the main looper until the condition holds (backend answers arrive on it), at most 10 s. */

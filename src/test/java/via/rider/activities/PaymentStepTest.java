@@ -45,7 +45,7 @@ public class PaymentStepTest {
     @Before
     public void setUp() {
         VerificationCodeTest.setDeviceLocation(context);
-        VerificationCodeTest.useSignUpType(context, "email_password");
+        VerificationCodeTest.useSignUpType("email_password");
     }
 
     @After

@@ -19,26 +19,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import smart.detroit.R;
 import via.rider.RiderTestSupport;
 import via.rider.analytics.logs.authentication.LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint;
 import via.rider.components.verification.InputCodeView;
-import via.rider.repository.RiderConfigurationRepository;
 
 /** A5: the sign-up form, started as LoginActivity's sign-up link starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 
-    private static final AtomicInteger COUNTER = new AtomicInteger();
-
     /** Main path: form -> backend check -> SMS code -> code screen -> account created -> Home. */
     @Test
     public void completeFormVerifiesThePhoneAndCreatesTheAccount() {
         String email = "ann" + System.nanoTime() + "@example.com";
-        Intent home = signUp(email, newPhone());
+        Intent home = signUp(email, RiderTestSupport.newUsNumber());
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("Welcome, Ann!", home.getStringExtra("via.rider.activities.MapActivity.WELCOME_MESSAGE_EXTRA"));
     }
@@ -59,7 +55,7 @@ public class SignUpTest {
     @Test
     public void suspiciousEmailIsConfirmedAndCheckedAgain() {
         SignUpActivity activity = openForm();
-        fill(activity, "Ann", "Lee", newPhone(), "ann" + System.nanoTime() + "@mailinator.com", "secret1");
+        fill(activity, "Ann", "Lee", RiderTestSupport.newUsNumber(), "ann" + System.nanoTime() + "@mailinator.com", "secret1");
         next(activity);
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -73,9 +69,9 @@ public class SignUpTest {
     @Test
     public void existingAccountShowsAnErrorDialog() {
         String email = "bob" + System.nanoTime() + "@example.com";
-        signUp(email, newPhone());
+        signUp(email, RiderTestSupport.newUsNumber());
         SignUpActivity activity = openForm();
-        fill(activity, "Bob", "Lee", newPhone(), email, "secret1");
+        fill(activity, "Bob", "Lee", RiderTestSupport.newUsNumber(), email, "secret1");
         next(activity);
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("already exists"));
@@ -88,7 +84,7 @@ public class SignUpTest {
         reloadConfiguration(true);
         try {
             SignUpActivity activity = openForm();
-            fill(activity, "Ann", "Lee", newPhone(), "ann" + System.nanoTime() + "@example.com", "secret1");
+            fill(activity, "Ann", "Lee", RiderTestSupport.newUsNumber(), "ann" + System.nanoTime() + "@example.com", "secret1");
             next(activity);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(activity.getString(R.string.agreement_default_error), shadowOf(dialog).getMessage().toString());
@@ -103,7 +99,7 @@ public class SignUpTest {
     public void billingRequiredLeadsToThePaymentStepAfterTheCode() {
         RiderTestSupport.backend().setBillingType("REQUIRED");
         try {
-            String phone = newPhone();
+            String phone = RiderTestSupport.newUsNumber();
             Intent verification = submitForm("cy" + System.nanoTime() + "@example.com", phone);
             EnterVerificationCodeActivity codeScreen = enterCode(verification, phone);
             Intent payment = shadowOf(codeScreen).getNextStartedActivity();
@@ -149,9 +145,6 @@ public class SignUpTest {
 
     private SignUpActivity openForm() {
         RiderTestSupport.backend();
-        if (RiderConfigurationRepository.getInstance(RuntimeEnvironment.getApplication()).getConfigurationResponse() == null) {
-            reloadConfiguration(false);
-        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignUpActivity.class)
                 .putExtra("via.rider.activities.CommonSignUpActivity.EXTRA_START_FROM_LOGIN", true)
                 .putExtra("is_idm_login_extra", false)
@@ -162,14 +155,8 @@ public class SignUpTest {
     /** Waits until the app holds the backend's configuration (with or without agreements). */
     private static void reloadConfiguration(boolean withAgreements) {
         RiderTestSupport.backend();
-        RiderConfigurationRepository configuration = RiderConfigurationRepository.getInstance(RuntimeEnvironment.getApplication());
-        configuration.setNBUIConfigurations();
-        RiderTestSupport.idleUntil(() -> configuration.getConfigurationResponse() != null
-                && configuration.getSignUpConfigurations().getAgreements().isEmpty() != withAgreements);
-    }
-
-    private static String newPhone() {
-        return "20155" + String.format("%05d", (System.nanoTime() / 1000 + COUNTER.incrementAndGet()) % 100000);
+        RiderTestSupport.loadConfiguration(configuration ->
+                configuration.getSignUpConfigurations().getAgreements().isEmpty() != withAgreements);
     }
 
     private static void fill(SignUpActivity activity, String first, String last, String phone, String email, String password) {

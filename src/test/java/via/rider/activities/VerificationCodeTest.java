@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import riderbackend.RiderBackend;
 import smart.detroit.R;
@@ -41,20 +40,17 @@ import via.rider.frontend.entity.rider.RiderInfo;
 import via.rider.model.AccountInfoParcel;
 import via.rider.model.PhoneVerificationFlow;
 import via.rider.repository.CredentialsRepository;
-import via.rider.repository.RiderConfigurationRepository;
 
 /** A6: the verification code screen, as phone sign-in and sign-up open it. */
 @RunWith(RobolectricTestRunner.class)
 public class VerificationCodeTest {
-
-    private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 1000) * 1000);
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final RiderBackend backend = RiderTestSupport.backend();
 
     /** A new US number (+1202...), unique in the run. */
     static String newPhone() {
-        return String.format("+1202%07d", 2000000 + NEXT.incrementAndGet());
+        return "+1" + RiderTestSupport.newUsNumber();
     }
 
     /** The device knows where it is (account creation and the home screen wait for a location). */
@@ -86,25 +82,20 @@ public class VerificationCodeTest {
     }
 
     /** The backend's rider configuration with that sign-up type, loaded by the app (as it is long before sign-up). */
-    static void useSignUpType(Context context, String type) {
+    static void useSignUpType(String type) {
         RiderTestSupport.backend().setSignUpType(type);
-        RiderConfigurationRepository repository = RiderConfigurationRepository.getInstance(context);
-        // Only one reload at a time: two in flight may answer in either order.
-        if (!type.equals(repository.getSignUpConfigurations().getSignUpType())) {
-            repository.setNBUIConfigurations();
-            RiderTestSupport.idleUntil(() -> type.equals(repository.getSignUpConfigurations().getSignUpType()));
-        }
+        RiderTestSupport.loadConfiguration(configuration -> type.equals(configuration.getSignUpConfigurations().getSignUpType()));
     }
 
     @Before
     public void setUp() {
         setDeviceLocation(context);
-        useSignUpType(context, "email_password");
+        useSignUpType("email_password");
     }
 
     @After
     public void resetSignUpType() {
-        useSignUpType(context, "email_password");
+        useSignUpType("email_password");
     }
 
     /** Phone sign-in: the welcome screen sends the code and opens the code screen (LoginHelper.requestOtp). */
@@ -153,7 +144,7 @@ public class VerificationCodeTest {
     }
 
     private String phoneSignInNextScreen(boolean knownRider) {
-        useSignUpType(context, "otp");
+        useSignUpType("otp");
         String phone = newPhone();
         if (knownRider) {
             backend.addAccountForTesting("known" + phone.substring(1) + "@example.com", phone, "secret1");
