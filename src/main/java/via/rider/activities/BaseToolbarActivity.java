@@ -33,6 +33,11 @@ public abstract class BaseToolbarActivity extends ViaBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutResId());
         toolbarView = findViewById(getToolbarId());
+        if (toolbarView != null) {
+            // the toolbar is the action bar (menus, home-as-up); its title is the layout's own view
+            setSupportActionBar(toolbarView);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+        }
         if (toolbarView != null && getNavigationIconRes() != 0) {
             toolbarView.setNavigationIcon(getNavigationIconRes());
             if (getNavigationDescriptionRes() != 0) {
