@@ -53,7 +53,7 @@ final class RiderState {
     /** The server's own address (for the web pages it names). */
     String baseUrl;
     // The rider configuration of this service.
-    String signUpType = "email_password";
+    String signUpType = "otp";
     boolean enableLoginByUsername = true;
     int codeLength = 4;
     String billingType = "NONE";

@@ -50,6 +50,15 @@ public final class RiderTestSupport {
         }
     }
 
+    /**
+     * The backend's rider configuration with that sign-up type, loaded by the app (as it is long
+     * before sign-up). The stand-in starts with "otp"; a test that sets another type sets it back.
+     */
+    public static void useSignUpType(String type) {
+        backend().setSignUpType(type);
+        loadConfiguration(configuration -> type.equals(configuration.getSignUpConfigurations().getSignUpType()));
+    }
+
     /** A US number in national form (10 digits) that no other test of the run uses. */
     public static String newUsNumber() {
         return String.format("2025%06d", NEXT_NUMBER.incrementAndGet());

@@ -55,10 +55,14 @@ public final class PhoneNumberHelper {
         return fallback;
     }
 
-    /** The number in E.164 ("+15551234567"), or its digits after a "+" if it can't be parsed. */
+    /**
+     * The number in E.164 ("+15551234567"), or its digits after a "+" if it can't be parsed. A dial
+     * code followed by a number already in international form ("+49" + "+49 30 1234567") is that
+     * number: the part from its last "+".
+     */
     public static String formatPhoneNumber(String number) {
         PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
-        String plain = "+" + number.replaceAll("\\D", "");
+        String plain = "+" + number.substring(Math.max(0, number.lastIndexOf('+'))).replaceAll("\\D", "");
         try {
             return phoneNumberUtil.format(phoneNumberUtil.parse(plain, null), PhoneNumberUtil.PhoneNumberFormat.E164);
         } catch (NumberParseException e) {

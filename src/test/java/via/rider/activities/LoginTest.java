@@ -42,6 +42,7 @@ public class LoginTest {
     @After
     public void signOutOfGoogle() {
         GoogleSignIn.setSignedInAccountForTesting(null);
+        RiderTestSupport.useSignUpType("otp");
     }
 
     /** Started as LoginHelper.openLoginWithPassword starts it. */
@@ -149,9 +150,12 @@ public class LoginTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** The sign-up link is the email_password service's (hidden with otp sign-up). */
     @Test
     public void linksOpenForgotPasswordAndSignUp() {
+        RiderTestSupport.useSignUpType("email_password");
         LoginActivity activity = open();
+        assertTrue(activity.findViewById(R.id.dont_have_account_link).isShown());
         activity.findViewById(R.id.forgot_password_link).performClick();
         assertEquals(ForgotPasswordActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.dont_have_account_link).performClick();

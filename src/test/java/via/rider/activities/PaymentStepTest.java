@@ -45,12 +45,13 @@ public class PaymentStepTest {
     @Before
     public void setUp() {
         VerificationCodeTest.setDeviceLocation(context);
-        VerificationCodeTest.useSignUpType("email_password");
+        RiderTestSupport.useSignUpType("email_password");
     }
 
     @After
     public void declineCardsAgain() {
         StandInPaymentTokenProvider.setApprovedTokenForTesting(null);
+        RiderTestSupport.useSignUpType("otp");
     }
 
     /** The payment step as SignUpActivity opens it (its sign-up bundle) when the phone needs no code. */

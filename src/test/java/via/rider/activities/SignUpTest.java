@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,9 +28,19 @@ import via.rider.RiderTestSupport;
 import via.rider.analytics.logs.authentication.LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint;
 import via.rider.components.verification.InputCodeView;
 
-/** A5: the sign-up form, started as LoginActivity's sign-up link starts it. */
+/** A5: the sign-up form, started as LoginActivity's sign-up link starts it (sign-up type email_password). */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
+
+    @Before
+    public void useEmailPasswordSignUp() {
+        RiderTestSupport.useSignUpType("email_password");
+    }
+
+    @After
+    public void resetSignUpType() {
+        RiderTestSupport.useSignUpType("otp");
+    }
 
     /** Main path: form -> backend check -> SMS code -> code screen -> account created -> Home. */
     @Test

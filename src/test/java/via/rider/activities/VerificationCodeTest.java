@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +42,7 @@ import via.rider.frontend.entity.rider.RiderInfo;
 import via.rider.model.AccountInfoParcel;
 import via.rider.model.PhoneVerificationFlow;
 import via.rider.repository.CredentialsRepository;
+import via.rider.util.PhoneNumberHelper;
 
 /** A6: the verification code screen, as phone sign-in and sign-up open it. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,28 +84,24 @@ public class VerificationCodeTest {
         return intent;
     }
 
-    /** The backend's rider configuration with that sign-up type, loaded by the app (as it is long before sign-up). */
-    static void useSignUpType(String type) {
-        RiderTestSupport.backend().setSignUpType(type);
-        RiderTestSupport.loadConfiguration(configuration -> type.equals(configuration.getSignUpConfigurations().getSignUpType()));
-    }
-
     @Before
     public void setUp() {
         setDeviceLocation(context);
-        useSignUpType("email_password");
     }
 
     @After
     public void resetSignUpType() {
-        useSignUpType("email_password");
+        RiderTestSupport.useSignUpType("otp");
     }
 
     /** Phone sign-in: the welcome screen sends the code and opens the code screen (LoginHelper.requestOtp). */
-    private Intent codeScreenFromPhoneSignIn(String phone) {
+    private Intent codeScreenFromPhoneSignIn(String country, String nationalNumber) {
         try (ActivityController<LoginPhoneActivity> controller = Robolectric.buildActivity(LoginPhoneActivity.class).setup()) {
             LoginPhoneActivity welcome = controller.get();
-            ((EditText) welcome.findViewById(R.id.cell_phone)).setText(phone.substring(2));
+            welcome.findViewById(R.id.llCountryCode).performClick();
+            shadowOf(welcome).receiveResult(shadowOf(welcome).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("result.selected.country.extra", PhoneNumberHelper.getCountryForCode(context, country)));
+            ((EditText) welcome.findViewById(R.id.cell_phone)).setText(nationalNumber);
             welcome.findViewById(R.id.btnContinue).performClick();
             RiderTestSupport.idleUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
             return shadowOf(welcome).getNextStartedActivity();
@@ -118,6 +117,7 @@ public class VerificationCodeTest {
     /** Sign-up: the right code creates the account on the backend (billing NONE) and opens Home. */
     @Test
     public void signUpCodeCreatesTheAccountAndOpensHome() {
+        RiderTestSupport.useSignUpType("email_password");
         String phone = newPhone();
         String email = "ann" + phone.substring(1) + "@example.com";
         String code = backend.sendCode(phone);
@@ -131,27 +131,48 @@ public class VerificationCodeTest {
         }
     }
 
-    /** Phone sign-in (sign-up type otp): the code of a rider's number signs the rider in and opens Home. */
+    /** Phone sign-in from the launcher, the stand-in as it starts: the code of a rider's number signs the rider in and opens Home. */
     @Test
     public void phoneSignInCodeOpensHomeForAKnownRider() {
-        assertEquals(HomeActivity.class.getName(), phoneSignInNextScreen(true));
-    }
-
-    /** Phone sign-in (sign-up type otp): the code of a new number goes on to sign-up. */
-    @Test
-    public void phoneSignInCodeOpensSignUpForANewNumber() {
-        assertEquals(SignUpActivity.class.getName(), phoneSignInNextScreen(false));
-    }
-
-    private String phoneSignInNextScreen(boolean knownRider) {
-        useSignUpType("otp");
         String phone = newPhone();
-        if (knownRider) {
-            backend.addAccountForTesting("known" + phone.substring(1) + "@example.com", phone, "secret1");
-        }
+        backend.addAccountForTesting("known" + phone.substring(1) + "@example.com", phone, "secret1");
         try (ActivityController<EnterVerificationCodeActivity> controller = Robolectric.buildActivity(
-                EnterVerificationCodeActivity.class, codeScreenFromPhoneSignIn(phone)).setup()) {
-            return typeCodeAndWait(controller.get(), backend.lastCode(phone)).getComponent().getClassName();
+                EnterVerificationCodeActivity.class, codeScreenFromPhoneSignIn("US", phone.substring(2))).setup()) {
+            assertEquals(HomeActivity.class.getName(), typeCodeAndWait(controller.get(), backend.lastCode(phone)).getComponent().getClassName());
+        }
+    }
+
+    /**
+     * Phone sign-in from the launcher, a new Israeli number: the code opens sign-up, which shows the
+     * number once beside its dial code, and the account is made with that number -> Home.
+     */
+    @Test
+    public void phoneSignInNewRiderSignsUpWithTheVerifiedNumber() {
+        String national = "52" + RiderTestSupport.newUsNumber().substring(3);
+        String phone = "+972" + national;
+        Intent signUpIntent;
+        try (ActivityController<EnterVerificationCodeActivity> controller = Robolectric.buildActivity(
+                EnterVerificationCodeActivity.class, codeScreenFromPhoneSignIn("IL", national)).setup()) {
+            signUpIntent = typeCodeAndWait(controller.get(), backend.lastCode(phone));
+        }
+        assertEquals(SignUpActivity.class.getName(), signUpIntent.getComponent().getClassName());
+        try (ActivityController<SignUpActivity> controller = Robolectric.buildActivity(SignUpActivity.class, signUpIntent).setup()) {
+            SignUpActivity signUp = controller.get();
+            assertEquals("+972", ((TextView) signUp.findViewById(R.id.country_phone_code)).getText().toString());
+            String shown = ((EditText) signUp.findViewById(R.id.cell_phone)).getText().toString();
+            assertEquals(national, shown.replaceAll("\\D", ""));
+            String email = "il" + national + "@example.com";
+            ((EditText) signUp.findViewById(R.id.first_name)).setText("Dana");
+            ((EditText) signUp.findViewById(R.id.last_name)).setText("Levi");
+            ((EditText) signUp.findViewById(R.id.etEmail)).setText(email);
+            ((EditText) signUp.findViewById(R.id.etPassword)).setText("secret1");
+            signUp.findViewById(R.id.toolbar_button).performClick();
+            RiderTestSupport.idleUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                return shadowOf(signUp).peekNextStartedActivity() != null;
+            });
+            assertEquals(HomeActivity.class.getName(), shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(phone, backend.account(email).path("contact").path("phone").asText());
         }
     }
 
