@@ -23,6 +23,11 @@ public abstract class BaseToolbarActivity extends ViaBaseActivity {
         return 0;
     }
 
+    /** The key of a title the rider configuration may give the screen; null for none. */
+    protected String getToolbarTitleKey() {
+        return null;
+    }
+
     /** What TalkBack says for the navigation icon; 0 for nothing. */
     protected int getNavigationDescriptionRes() {
         return 0;

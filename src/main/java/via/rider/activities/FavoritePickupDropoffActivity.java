@@ -96,7 +96,7 @@ public class FavoritePickupDropoffActivity extends BaseAddressMapActivity implem
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutResId() {
         return R.layout.favorite_pickup_layout;
     }
 
@@ -240,7 +240,7 @@ public class FavoritePickupDropoffActivity extends BaseAddressMapActivity implem
         // Hides the up button and keeps only the left content inset, clearing the right one.
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setHomeAsUpIndicator(null);
-        Toolbar toolbar = this.toolbar;
+        Toolbar toolbar = this.toolbarView;
         toolbar.setContentInsetsAbsolute(toolbar.getContentInsetLeft(), 0);
     }
 
@@ -387,7 +387,7 @@ public class FavoritePickupDropoffActivity extends BaseAddressMapActivity implem
     @Override
     public List<SerializableFavorite> searchFavorites(FavoritesAddressRepository favoritesRepo, int addressType, @NonNull String query) {
         List<SerializableFavorite> favoriteSuggestions = (List) searchAddresses(getSearchRepository(), query)
-                .U(suggestion -> (SerializableFavorite)suggestion).k0().c();
+                .map(suggestion -> (SerializableFavorite)suggestion).toList().blockingGet();
         return favoriteSuggestions;
     }
 
@@ -429,7 +429,7 @@ public class FavoritePickupDropoffActivity extends BaseAddressMapActivity implem
                 // Taps are ignored until the map is ready, because the saved coordinates are the
                 // camera target.
                 if (getMapController() != null && getMapController().isMapReady()) {
-                    PurchaseAnalytics.track(TrackType.TAP, "ADD_FAVORITE_ADDRESS");
+                    PurchaseAnalytics.trackEvent(TrackType.TAP, "ADD_FAVORITE_ADDRESS");
                     LatLng mapCenter = getMapController().getCameraTarget();
                     saveFavoriteLocation(mapCenter);
                 }
@@ -454,7 +454,7 @@ public class FavoritePickupDropoffActivity extends BaseAddressMapActivity implem
     private void saveFavoriteLocation(LatLng mapCenter) {
         // An empty name stops the save; the dialog then returns focus to the name field.
         if (TextUtils.isEmpty(this.addressView.getFavoriteName())) {
-            DialogUtils.showMessage(this, getString(R.string.favorites_loc_not_selected), dismissListener);
+            DialogUtils.showMessageDialog(this, getString(R.string.favorites_loc_not_selected), dismissListener);
             return;
         }
 
@@ -464,7 +464,7 @@ public class FavoritePickupDropoffActivity extends BaseAddressMapActivity implem
         // Type 0 is a custom favorite. It may not use the Work or Home label, compared ignoring
         // case. Home and Work entries may use those names.
         if (getFavoriteAddressType() == 0 && (isFavoriteNameWork || isFavoriteNameHome)) {
-            DialogUtils.showMessage(this, getString(R.string.favorites_already_exists), dismissListener);
+            DialogUtils.showMessageDialog(this, getString(R.string.favorites_already_exists), dismissListener);
 
         } else {
             // On a finder error the failure is only logged. Nothing is saved and the screen stays
@@ -522,7 +522,7 @@ public class FavoritePickupDropoffActivity extends BaseAddressMapActivity implem
                 removeNearbySuggestions(favoriteAddress1);
             } else {
                 // Displays an error when the favorite could not be saved
-                DialogUtils.showMessage(this, getString(R.string.favorites_already_exists), dismissListener);
+                DialogUtils.showMessageDialog(this, getString(R.string.favorites_already_exists), dismissListener);
                 return;
             }
         } else {
@@ -531,7 +531,7 @@ public class FavoritePickupDropoffActivity extends BaseAddressMapActivity implem
             // A row id of 0 or less means the insert failed. No result is set.
             if (favoritesRowId <= 0) {
                 // Displays an error when the favorite could not be saved
-                DialogUtils.showMessage(this, getString(R.string.favorites_already_exists), dismissListener);
+                DialogUtils.showMessageDialog(this, getString(R.string.favorites_already_exists), dismissListener);
                 return;
             }
 

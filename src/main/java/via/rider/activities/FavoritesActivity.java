@@ -53,7 +53,7 @@ public class FavoritesActivity extends BaseToolbarActivity implements FavoritesA
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutResId() {
         return R.layout.favorites_activity;
     }
 
@@ -67,8 +67,8 @@ public class FavoritesActivity extends BaseToolbarActivity implements FavoritesA
         super.onCreate(savedInstanceState);
 
         // The add button is wired only when the layout provides a toolbar.
-        if (null != toolbar) {
-            addButton = toolbar.findViewById(R.id.toolbar_add_favorite);
+        if (null != toolbarView) {
+            addButton = toolbarView.findViewById(R.id.toolbar_add_favorite);
             addButton.setOnClickListener(view -> onAddFavoriteClicked(view));
         }
 
@@ -198,7 +198,7 @@ public class FavoritesActivity extends BaseToolbarActivity implements FavoritesA
         // The favorite's name fills the placeholder in the confirmation text. Deletion happens
         // only on confirm.
         String confirmationMessage = String.format(getString(R.string.favorite_remove_confirmation_message), favorite.getName());
-        DialogUtils.showConfirmation(this, confirmationMessage,
+        DialogUtils.showConfirmDialog(this, confirmationMessage,
                 getString(R.string.confirm),
                 (dialog, which) -> removeFavorite(favorite, dialog, which),
                 getString(R.string.cancel),

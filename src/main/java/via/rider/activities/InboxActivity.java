@@ -53,7 +53,7 @@ public class InboxActivity extends BaseToolbarActivity implements InboxAdapter.O
     }
 
     @Override
-    protected int getNavigationIconResId() {
+    protected int getNavigationIconRes() {
         return R.drawable.ic_back_arrow;
     }
 
@@ -63,7 +63,7 @@ public class InboxActivity extends BaseToolbarActivity implements InboxAdapter.O
     }
 
     @Override
-    public int getLayoutResourceId() {
+    public int getLayoutResId() {
         return R.layout.inbox_activity;
     }
 
@@ -164,7 +164,7 @@ public class InboxActivity extends BaseToolbarActivity implements InboxAdapter.O
 
     @Override
     public void onItemRemoveRequested(LeanplumInboxMessage message) {
-        DialogUtils.showConfirmationDialog(this, getString(R.string.app_inbox_sure_want_to_delete), getString(R.string.yes),
+        DialogUtils.showConfirmDialog(this, getString(R.string.app_inbox_sure_want_to_delete), getString(R.string.yes),
                 (dialog, which) -> removeMessage(message, dialog, which),
                 getString(R.string.no), (dialog, which) -> {
                     logger.debug("INBOX_CHECK, onItemRemove = NO");

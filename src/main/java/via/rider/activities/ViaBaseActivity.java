@@ -49,6 +49,7 @@ import via.rider.repository.UserPhotoRepository;
 import via.rider.util.DeviceInfoUtils;
 import via.rider.util.DialogUtils;
 import via.rider.util.LocationProvider;
+import via.rider.util.LocationUtils;
 
 /**
  * The base of every screen: the rider's stored state, what requests are sent with (client,
@@ -63,6 +64,9 @@ public abstract class ViaBaseActivity extends AppCompatActivity {
     /** The city the last lookup answered, for every screen. */
     @Nullable
     private static CityDetails sCityDetails;
+    /** Detroit's centre, where maps open while no location is known. */
+    private static final double DEFAULT_LATITUDE = 42.3314;
+    private static final double DEFAULT_LONGITUDE = -83.0458;
 
     protected final CredentialsRepository credentialsRepository = new CredentialsRepository(ViaRiderApplication.getInstance());
     protected final UserHelpInfoRepository userHelpInfoRepository = new UserHelpInfoRepository(ViaRiderApplication.getInstance());
@@ -74,6 +78,8 @@ public abstract class ViaBaseActivity extends AppCompatActivity {
 
     /** Set when the flow goes on after the web verification screen. */
     protected boolean fromWebVerification;
+    /** True while the screen is in front (between onResume and onPause). */
+    protected boolean isActivityVisible;
 
     private boolean mCredentialsRequested;
 
@@ -81,9 +87,22 @@ public abstract class ViaBaseActivity extends AppCompatActivity {
         return SESSION_START_TIME;
     }
 
+    /** The device's last known location, else the middle of the city this build serves. */
+    public static LatLng getLastKnownLocation() {
+        LatLng location = LocationUtils.toLatLng(LocationProvider.getInstance().getLastKnownLocation());
+        return location != null ? location : new LatLng(DEFAULT_LATITUDE, DEFAULT_LONGITUDE);
+    }
+
+    @Override
+    protected void onPause() {
+        isActivityVisible = false;
+        super.onPause();
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
+        isActivityVisible = true;
         AnalyticsLogger.logCustomEvent(getAnalyticsName(), MParticle.EventType.Navigation, getAnalyticsProperties());
     }
 
@@ -311,6 +330,12 @@ public abstract class ViaBaseActivity extends AppCompatActivity {
     public void launchActivityForResult(Intent intent, int requestCode) {
         startActivityForResult(intent, requestCode);
         overridePendingTransition(R.anim.start_activity_alpha_enter, R.anim.start_activity_alpha_exit);
+    }
+
+    /** Opens the screen for a result: it enters with enterAnim while this one leaves with exitAnim. */
+    public void startActivityForResultWithAnimation(Intent intent, int requestCode, int enterAnim, int exitAnim) {
+        startActivityForResult(intent, requestCode);
+        overridePendingTransition(enterAnim, exitAnim);
     }
 
     /** Opens the screen with the given transition; this one finishes if finishCurrent. */

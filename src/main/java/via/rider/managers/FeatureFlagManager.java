@@ -22,6 +22,11 @@ public final class FeatureFlagManager {
         return HomeActivity.class;
     }
 
+    /** Whether the map screens use the older pin for the camera target. */
+    public boolean isLegacyPinEnabled() {
+        return false;
+    }
+
     /** Whether the rider's city is looked up again after login. */
     public boolean shouldUpdateCity() {
         return true;

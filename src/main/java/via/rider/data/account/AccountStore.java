@@ -1,11 +1,16 @@
 package via.rider.data.account;
 
+import via.rider.ViaRiderApplication;
+import via.rider.managers.FeatureFlagManager;
+import via.rider.repository.FavoritesAddressRepository;
+
 /** The signed-in rider's account state for this run of the app (kept in memory). */
 public final class AccountStore {
 
     private static final AccountStore INSTANCE = new AccountStore();
 
     private final AccountState mAccountState = new AccountState();
+    private final FavoritesAddressRepository mFavoritesRepository = new FavoritesAddressRepository();
 
     private AccountStore() {
     }
@@ -16,6 +21,15 @@ public final class AccountStore {
 
     public AccountState getAccountState() {
         return mAccountState;
+    }
+
+    /** The rider's favorite addresses (kept on the device). */
+    public FavoritesAddressRepository getFavoritesRepository() {
+        return mFavoritesRepository;
+    }
+
+    public FeatureFlagManager getFeatureFlags() {
+        return FeatureFlagManager.getInstance(ViaRiderApplication.getInstance());
     }
 
     /** What has happened to the account during this run. */

@@ -1,0 +1,5 @@
+package via.rider.eventbus.event;
+
+/** The inbox's messages or their unread count changed. */
+public class InboxCountChangedEvent {
+}

@@ -1,0 +1,33 @@
+package via.rider.model;
+
+import java.io.Serializable;
+
+/** An address at a position: its description and coordinates. */
+public class SerializableAddress implements Serializable {
+
+    private double lat;
+    private double lng;
+    private String desc;
+
+    /** For Jackson. */
+    protected SerializableAddress() {
+    }
+
+    public SerializableAddress(double lat, double lng, String desc) {
+        this.lat = lat;
+        this.lng = lng;
+        this.desc = desc;
+    }
+
+    public double getLatitude() {
+        return lat;
+    }
+
+    public double getLongitude() {
+        return lng;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+}
