@@ -57,6 +57,7 @@ public final class RiderBackend {
         state.baseUrl = getUrl();
         SignInCalls.register(calls, state);
         AccountCalls.register(calls, state);
+        ScheduledRideCalls.register(calls, state);
     }
 
     /** Starts the server on the loopback port (0 = any free one). */
@@ -162,6 +163,24 @@ public final class RiderBackend {
             state.newAccount(JSON.createObjectNode().put("firstName", "Ann").put("lastName", "Rider"),
                     JSON.createObjectNode().put("email", email).put("phone", e164), password);
         }
+    }
+
+    /**
+     * A test's own call: scheduled rides for the account with that email, as a booking would make
+     * them, from 12 Main St to 400 Market St: the first in the slot opening at firstTs (seconds),
+     * then ("D" daily, "W" weekly; "OT" none) more until endTs. Returns the series id.
+     */
+    public long addScheduledRidesForTesting(String email, long firstTs, String recurringType, long endTs) {
+        synchronized (state) {
+            return state.prescheduled.book(state.accountByEmail(email).id, firstTs, recurringType, endTs,
+                    place("12 Main St", 42.3314, -83.0458), place("400 Market St", 42.3480, -83.0600), 1).id;
+        }
+    }
+
+    private static JsonNode place(String description, double lat, double lng) {
+        ObjectNode place = JSON.createObjectNode().put("description", description);
+        place.putObject("latLng").put("lat", lat).put("lng", lng);
+        return place;
     }
 
     /** The billing type the new-account check answers: "NONE", "OPTIONAL" or "REQUIRED". */

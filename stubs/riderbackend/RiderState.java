@@ -61,6 +61,8 @@ final class RiderState {
     /** The payment method types offered (PaymentMethodType codes: credit card, cash). */
     final int[] paymentMethodTypes = {0, 6};
     final ArrayNode commuterBenefitBins = RiderBackend.JSON.createArrayNode();
+    /** The rides riders scheduled ahead. */
+    final PrescheduledStore prescheduled = new PrescheduledStore();
     /** The service's one city. */
     final long cityId = 1;
 

@@ -40,7 +40,12 @@ final class SignInCalls {
         ObjectNode google = reply.putObject("integrations").putObject("IDM_GOOGLE");
         google.putArray("disabledAccountFields");
         google.putArray("hiddenAccountFields");
-        reply.putObject("appConfigurationMap").put("webPaymentProcessor", false);
+        ObjectNode app = reply.putObject("appConfigurationMap").put("webPaymentProcessor", false);
+        app.putArray("nextRidesVisibleTabs").add("RIDE_LIST").add("CALENDAR");
+        app.putArray("bookingTypes").add("TODAY_NOW").add("PRESCHEDULED");
+        ObjectNode statuses = app.putObject("displayStatusMap");
+        statuses.putObject("RESERVED").put("type", "RESERVED").put("color", "#1E88E5");
+        statuses.putObject("CONFIRMED").put("type", "CONFIRMED").put("color", "#43A047");
         reply.put("privacyPolicyLink", state.baseUrl + "/legal/privacy");
         reply.put("termsOfUseLink", state.baseUrl + "/legal/terms");
         return reply;

@@ -2,6 +2,8 @@ package via.rider;
 
 import android.app.Application;
 
+import org.greenrobot.eventbus.EventBus;
+
 import via.rider.repository.RiderConfigurationRepository;
 
 public class ViaRiderApplication extends Application {
@@ -27,6 +29,11 @@ public class ViaRiderApplication extends Application {
     /** Set when the rider leaves the welcome screen with back, so the flow is known to be abandoned. */
     public void setLoginFlowCancelled(boolean loginFlowCancelled) {
         mLoginFlowCancelled = loginFlowCancelled;
+    }
+
+    /** The bus on which screens tell each other what happened (rides counted, cancelled ...). */
+    public EventBus getEventBus() {
+        return EventBus.getDefault();
     }
 
     public TestModeManager getTestModeManager() {

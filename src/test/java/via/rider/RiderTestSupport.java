@@ -10,12 +10,15 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import riderbackend.RiderBackend;
 import via.rider.frontend.request.BaseRequest;
+import via.rider.frontend.request.ManualLoginRequest;
+import via.rider.repository.CredentialsRepository;
 import via.rider.repository.RiderConfigurationRepository;
 
 /** Starts the backend stand-in once on a free loopback port and points the app at it, its rider configuration loaded. */
@@ -48,6 +51,20 @@ public final class RiderTestSupport {
             configuration.setNBUIConfigurations();
             idleUntil(() -> condition.test(configuration));
         }
+    }
+
+    /** A new rider, signed in on the app as a login leaves them (credentials saved); returns the email. */
+    public static String signInNewRider() {
+        String email = "rider" + NEXT_NUMBER.incrementAndGet() + "." + System.nanoTime() + "@example.com";
+        backend().addAccountForTesting(email, null, "secret-Pass1");
+        AtomicBoolean signedIn = new AtomicBoolean();
+        new ManualLoginRequest(email, "secret-Pass1", null, null, null, response -> {
+            new CredentialsRepository(ViaRiderApplication.getInstance())
+                    .saveCredentials(response.getWhoAmI().getId(), response.getWhoAmI().getAuthToken());
+            signedIn.set(true);
+        }, error -> fail(error.getMessage())).send();
+        idleUntil(signedIn::get);
+        return email;
     }
 
     /** A US number in national form (10 digits) that no other test of the run uses. */

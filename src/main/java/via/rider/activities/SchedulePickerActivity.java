@@ -57,7 +57,7 @@ import via.rider.infra.analytics.AnalyticsLogger;
 import via.rider.infra.frontend.error.APIError;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.ConnectivityUtils;
-import via.rider.infra.utils.Optional;
+import java.util.Optional;
 import via.rider.repository.PreschedulingTimeslotsRepository;
 import via.rider.util.DateFormatter;
 
@@ -122,7 +122,7 @@ public class SchedulePickerActivity extends BaseToolbarActivity implements View.
             timeslotMethod = getIntent().getStringExtra("via.rider.activities.SchedulePickerActivity.EXTRA_TIMESLOT_METHOD");
         }
 
-        toolbarTitleView = toolbar.findViewById(R.id.toolbar_title);
+        toolbarTitleView = toolbarView.findViewById(R.id.toolbar_title);
         toolbarTitleView.setText(rideToEdit == null ? R.string.scheduler_header : R.string.scheduler_edit_header);
         repeatButtonContainer = findViewById(R.id.rlRepeatButton);
         repeatButtonContainer.setVisibility(rideToEdit == null ? View.VISIBLE : View.GONE);
@@ -344,7 +344,7 @@ public class SchedulePickerActivity extends BaseToolbarActivity implements View.
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutResId() {
         return R.layout.scheduler_picker_activity;
     }
 
@@ -555,7 +555,7 @@ public class SchedulePickerActivity extends BaseToolbarActivity implements View.
 
     private void sendEditRequest(PrescheduledRecurringSeriesRide oldRide, PrescheduledRecurringSeriesRide newRide, boolean isAllInSeries) {
         // Offline or without credentials, no request is sent and the screen stays as it is.
-        Optional whoAmIOptional = AuthCredentialsProvider.getCredentials();
+        Optional whoAmIOptional = credentialsRepository.getCredentials();
         if (ConnectivityUtils.isConnected(this) && whoAmIOptional.isPresent()) {
             setLoading(true);
             new PrescheduledRideEditRequest((WhoAmI) whoAmIOptional.get(),

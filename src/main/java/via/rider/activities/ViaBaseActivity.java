@@ -41,9 +41,11 @@ import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.model.RequestFailureInvestigation;
 import via.rider.infra.utils.ObjectUtils;
 import via.rider.model.SerializableUserHelpInfo;
+import via.rider.repository.ActiveRideStore;
 import via.rider.repository.CredentialsRepository;
 import via.rider.repository.LoginEmailRepository;
 import via.rider.repository.RiderConfigurationRepository;
+import via.rider.repository.ToolbarTitleRepository;
 import via.rider.repository.UserHelpInfoRepository;
 import via.rider.repository.UserPhotoRepository;
 import via.rider.util.DeviceInfoUtils;
@@ -71,11 +73,34 @@ public abstract class ViaBaseActivity extends AppCompatActivity {
     protected final RiderConfigurationRepository configurationRepository = ViaRiderApplication.getInstance().getConfigurationRepository();
     protected final SessionStore sessionStore = ViaRiderApplication.getInstance().getSessionStore();
     protected final TestModeManager testModeConfig = ViaRiderApplication.getInstance().getTestModeManager();
+    protected final ToolbarTitleRepository toolbarTitleRepository = new ToolbarTitleRepository(ViaRiderApplication.getInstance());
+    /** The rider's current ride. */
+    protected final ActiveRideStore activeRideStore = new ActiveRideStore(ViaRiderApplication.getInstance());
+
+    /** Whether closing this screen plays the app's transition. */
+    protected boolean exitTransitionEnabled = true;
 
     /** Set when the flow goes on after the web verification screen. */
     protected boolean fromWebVerification;
 
     private boolean mCredentialsRequested;
+
+    /** Switches of this build that screens read (as FeatureFlags.x()). */
+    public static final class FeatureFlags {
+
+        private FeatureFlags() {
+        }
+
+        /** Whether riders may schedule rides ahead. */
+        public static boolean allowPreschedulingRides() {
+            return true;
+        }
+
+        /** Whether a recurring ride may only be edited alone (no choice of its series). */
+        public static boolean isBlockEditRecurringRides() {
+            return false;
+        }
+    }
 
     public static long getSessionStartTime() {
         return SESSION_START_TIME;
@@ -139,6 +164,11 @@ public abstract class ViaBaseActivity extends AppCompatActivity {
         return whoAmI != null ? userHelpInfoRepository.getUserHelpInfoById(whoAmI.getId()) : null;
     }
 
+    /** The key of this screen's own title in the toolbar title repository; null for none. */
+    protected String getToolbarTitleKey() {
+        return null;
+    }
+
     public RiderConfigurationRepository getConfigurationRepository() {
         return configurationRepository;
     }
@@ -146,6 +176,11 @@ public abstract class ViaBaseActivity extends AppCompatActivity {
     /** The rider's city from the last lookup; before one answered, a city without an id. */
     public CityDetails getCityDetails() {
         return sCityDetails != null ? sCityDetails : new CityDetails(null);
+    }
+
+    /** The rider's city id, or null before a lookup answered. */
+    public Long getCityId() {
+        return getCityDetails().getCityId();
     }
 
     /**
@@ -300,6 +335,21 @@ public abstract class ViaBaseActivity extends AppCompatActivity {
     public void showErrorDialog(Throwable error, @Nullable DialogInterface.OnClickListener listener) {
         String message = error != null ? error.getMessage() : null;
         DialogUtils.showMessageDialog(this, TextUtils.isEmpty(message) ? getString(R.string.error_server) : message, listener);
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        if (exitTransitionEnabled) {
+            overridePendingTransition(R.anim.start_activity_alpha_enter, R.anim.start_activity_alpha_exit);
+        }
+    }
+
+    /** Invites friends to the service: the system's share sheet with the invitation. */
+    public void openReferFriends() {
+        Intent invitation = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, getString(R.string.refer_friends_message, getString(R.string.app_name)));
+        startActivity(Intent.createChooser(invitation, null));
     }
 
     /** Opens the screen with the app's transition. */

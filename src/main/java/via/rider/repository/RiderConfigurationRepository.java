@@ -5,7 +5,10 @@ import android.content.SharedPreferences;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 
+import java.util.HashMap;
+
 import smart.detroit.R;
+import via.rider.frontend.entity.ride.recurring.DisplayStatus;
 import via.rider.frontend.entity.rider.configurations.AppConfigurationMap;
 import via.rider.frontend.entity.rider.configurations.PhoneVerificationConfigurations;
 import via.rider.frontend.entity.rider.configurations.SignUpConfigurations;
@@ -80,6 +83,11 @@ public final class RiderConfigurationRepository {
     public synchronized AppConfigurationMap getAppConfigurationMap() {
         return mConfiguration != null && mConfiguration.getAppConfigurationMap() != null
                 ? mConfiguration.getAppConfigurationMap() : mDefaults.getAppConfigurationMap();
+    }
+
+    /** The statuses of upcoming rides by type, or null when the configuration has none. */
+    public synchronized HashMap<String, DisplayStatus> getDisplayStatusMap() {
+        return getAppConfigurationMap().getDisplayStatusMap();
     }
 
     public synchronized String getPrivacyPolicyLink() {

@@ -50,6 +50,17 @@ public final class DateFormatter {
         return new SimpleDateFormat("EEEE, MMMM d, h:mm a", Locale.getDefault());
     }
 
+    /** The midnight that starts the day of the time. */
+    public static Date startOfDay(long timeMs) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(timeMs);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTime();
+    }
+
     public static boolean isSameDay(Date first, Date second) {
         Calendar a = Calendar.getInstance();
         a.setTime(first);

@@ -71,7 +71,7 @@ import via.rider.infra.utils.ActivityUtil;
 import via.rider.infra.utils.ConnectivityUtils;
 import via.rider.infra.utils.ListUtils;
 import via.rider.infra.utils.ObjectUtils;
-import via.rider.infra.utils.Optional;
+import java.util.Optional;
 import via.rider.listeners.NextJourneysCallbacks;
 import via.rider.managers.HeartBeatManager;
 import via.rider.repository.RideProposalRepository;
@@ -228,7 +228,7 @@ public class MyNextJourneysActivity
 			// A saved current ride id hides the "try-it-out" button.
 			logger.debug("CHECK_TRY_IT_OUT, set rideId: " + rideDetails.getRideId());
 
-			CurrentRide.save(rideDetails.getRideId());
+			activeRideStore.save(rideDetails.getRideId());
 
 			updateEmptyState();
 		}
@@ -353,7 +353,7 @@ public class MyNextJourneysActivity
 		logger.debug("schedule update");
 		// Views may only be changed on the main thread, and this method is called from the
 		// scheduler thread.
-		ActivityUtil.runOnMainThread(this::periodicUpdate);
+		ActivityUtil.scheduleOnMainThread(this::periodicUpdate, 0);
 	}
 
 	private void initViewModel()
@@ -368,14 +368,14 @@ public class MyNextJourneysActivity
 
 	private List<NextRidesVisibleTab> getVisibleTabs()
 	{
-		return getRiderConfigurationRepository().getAppConfigurationMap().getNextRidesVisibleTabs();
+		return getConfigurationRepository().getAppConfigurationMap().getNextRidesVisibleTabs();
 	}
 
 	private void requestHeartbeat() throws Exception
 	{
-		if (ConnectivityUtils.isConnected(this) && AuthSession.getCredentials().isPresent())
+		if (ConnectivityUtils.isConnected(this) && credentialsRepository.getCredentials().isPresent())
 		{
-			if (AuthSession.getCredentials().isPresent())
+			if (credentialsRepository.getCredentials().isPresent())
 			{
 				// Only the first request after onStart or a retry shows the spinner; showProgress
 				// is cleared here so the once-a-minute refreshes stay silent.
@@ -390,7 +390,7 @@ public class MyNextJourneysActivity
 				HeartBeatManager.getInstance().requestHeartbeat(this,
 						getWhoAmI(),
 						true,
-						getCityId(),
+						getClientDetails(),
 						null,
 						rideProposalRepository.getRideProposalId(),
 						false,
@@ -409,7 +409,7 @@ public class MyNextJourneysActivity
 
 	private void requestMyNextJourneys() throws Exception
 	{
-		if (ConnectivityUtils.isConnected(this) && AuthSession.getCredentials().isPresent())
+		if (ConnectivityUtils.isConnected(this) && credentialsRepository.getCredentials().isPresent())
 		{
 			if (showProgress)
 			{
@@ -619,7 +619,7 @@ public class MyNextJourneysActivity
 			final TryBookRideStyle emptyStyle;
 			// The style depends on two things: whether a current ride is saved, and which tab is
 			// selected.
-			if (CurrentRide.getRideId().isPresent())
+			if (activeRideStore.getRideId().isPresent())
 			{
 				emptyStyle = allRidesCheckBox.isChecked() ? TryBookRideStyle.IN_RIDE_LIST : TryBookRideStyle.IN_RIDE_CALENDAR;
 			}
@@ -750,7 +750,7 @@ public class MyNextJourneysActivity
 	private boolean isDuringProposal()
 	{
 		// True while a current ride is saved, or when the caller set the proposal extra.
-		return CurrentRide.getRideId().isPresent() || getIntent().getBooleanExtra(IS_DURING_PROPOSAL_EXTRA, false);
+		return activeRideStore.getRideId().isPresent() || getIntent().getBooleanExtra(IS_DURING_PROPOSAL_EXTRA, false);
 	}
 
 	private void cancelRide(@NonNull PrescheduledRecurringSeries series,
@@ -759,7 +759,7 @@ public class MyNextJourneysActivity
 	{
 		progressLayout.setVisibility(View.VISIBLE);
 
-		Optional<WhoAmI> authenticatedUser = AuthSession.getCredentials();
+		Optional<WhoAmI> authenticatedUser = credentialsRepository.getCredentials();
 		if (ride != null && authenticatedUser.isPresent())
 		{
 			if (ConnectivityUtils.isConnected(getBaseContext()))
@@ -1054,8 +1054,8 @@ public class MyNextJourneysActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
-		toolbarScheduleRide = toolbar.findViewById(R.id.toolbar_schedule_ride);
+		toolbarTitle = toolbarView.findViewById(R.id.toolbar_title);
+		toolbarScheduleRide = toolbarView.findViewById(R.id.toolbar_schedule_ride);
 		toolbarScheduleRide.setOnClickListener(this);
 		rideProposalRepository = new RideProposalRepository(this);
 		mainScroll = findViewById(R.id.svMain);
@@ -1157,7 +1157,7 @@ public class MyNextJourneysActivity
 	//region VIA-RIDER ACTIVITY ABSTRACT IMPLEMENTATION
 
 	@Override
-	public int getLayoutId()
+	public int getLayoutResId()
 	{
 		return R.layout.my_next_journeys_activity;
 	}

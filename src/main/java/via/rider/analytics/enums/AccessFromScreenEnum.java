@@ -7,7 +7,9 @@ public enum AccessFromScreenEnum {
     SignUp("signup_screen"),
     SignUpInfo("signup_info_screen"),
     SmsVerification("sms_verification_screen"),
-    Billing("billing_screen");
+    Billing("billing_screen"),
+    MyNextJourneys("my_next_journeys_screen"),
+    SchedulePicker("schedule_picker_screen");
 
     private final String value;
 

@@ -1,7 +1,9 @@
 package via.rider.frontend.entity.location;
 
+import java.io.Serializable;
+
 /** A position sent to the backend. */
-public class LatLng {
+public class LatLng implements Serializable {
 
     private double lat;
     private double lng;
