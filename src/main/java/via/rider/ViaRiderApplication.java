@@ -31,6 +31,11 @@ public class ViaRiderApplication extends Application {
         mLoginFlowCancelled = loginFlowCancelled;
     }
 
+    /** The bus on which screens tell each other what happened (rides counted, cancelled ...). */
+    public EventBus getEventBus() {
+        return EventBus.getDefault();
+    }
+
     public TestModeManager getTestModeManager() {
         return mTestModeManager;
     }
@@ -45,11 +50,6 @@ public class ViaRiderApplication extends Application {
 
     public SessionStore getSessionStore() {
         return mSessionStore;
-    }
-
-    /** The app's event bus, which screens and views post to and subscribe on. */
-    public EventBus getEventBus() {
-        return EventBus.getDefault();
     }
 
     public AppComponent getAppComponent() {
