@@ -57,6 +57,7 @@ public final class RiderBackend {
         state.baseUrl = getUrl();
         SignInCalls.register(calls, state);
         AccountCalls.register(calls, state);
+        HistoryCalls.register(calls, state);
     }
 
     /** Starts the server on the loopback port (0 = any free one). */
@@ -161,6 +162,16 @@ public final class RiderBackend {
         synchronized (state) {
             state.newAccount(JSON.createObjectNode().put("firstName", "Ann").put("lastName", "Rider"),
                     JSON.createObjectNode().put("email", email).put("phone", e164), password);
+        }
+    }
+
+    /**
+     * A test's own call: a finished ride of the rider with that email, as if they had ridden it
+     * (the details RiderState.addFinishedRide names, e.g. "origin" -> "1 Main St"); returns its id.
+     */
+    public long addFinishedRideForTesting(String email, Map<String, ?> ride) {
+        synchronized (state) {
+            return state.addFinishedRide(state.accountByEmail(email), JSON.valueToTree(ride));
         }
     }
 

@@ -6,9 +6,11 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -63,6 +65,11 @@ final class RiderState {
     final ArrayNode commuterBenefitBins = RiderBackend.JSON.createArrayNode();
     /** The service's one city. */
     final long cityId = 1;
+    /** Where riders write to support. */
+    final String supportMail = "support@rider.invalid";
+    /** Each account's finished rides (its ride history), oldest first. */
+    final Map<Long, List<ObjectNode>> finishedRides = new HashMap<>();
+    private long lastRideId = 1000;
 
     /** A phone number as "+" and digits ("" if none); the dial code goes in front unless the number has it already. */
     static String e164(String number, String countryPhoneCode) {
@@ -150,5 +157,19 @@ final class RiderState {
         codes.put(e164, code.toString());
         pendingCodes.put(e164, code.toString());
         System.out.println(("CALL".equals(how) ? "Call to " : "SMS to ") + e164 + ": your verification code is " + code);
+    }
+
+    /**
+     * Puts a finished ride into the account's history and returns its id (a booked ride keeps its
+     * "rideId"). The ride's details: pickupTs (ms), passengers, origin and destination (texts),
+     * driverName, driverPhone, priceCents, creditCents (the part paid with ride credit),
+     * paymentMethodType (its code) with cardFourDigits, and outcome (RIDE, RIDE_NO_SHOW or RIDE_CANCEL).
+     */
+    long addFinishedRide(Account account, ObjectNode ride) {
+        if (!ride.has("rideId")) {
+            ride.put("rideId", ++lastRideId);
+        }
+        finishedRides.computeIfAbsent(account.id, id -> new ArrayList<>()).add(ride);
+        return ride.path("rideId").asLong();
     }
 }

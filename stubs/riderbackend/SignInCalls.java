@@ -36,7 +36,7 @@ final class SignInCalls {
         signUp.putArray("hiddenAccountFields");
         signUp.set("agreements", state.agreements);
         reply.putObject("phoneVerificationConfigurations").put("codeLength", state.codeLength).put("numericCode", true)
-                .put("supportMail", "support@rider.invalid");
+                .put("supportMail", state.supportMail);
         ObjectNode google = reply.putObject("integrations").putObject("IDM_GOOGLE");
         google.putArray("disabledAccountFields");
         google.putArray("hiddenAccountFields");

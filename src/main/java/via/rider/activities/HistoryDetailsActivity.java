@@ -33,7 +33,7 @@ import via.rider.infra.frontend.error.APIError;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.ConnectivityUtils;
 import via.rider.infra.utils.ObjectUtils;
-import via.rider.infra.utils.Optional;
+import java.util.Optional;
 import via.rider.managers.FeatureToggles;
 import via.rider.util.IdMasker;
 import via.rider.util.DateFormatter;
@@ -186,9 +186,9 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
                             case WALLET:
                             case GENERIC_PAYMENT_METHOD:
                                 if (TextUtils.isEmpty(paymentEvent.getCardFourDigits())) {
-                                    historyCcNegativeValueTv.setText(R.string.history_details_charged_to_wallet);
+                                    historyCcNegativeInfoTv.setText(R.string.history_details_charged_to_wallet);
                                 } else {
-                                    historyCcNegativeInfoTv.setText(IdMasker.styleSubstrings(this, getString(R.string.history_details_charged_to_card_template, (!TextUtils.isEmpty(paymentEvent.getCardFourDigits()) ? paymentEvent.getCardFourDigits() : "")),
+                                    historyCcNegativeInfoTv.setText(IdMasker.styleSubstrings(this, getString(R.string.history_details_charged_to_wallet_last_four_digits, (!TextUtils.isEmpty(paymentEvent.getCardFourDigits()) ? paymentEvent.getCardFourDigits() : "")),
                                             Collections.singletonList(paymentEvent.getCardFourDigits()), R.string.typeface_light, R.string.typeface_bold));
                                 }
                                 break;
@@ -196,10 +196,10 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
                                 historyCcNegativeInfoTv.setText(R.string.history_details_charged_to_opalpay);
                                 break;
                             case VOUCHER:
-                                historyCcNegativeValueTv.setText(R.string.history_details_charged_to_voucher);
+                                historyCcNegativeInfoTv.setText(R.string.history_details_charged_to_voucher);
                                 break;
                             case SEPA:
-                                historyCcNegativeValueTv.setText(R.string.history_details_charged_to_sepa);
+                                historyCcNegativeInfoTv.setText(R.string.history_details_charged_to_sepa);
                                 break;
                             case CASH:
                                 historyCcNegativeInfoTv.setText(R.string.history_details_charged_to_cash);
@@ -428,7 +428,7 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
     }
 
     private void loadSupportActions(@Nullable PaymentEvent paymentEvent) {
-        Optional<WhoAmI> me = AuthSession.getCredentials();
+        Optional<WhoAmI> me = credentialsRepository.getCredentials();
         // Being offline, having no event, or having no signed-in credentials all skip the request
         // and go straight to fallback support.
         if (!ConnectivityUtils.isConnected(this) ||
@@ -599,7 +599,7 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutResId() {
         return R.layout.history_details_activity;
     }
 

@@ -41,6 +41,7 @@ import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.model.RequestFailureInvestigation;
 import via.rider.infra.utils.ObjectUtils;
 import via.rider.model.SerializableUserHelpInfo;
+import via.rider.repository.ActiveRideStore;
 import via.rider.repository.CredentialsRepository;
 import via.rider.repository.LoginEmailRepository;
 import via.rider.repository.RiderConfigurationRepository;
@@ -63,6 +64,8 @@ public abstract class ViaBaseActivity extends AppCompatActivity {
     /** The city the last lookup answered, for every screen. */
     @Nullable
     private static CityDetails sCityDetails;
+    /** The ride the rider is on, for every screen. */
+    protected static final ActiveRideStore activeRideStore = new ActiveRideStore();
 
     protected final CredentialsRepository credentialsRepository = new CredentialsRepository(ViaRiderApplication.getInstance());
     protected final UserHelpInfoRepository userHelpInfoRepository = new UserHelpInfoRepository(ViaRiderApplication.getInstance());
@@ -146,6 +149,16 @@ public abstract class ViaBaseActivity extends AppCompatActivity {
     /** The rider's city from the last lookup; before one answered, a city without an id. */
     public CityDetails getCityDetails() {
         return sCityDetails != null ? sCityDetails : new CityDetails(null);
+    }
+
+    /** The id of the rider's city (null before a lookup answered). */
+    public Long getCityId() {
+        return getCityDetails().getCityId();
+    }
+
+    /** Whether the rider is on a ride (one was booked and has not ended). */
+    protected boolean isRideInProgress() {
+        return activeRideStore.getRideId().isPresent();
     }
 
     /**

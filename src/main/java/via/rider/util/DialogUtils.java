@@ -43,6 +43,17 @@ public final class DialogUtils {
                 .setPositiveButton(android.R.string.ok, listener), listener == null);
     }
 
+    /**
+     * The title, the body and one button with the given text, which calls the listener.
+     */
+    public static void showDialog(Activity activity, String title, String body, String buttonText,
+                                  @Nullable DialogInterface.OnClickListener listener) {
+        show(activity, new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(body)
+                .setPositiveButton(buttonText, listener), listener == null);
+    }
+
     public static void showErrorMessage(Activity activity, String message) {
         showMessageDialog(activity, message, null);
     }

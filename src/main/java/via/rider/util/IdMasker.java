@@ -1,6 +1,17 @@
 package via.rider.util;
 
+import android.content.Context;
+import android.text.SpannableString;
+import android.text.Spanned;
+
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
 import androidx.core.text.HtmlCompat;
+
+import java.util.Collections;
+import java.util.List;
+
+import via.rider.components.CustomTypefaceSpan;
 
 public final class IdMasker {
 
@@ -23,5 +34,28 @@ public final class IdMasker {
             masked.append('*');
         }
         return masked.append(text.substring(hidden)).toString();
+    }
+
+    /**
+     * The text in the typeface named by typefaceRes, with each occurrence of the substrings in the
+     * one named by substringTypefaceRes (e.g. a card's last digits in bold). Null or empty
+     * substrings are skipped; a null text gives an empty one.
+     */
+    public static CharSequence styleSubstrings(Context context, @Nullable String text, @Nullable List<String> substrings,
+                                               @StringRes int typefaceRes, @StringRes int substringTypefaceRes) {
+        String plain = text != null ? text : "";
+        SpannableString styled = new SpannableString(plain);
+        styled.setSpan(new CustomTypefaceSpan(TypefaceUtils.getTypeface(context, typefaceRes)), 0, styled.length(),
+                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        for (String substring : substrings != null ? substrings : Collections.<String>emptyList()) {
+            if (substring == null || substring.isEmpty()) {
+                continue;
+            }
+            for (int start = plain.indexOf(substring); start >= 0; start = plain.indexOf(substring, start + substring.length())) {
+                styled.setSpan(new CustomTypefaceSpan(TypefaceUtils.getTypeface(context, substringTypefaceRes)),
+                        start, start + substring.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        return styled;
     }
 }

@@ -36,7 +36,7 @@ import via.rider.infra.analytics.AnalyticsLogger;
 import via.rider.infra.frontend.error.APIError;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.ConnectivityUtils;
-import via.rider.infra.utils.Optional;
+import java.util.Optional;
 import via.rider.util.PermissionHelper;
 import via.rider.util.DateFormatter;
 import via.rider.util.DialogUtils;
@@ -70,7 +70,7 @@ public class SupportActionActivity extends BaseToolbarActivity implements View.O
     private PermissionHelper permissionHelper = new PermissionHelper();
 
     @Override
-    protected int getNavigationIconResId() {
+    protected int getNavigationIconRes() {
         return R.drawable.ic_back_arrow;
     }
 
@@ -80,7 +80,7 @@ public class SupportActionActivity extends BaseToolbarActivity implements View.O
     }
 
     @Override
-    public int getToolbarResId() {
+    public int getToolbarId() {
         return R.id.toolbar;
     }
 
@@ -89,8 +89,8 @@ public class SupportActionActivity extends BaseToolbarActivity implements View.O
         super.onCreate(savedInstanceState);
 
         progressLayout = findViewById(R.id.rlProgressLayout);
-        if (toolbarContainer != null) {
-            toolbarTitle = toolbarContainer.findViewById(R.id.toolbar_title);
+        if (toolbarView != null) {
+            toolbarTitle = toolbarView.findViewById(R.id.toolbar_title);
         }
         headerView = findViewById(R.id.tvIssueTitle);
         subHeaderView = findViewById(R.id.tvIssueSubText);
@@ -136,7 +136,7 @@ public class SupportActionActivity extends BaseToolbarActivity implements View.O
                 logger.debug("Support: go to ride history click");
                 // Disabled first so a quick second tap cannot open history twice.
                 disableClickBriefly(goToHistoryLink);
-                launchActivity(new Intent(SupportActionActivity.this, HistoryActivity.class));
+                navigateTo(new Intent(SupportActionActivity.this, HistoryActivity.class));
                 break;
         }
     }
@@ -321,7 +321,7 @@ public class SupportActionActivity extends BaseToolbarActivity implements View.O
             // These literal keys must match the ones the web view activity reads.
             webViewIntent.putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", actionDetailsResponse.getExecuteAction().getExecuteActionParameters().getUrl());
             webViewIntent.putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", getString(R.string.support_title));
-            launchActivity(webViewIntent);
+            navigateTo(webViewIntent);
         }
     }
 
@@ -331,10 +331,10 @@ public class SupportActionActivity extends BaseToolbarActivity implements View.O
         // The progress overlay stays up until the intent is built and launchEmailIntent runs,
         // which hides it.
         setProgressVisible(true);
-        EmailUtils.buildEmailIntent(
-                AuthSession.getCredentials(),
+        EmailUtils.sendSupportEmail(
+                credentialsRepository.getCredentials(),
                 supportEmail,
-                getUserDetails(),
+                getUserHelpInfo(),
                 intent -> launchEmailIntent(intent)
         );
     }
@@ -353,7 +353,7 @@ public class SupportActionActivity extends BaseToolbarActivity implements View.O
         // When offline, only the dialog is shown. When there are no credentials, nothing happens
         // at all: no progress and no log.
         if (ConnectivityUtils.isConnected(this)) {
-            final Optional<WhoAmI> userCredentials = AuthSession.getCredentials();
+            final Optional<WhoAmI> userCredentials = credentialsRepository.getCredentials();
             if (userCredentials.isPresent()) {
                 setProgressVisible(true);
                 // Server actions have no contact channel, so the literal string "null" is logged
@@ -371,7 +371,7 @@ public class SupportActionActivity extends BaseToolbarActivity implements View.O
                 ).send();
             }
         } else {
-            DialogUtils.showNoConnectionDialog(SupportActionActivity.this);
+            DialogUtils.showNoConnectionDialog(SupportActionActivity.this, null);
         }
     }
 
@@ -390,7 +390,7 @@ public class SupportActionActivity extends BaseToolbarActivity implements View.O
         // back to the localized OK.
         final String buttonText = (response.getButtons() != null && !response.getButtons().isEmpty())
                 ? response.getButtons().get(0).getText()
-                : getString(R.string.ok);
+                : getString(android.R.string.ok);
         // Closing the dialog through its button finishes the screen with executed = true.
         DialogUtils.showDialog(SupportActionActivity.this, response.getTitle(), response.getBody(), buttonText,
                 this::onDialogConfirmed
@@ -420,7 +420,7 @@ public class SupportActionActivity extends BaseToolbarActivity implements View.O
         logger.error("SupportCenter: execute support action error");
         // Hidden before the shared error handling, which may show its own dialog.
         setProgressVisible(false);
-        handleApiError(apiError, null);
+        try { handleApiError(apiError, null); } catch (Throwable t) { showErrorDialog(apiError, null); }
     }
 
     private void finishWithResult(boolean isExecuted) {
@@ -446,8 +446,8 @@ public class SupportActionActivity extends BaseToolbarActivity implements View.O
         if (response != null && response.getRideSummary() != null) {
             rideId = response.getRideSummary().getRideId();
         } else {
-            if (isRideInProgress() && CurrentRide.getRideId().isPresent()) {
-                rideId = CurrentRide.getRideId().orElse(null);
+            if (isRideInProgress() && activeRideStore.getRideId().isPresent()) {
+                rideId = activeRideStore.getRideId().orElse(null);
             }
         }
 
