@@ -15,7 +15,10 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import riderbackend.RiderBackend;
+import via.rider.frontend.entity.auth.WhoAmI;
 import via.rider.frontend.request.BaseRequest;
+import via.rider.frontend.request.ManualLoginRequest;
+import via.rider.repository.CredentialsRepository;
 import via.rider.repository.RiderConfigurationRepository;
 
 /** Starts the backend stand-in once on a free loopback port and points the app at it, its rider configuration loaded. */
@@ -48,6 +51,16 @@ public final class RiderTestSupport {
             configuration.setNBUIConfigurations();
             idleUntil(() -> condition.test(configuration));
         }
+    }
+
+    /** A new rider with that email, signed in as a login leaves the app: the credentials saved. */
+    public static void signInNewRider(String email) {
+        backend().addAccountForTesting(email, null, "secret-Pass1");
+        WhoAmI[] whoAmI = new WhoAmI[1];
+        new ManualLoginRequest(email, "secret-Pass1", null, null, null, response -> whoAmI[0] = response.getWhoAmI(),
+                error -> fail(error.getMessage())).send();
+        idleUntil(() -> whoAmI[0] != null);
+        new CredentialsRepository(ViaRiderApplication.getInstance()).saveCredentials(whoAmI[0].getId(), whoAmI[0].getAuthToken());
     }
 
     /** A US number in national form (10 digits) that no other test of the run uses. */
