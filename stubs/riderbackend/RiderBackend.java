@@ -58,6 +58,7 @@ public final class RiderBackend {
         SignInCalls.register(calls, state);
         AccountCalls.register(calls, state);
         ScheduledRideCalls.register(calls, state);
+        HistoryCalls.register(calls, state);
     }
 
     /** Starts the server on the loopback port (0 = any free one). */
@@ -181,6 +182,16 @@ public final class RiderBackend {
         ObjectNode place = JSON.createObjectNode().put("description", description);
         place.putObject("latLng").put("lat", lat).put("lng", lng);
         return place;
+    }
+
+    /**
+     * A test's own call: a finished ride of the rider with that email, as if they had ridden it
+     * (the details RiderState.addFinishedRide names, e.g. "origin" -> "1 Main St"); returns its id.
+     */
+    public long addFinishedRideForTesting(String email, Map<String, ?> ride) {
+        synchronized (state) {
+            return state.addFinishedRide(state.accountByEmail(email), JSON.valueToTree(ride));
+        }
     }
 
     /** The billing type the new-account check answers: "NONE", "OPTIONAL" or "REQUIRED". */

@@ -106,6 +106,16 @@ public abstract class ViaBaseActivity extends AppCompatActivity {
         public static boolean isBlockEditRecurringRides() {
             return false;
         }
+
+        /** Whether rides show their driver (the details of a past ride among them). */
+        public static boolean showDriverInfoInWaitForRide() {
+            return true;
+        }
+
+        /** Whether "report an issue" offers the backend's support actions; else it opens the support e-mail. */
+        public static boolean showAdditionalSupportOptions() {
+            return true;
+        }
     }
 
     public static long getSessionStartTime() {
@@ -200,6 +210,11 @@ public abstract class ViaBaseActivity extends AppCompatActivity {
     /** The rider's city id, or null before a lookup answered. */
     public Long getCityId() {
         return getCityDetails().getCityId();
+    }
+
+    /** Whether the rider is on a ride (one was booked and has not ended). */
+    protected boolean isRideInProgress() {
+        return activeRideStore.getRideId().isPresent();
     }
 
     /**
