@@ -47,6 +47,10 @@ final class AccountCalls {
         }
     }
 
+    private static ObjectNode button(String label, String action) {
+        return RiderBackend.JSON.createObjectNode().put("label", label).put("action", action);
+    }
+
     private JsonNode check(JsonNode request) throws Failure {
         JsonNode contact = request.path("contactDetails");
         checkContact(contact, null);
@@ -139,10 +143,14 @@ final class AccountCalls {
         return reply;
     }
 
-    /** Stores the non-null name and contact fields sent for the signed-in rider. */
+    /**
+     * Stores the non-null name and contact fields and the WAV choice sent for the signed-in rider.
+     * A new phone must have been verified by a code; a new email is not verified yet.
+     */
     private JsonNode updateProfile(JsonNode request) throws Failure {
         Account account = state.session(request.path("whoAmI"));
         JsonNode profile = request.path("riderProfile");
+        boolean emailChanged = false;
         if (profile.path("contact").isObject()) {
             ObjectNode contact = account.contact.deepCopy();
             profile.path("contact").fields().forEachRemaining(field -> {
@@ -151,7 +159,16 @@ final class AccountCalls {
                 }
             });
             checkContact(contact, account);
+            String phone = RiderState.phoneOf(contact);
+            if (!phone.equals(account.phone()) && !state.verifiedPhones.contains(phone)) {
+                throw new Failure(400, "PhoneVerificationUserError", "Please verify " + phone + " with the code sent to it first.");
+            }
+            emailChanged = !account.email().equalsIgnoreCase(contact.path("email").asText(""));
+            account.emailVerified &= !emailChanged;
             account.contact = contact;
+        }
+        if (profile.path("wav").isBoolean()) {
+            account.wav = profile.path("wav").asBoolean();
         }
         profile.path("personName").fields().forEachRemaining(field -> {
             if (!field.getValue().isNull()) {
@@ -159,11 +176,15 @@ final class AccountCalls {
             }
         });
         ObjectNode reply = RiderBackend.JSON.createObjectNode();
-        ObjectNode stored = reply.putObject("riderProfile");
-        stored.set("personName", account.name);
-        stored.set("contact", account.contact);
-        stored.put("riderId", account.id);
+        reply.set("riderProfile", ProfileCalls.profile(account));
         reply.put("message", "Your profile was updated.");
+        if (emailChanged) {
+            ObjectNode announcement = reply.putObject("announcement").put("title", "Verify your email")
+                    .put("body", "We sent a link to " + account.email() + ". Please open it to verify your new email.");
+            announcement.putArray("buttons").add(button("Open mail", "OPEN_MAIL")).add(button("Resend", "RESEND_EMAIL"))
+                    .add(button("OK", "DISMISS"));
+            ProfileCalls.mailVerificationLink(account);
+        }
         return reply;
     }
 }

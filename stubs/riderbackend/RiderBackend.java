@@ -57,6 +57,7 @@ public final class RiderBackend {
         state.baseUrl = getUrl();
         SignInCalls.register(calls, state);
         AccountCalls.register(calls, state);
+        ProfileCalls.register(calls, state);
     }
 
     /** Starts the server on the loopback port (0 = any free one). */
@@ -160,7 +161,7 @@ public final class RiderBackend {
     public void addAccountForTesting(String email, String e164, String password) {
         synchronized (state) {
             state.newAccount(JSON.createObjectNode().put("firstName", "Ann").put("lastName", "Rider"),
-                    JSON.createObjectNode().put("email", email).put("phone", e164), password);
+                    JSON.createObjectNode().put("email", email).put("phone", e164), password).emailVerified = true;
         }
     }
 
@@ -208,7 +209,24 @@ public final class RiderBackend {
             node.set("name", account.name);
             node.set("contact", account.contact);
             node.set("paymentMethods", account.paymentMethods);
+            node.put("wav", account.wav);
             return node;
+        }
+    }
+
+    /** A test's own call: gives the account with that email a business persona with this email; returns its id. */
+    public long addBusinessPersonaForTesting(String email, String personaEmail) {
+        synchronized (state) {
+            ObjectNode persona = ProfileCalls.personas(state, state.accountByEmail(email)).addObject();
+            return persona.put("personaId", ++state.lastPersonaId).put("email", personaEmail).put("personaType", "BUSINESS")
+                    .path("personaId").asLong();
+        }
+    }
+
+    /** Makes the service offer special settings (concessions) under this menu title; null: the WAV switch again. */
+    public void setConcessionsForTesting(String menuTitle) {
+        synchronized (state) {
+            state.concessionsMenuTitle = menuTitle;
         }
     }
 }

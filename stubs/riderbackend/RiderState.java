@@ -27,6 +27,13 @@ final class RiderState {
         String externalService;
         String externalId;
         final ArrayNode paymentMethods = RiderBackend.JSON.createArrayNode();
+        /** Whether the rider confirmed the email (through the link mailed to it). */
+        boolean emailVerified;
+        /** Whether the rider asks for wheelchair accessible vehicles. */
+        boolean wav;
+        /** The personas {personaId, email, defaultPaymentMethodId, personaType}, the personal one first; made on first use. */
+        ArrayNode personas;
+        long currentPersonaId;
 
         Account(long id) {
             this.id = id;
@@ -61,6 +68,10 @@ final class RiderState {
     /** The payment method types offered (PaymentMethodType codes: credit card, cash). */
     final int[] paymentMethodTypes = {0, 6};
     final ArrayNode commuterBenefitBins = RiderBackend.JSON.createArrayNode();
+    /** The last persona id given out. */
+    long lastPersonaId;
+    /** The menu title of the special settings (concessions) the service offers; null: none, the WAV switch instead. */
+    String concessionsMenuTitle;
     /** The service's one city. */
     final long cityId = 1;
 
@@ -74,11 +85,16 @@ final class RiderState {
         return "+" + (number.trim().startsWith("+") || digits.startsWith(code) ? "" : code) + digits;
     }
 
-    /** The phone number of contact details (the phone, else the phone details' number), as E.164. */
+    /**
+     * The phone number of contact details, as E.164: the phone details' number when it is in that
+     * form already (a national phone may carry a trunk prefix, e.g. Israel's 0), else the phone,
+     * else the details' number.
+     */
     static String phoneOf(JsonNode contact) {
         JsonNode details = contact.path("phoneDetails");
         String phone = contact.path("phone").asText("");
-        return e164(phone.isEmpty() ? details.path("phoneNumber").asText("") : phone, details.path("countryPhoneCode").asText(""));
+        String number = details.path("phoneNumber").asText("");
+        return e164(number.startsWith("+") || phone.isEmpty() ? number : phone, details.path("countryPhoneCode").asText(""));
     }
 
     /** Throwaway mail domains and addresses with no real domain are suspicious. */

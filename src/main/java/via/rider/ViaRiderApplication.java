@@ -2,6 +2,8 @@ package via.rider;
 
 import android.app.Application;
 
+import org.greenrobot.eventbus.EventBus;
+
 import via.rider.repository.RiderConfigurationRepository;
 
 public class ViaRiderApplication extends Application {
@@ -43,6 +45,11 @@ public class ViaRiderApplication extends Application {
 
     public SessionStore getSessionStore() {
         return mSessionStore;
+    }
+
+    /** Where the app posts what changed (e.g. the account after it loads). */
+    public EventBus getEventBus() {
+        return EventBus.getDefault();
     }
 
     public AppComponent getAppComponent() {

@@ -49,6 +49,7 @@ import via.rider.repository.UserPhotoRepository;
 import via.rider.util.DeviceInfoUtils;
 import via.rider.util.DialogUtils;
 import via.rider.util.LocationProvider;
+import via.rider.util.LocationUtils;
 
 /**
  * The base of every screen: the rider's stored state, what requests are sent with (client,
@@ -187,6 +188,12 @@ public abstract class ViaBaseActivity extends AppCompatActivity {
             }
             once.accept(false);
         }).setFailureInvestigation(failureInvestigation).send();
+    }
+
+    /** Where the rider is, sent with requests that take a location: the last known one, or null. */
+    @Nullable
+    public LatLng getRequestLocation() {
+        return LocationUtils.toLatLng(LocationProvider.getInstance().getLastKnownLocation());
     }
 
     /**

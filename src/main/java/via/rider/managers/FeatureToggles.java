@@ -14,6 +14,9 @@ public final class FeatureToggles {
     /** Whether a profile changed on the server is copied into the local profile. */
     public static final Toggle PROFILE_SYNC = new Toggle(true);
 
+    /** Whether the account screen shows the payment method row. */
+    public static final Toggle ProposalsUiFlag = new Toggle(true);
+
     public static final SignUpOptions signUpOptions = new SignUpOptions();
 
     public static final KeyboardScroll keyboardScroll = new KeyboardScroll();

@@ -29,6 +29,11 @@ public class LoginEmailRepository {
         return mPrefs.getString(KEY_EMAIL, null);
     }
 
+    /** Whether the last login went through an identity provider (Google). */
+    public boolean isIdmLogin() {
+        return mPrefs.getBoolean(KEY_IDM_LOGIN, false);
+    }
+
     public void setIsIdmLogin(boolean isIdmLogin) {
         mPrefs.edit().putBoolean(KEY_IDM_LOGIN, isIdmLogin).apply();
     }

@@ -1,5 +1,7 @@
 package via.rider.util;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -11,6 +13,7 @@ import java.util.Optional;
 import smart.detroit.R;
 import via.rider.ViaRiderApplication;
 import via.rider.frontend.entity.auth.WhoAmI;
+import via.rider.infra.logging.ViaLogger;
 import via.rider.model.SerializableUserHelpInfo;
 
 public final class EmailUtils {
@@ -53,6 +56,16 @@ public final class EmailUtils {
                     ViaRiderApplication.getInstance().getString(R.string.support_email_rider_id, IdMasker.mask(riderId)));
         }
         onEmailReady.accept(email);
+    }
+
+    /** Opens the device's mail app (to find the verification email), if it has one. */
+    public static void openMailApp(Activity activity) {
+        try {
+            activity.startActivity(Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_EMAIL)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (ActivityNotFoundException e) {
+            ViaLogger.getLogger(EmailUtils.class).warning("No mail app");
+        }
     }
 
     private static char randomChar(String chars) {

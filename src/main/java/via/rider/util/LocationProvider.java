@@ -53,7 +53,8 @@ public final class LocationProvider {
         requestLocation(location -> listener.onLocationReceived(LocationUtils.toLatLng(location)));
     }
 
-    private Location getLastKnownLocation() {
+    /** The newest last known location of the device, or null when none is known. */
+    public Location getLastKnownLocation() {
         LocationManager manager = (LocationManager) ViaRiderApplication.getInstance()
                 .getSystemService(Context.LOCATION_SERVICE);
         Location newest = null;

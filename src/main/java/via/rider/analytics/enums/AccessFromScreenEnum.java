@@ -7,7 +7,9 @@ public enum AccessFromScreenEnum {
     SignUp("signup_screen"),
     SignUpInfo("signup_info_screen"),
     SmsVerification("sms_verification_screen"),
-    Billing("billing_screen");
+    Billing("billing_screen"),
+    SideMenu("side_menu"),
+    Account("account");
 
     private final String value;
 

@@ -27,5 +27,9 @@ public final class AccountStore {
         public void setEmailResent(boolean emailResent) {
             mEmailResent = emailResent;
         }
+
+        public boolean isEmailResent() {
+            return mEmailResent;
+        }
     }
 }

@@ -10,6 +10,8 @@ import androidx.lifecycle.ViewModel;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.mparticle.MParticle;
 
 import java.util.HashMap;
@@ -34,11 +36,22 @@ public class GoogleSignInViewModel extends ViewModel {
      * result comes back to the activity under the request code.
      */
     public void startGoogleSignIn(Activity activity, String webClientKey, int requestCode) {
-        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+        activity.startActivityForResult(GoogleSignIn.getClient(activity, signInOptions(webClientKey)).getSignInIntent(), requestCode);
+    }
+
+    /** Signs the rider out of Google on this device (after logging out); the listener, if any, hears when it is done. */
+    public void signOut(Activity activity, String webClientKey, @Nullable OnCompleteListener<Void> listener) {
+        Task<Void> signOut = GoogleSignIn.getClient(activity, signInOptions(webClientKey)).signOut();
+        if (listener != null) {
+            signOut.addOnCompleteListener(listener);
+        }
+    }
+
+    private static GoogleSignInOptions signInOptions(String webClientKey) {
+        return new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(webClientKey)
                 .requestEmail()
                 .build();
-        activity.startActivityForResult(GoogleSignIn.getClient(activity, options).getSignInIntent(), requestCode);
     }
 
     /**

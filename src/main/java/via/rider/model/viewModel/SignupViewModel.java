@@ -7,8 +7,10 @@ import android.text.TextUtils;
 import androidx.core.util.Consumer;
 import androidx.lifecycle.ViewModel;
 
+import via.rider.ViaRiderApplication;
 import via.rider.frontend.entity.auth.WhoAmI;
 import via.rider.frontend.entity.client.ClientDetails;
+import via.rider.frontend.request.GetAccountRequest;
 import via.rider.frontend.response.CreateAccountResponse;
 import via.rider.frontend.response.GetAccountResponse;
 import via.rider.infra.logging.ViaLogger;
@@ -56,13 +58,19 @@ public class SignupViewModel extends ViewModel {
     }
 
     /**
-     * Hands the new rider's account to the caller, which continues to the home screen. The backend
-     * has no call that reads an account, so there is nothing to load yet: the caller gets null
-     * (no caller reads the account).
+     * Loads the rider's account from the backend and keeps it for the session (the screens that
+     * show the account, its personas and payment method read it there), then hands it to the
+     * caller; the caller gets null when it could not be loaded.
      */
     public void loadAccount(WhoAmI whoAmI, String tenantId, ClientDetails clientDetails, ViaLogger logger,
                             Consumer<GetAccountResponse> onLoaded) {
-        logger.debug("Sign up: account of rider " + (whoAmI != null ? whoAmI.getId() : null) + " ready");
-        onLoaded.accept(null);
+        new GetAccountRequest(whoAmI, tenantId, clientDetails, response -> {
+            logger.debug("Account of rider " + whoAmI.getId() + " loaded");
+            ViaRiderApplication.getInstance().getSessionStore().setAccountResponse(response);
+            onLoaded.accept(response);
+        }, error -> {
+            logger.warning("Account not loaded: " + error.getMessage());
+            onLoaded.accept(null);
+        }).send();
     }
 }

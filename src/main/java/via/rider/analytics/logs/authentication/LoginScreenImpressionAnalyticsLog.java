@@ -13,6 +13,7 @@ public class LoginScreenImpressionAnalyticsLog extends AnalyticsLog {
         SignUp,
         SmsVerification,
         Billing,
+        ForgotPassword,
         Unavailable
     }
 

@@ -17,6 +17,8 @@ public class ViewableCardDetails implements Serializable {
     private String billingZip;
     private Boolean expired;
     private String expirationDate;
+    /** The name a corporate card is shown by. */
+    private String ccName;
 
     private ViewableCardDetails() {
     }
@@ -41,5 +43,21 @@ public class ViewableCardDetails implements Serializable {
 
     public String getBillingZip() {
         return billingZip;
+    }
+
+    public boolean isCorporateOnly() {
+        return corporateOnly;
+    }
+
+    public CreditCardType getCreditCardType() {
+        return creditCardType;
+    }
+
+    public String getLastFourDigits() {
+        return lastFourDigits;
+    }
+
+    public String getCCName() {
+        return ccName;
     }
 }

@@ -13,6 +13,8 @@ public class ContactDetails implements Serializable {
     private PhoneDetails phoneDetails;
     private Boolean subscribedToMailingList;
     private Boolean overrideSuspiciousEmail;
+    /** Whether the service offers the mailing list (given by the backend). */
+    private Boolean mailingListSubscriptionFeatureEnabled;
 
     private ContactDetails() {
     }
@@ -28,5 +30,25 @@ public class ContactDetails implements Serializable {
 
     public String getEmail() {
         return email;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public PhoneDetails getPhoneDetails() {
+        return phoneDetails;
+    }
+
+    public Boolean isSubscribedToMailingList() {
+        return subscribedToMailingList;
+    }
+
+    public void setSubscribedToMailingList(boolean subscribedToMailingList) {
+        this.subscribedToMailingList = subscribedToMailingList;
+    }
+
+    public Boolean isMailingListSubscriptionFeatureEnabled() {
+        return mailingListSubscriptionFeatureEnabled;
     }
 }

@@ -16,6 +16,10 @@ public class RiderProfile implements Serializable {
     private Long riderId;
     private List<DisabledAccountFields> disabledAccountFields;
     private List<HiddenAccountFields> hiddenAccountFields;
+    /** The text of the mailing-list switch (given by the backend). */
+    private String marketingToggleText;
+    /** Whether the rider asks for wheelchair accessible vehicles; null leaves it as it is. */
+    private Boolean wav;
 
     private RiderProfile() {
     }
@@ -30,11 +34,27 @@ public class RiderProfile implements Serializable {
         this.hiddenAccountFields = hiddenAccountFields;
     }
 
-    public PersonName getPersonName() {
+    public PersonName getName() {
         return personName;
     }
 
     public ContactDetails getContact() {
         return contact;
+    }
+
+    public String getMarketingToggleText() {
+        return marketingToggleText;
+    }
+
+    public List<DisabledAccountFields> getDisabledAccountFields() {
+        return disabledAccountFields;
+    }
+
+    public List<HiddenAccountFields> getHiddenAccountFields() {
+        return hiddenAccountFields;
+    }
+
+    public void setWav(Boolean wav) {
+        this.wav = wav;
     }
 }

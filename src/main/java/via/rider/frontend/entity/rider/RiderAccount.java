@@ -1,0 +1,61 @@
+package via.rider.frontend.entity.rider;
+
+import java.io.Serializable;
+import java.util.List;
+
+import via.rider.frontend.entity.payment.PaymentMethodDetails;
+import via.rider.frontend.entity.person.PersonaInfo;
+import via.rider.frontend.entity.verification.EmailVerificationState;
+
+/**
+ * The signed-in rider's account as the backend gives it: the profile, the email's verification
+ * state, the personas (one of them current) and the payment methods they pay with.
+ */
+public class RiderAccount implements Serializable {
+
+    private RiderProfile riderProfile;
+    private EmailVerificationState emailVerificationState;
+    private List<PersonaInfo> personas;
+    private Long currentPersonaId;
+    private List<PaymentMethodDetails> paymentMethods;
+    /** A restricted account shows no email and pays no one itself. */
+    private boolean restricted;
+
+    public RiderProfile getRiderProfile() {
+        return riderProfile;
+    }
+
+    public void setRiderProfile(RiderProfile riderProfile) {
+        this.riderProfile = riderProfile;
+    }
+
+    public EmailVerificationState getEmailVerificationState() {
+        return emailVerificationState;
+    }
+
+    public void setEmailVerificationState(EmailVerificationState emailVerificationState) {
+        this.emailVerificationState = emailVerificationState;
+    }
+
+    public List<PersonaInfo> getPersonas() {
+        return personas;
+    }
+
+    public Long getCurrentPersonaId() {
+        return currentPersonaId;
+    }
+
+    /** The personas and the current one, as a persona change answered them. */
+    public void setPersonas(List<PersonaInfo> personas, Long currentPersonaId) {
+        this.personas = personas;
+        this.currentPersonaId = currentPersonaId;
+    }
+
+    public List<PaymentMethodDetails> getPaymentMethods() {
+        return paymentMethods;
+    }
+
+    public boolean isRestricted() {
+        return restricted;
+    }
+}

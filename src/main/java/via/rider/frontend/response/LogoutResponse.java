@@ -1,0 +1,5 @@
+package via.rider.frontend.response;
+
+/** The backend ended the session; the answer carries nothing the app reads. */
+public class LogoutResponse {
+}
