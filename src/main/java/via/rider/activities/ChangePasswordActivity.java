@@ -28,10 +28,9 @@ import via.rider.infra.frontend.error.APIError;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.ConnectivityUtils;
 import via.rider.infra.utils.KeyboardUtils;
-import via.rider.infra.utils.Optional;
+import java.util.Optional;
 import via.rider.util.DialogUtils;
-import via.rider.util.login.ForgotPasswordTracker;
-import via.rider.util.LoginNavigator;
+import via.rider.util.login.LoginHelper;
 
 /**
  * An activity that expects an extra
@@ -123,7 +122,7 @@ public class ChangePasswordActivity extends BaseToolbarActivity implements View.
             // CLEAR_TASK with NEW_TASK leaves HomeActivity as the only activity in the task, so
             // Back cannot return to the password screens.
             homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-            launchActivity(homeIntent);
+            navigateTo(homeIntent);
         }
 
         finish();
@@ -140,9 +139,9 @@ public class ChangePasswordActivity extends BaseToolbarActivity implements View.
         WhoAmI whoAmI = response.getNewIdentity();
         // The server returns a new identity. It is stored before the dialog is shown, so the new
         // token is kept even if the user never taps OK.
-        AuthCredentialsProvider.saveCredentials(whoAmI.getId(), whoAmI.getAuthToken());
+        credentialsRepository.saveCredentials(whoAmI.getId(), whoAmI.getAuthToken());
 
-        DialogUtils.showDialog(this, response.getMessage(), (d, w) -> onPasswordChangedDialogOk(d, w));
+        DialogUtils.showMessageDialog(this, response.getMessage(), (d, w) -> onPasswordChangedDialogOk(d, w));
     }
 
     private void onAuthErrorDialogOk(DialogInterface dialog, int which) {
@@ -171,11 +170,11 @@ public class ChangePasswordActivity extends BaseToolbarActivity implements View.
         try {
             throw error;
         } catch (AuthError e) {
-            DialogUtils.showDialog(this, e.getMessage(), (d, w) -> onAuthErrorDialogOk(d, w));
+            DialogUtils.showMessageDialog(this, e.getMessage(), (d, w) -> onAuthErrorDialogOk(d, w));
         } catch (ContactDataInvalid e) {
-            DialogUtils.showDialog(this, e.getMessage(), (d, w) -> onContactDataInvalidDialogOk(d, w));
+            DialogUtils.showMessageDialog(this, e.getMessage(), (d, w) -> onContactDataInvalidDialogOk(d, w));
         } catch (APIError e) {
-            showApiErrorDialog(e, (d, w) -> onGenericErrorDialogOk(d, w));
+            showErrorDialog(e, (d, w) -> onGenericErrorDialogOk(d, w));
         }
     }
 
@@ -188,7 +187,7 @@ public class ChangePasswordActivity extends BaseToolbarActivity implements View.
         if (isStartFromForgotPassword()) {
             // Tracking runs only for the Forgot Password entry point. This covers Back as well as
             // the success path.
-            ForgotPasswordTracker.trackFinish(this, progressLayout, LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint.ForgotPassword);
+            LoginHelper.openLoginWithPassword(this, progressLayout, LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint.ForgotPassword);
         }
 
         super.finish();
@@ -230,7 +229,7 @@ public class ChangePasswordActivity extends BaseToolbarActivity implements View.
     }
 
     @Override
-    public int getToolbarResId() {
+    public int getToolbarId() {
         return R.id.toolbar;
     }
 
@@ -245,22 +244,22 @@ public class ChangePasswordActivity extends BaseToolbarActivity implements View.
         // Blocks repeated submissions while a request is pending. Each dialog OK handler makes the
         // button clickable again.
         nextButton.setClickable(false);
-        KeyboardUtils.hideKeyboard(this, currentPasswordInput);
+        KeyboardUtils.hideKeyboard(this);
 
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showError(this, null);
+            DialogUtils.showNoConnectionDialog(this, null);
             return;
         }
 
         progressLayout.setVisibility(View.VISIBLE);
-        Optional<WhoAmI> credentials = AuthCredentialsProvider.getCredentials();
+        Optional<WhoAmI> credentials = credentialsRepository.getCredentials();
         // Without stored credentials no request is sent. The session is logged as ended and the
         // user is sent to the login screen.
         if (credentials.isPresent()) {
             logger.debug("ChangePassword: request change password");
             new ChangePasswordRequest(
                 credentials.get(),
-                getCityId(),
+                getCityDetails().getCityId(),
                 currentPasswordInput.getText().toString(),
                 newPasswordInput.getText().toString(),
                 getRequestLocation(),
@@ -270,7 +269,7 @@ public class ChangePasswordActivity extends BaseToolbarActivity implements View.
         }
         else {
             AnalyticsTracker.getInstance().trackAnalyticsLog(new LogoutSuccessAnalyticsLog("/account/rider/password/change"));
-            LoginNavigator.navigateToLogin(this);
+            LoginHelper.openLoginWithPassword(this, progressLayout, LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint.Unavailable);
         }
     }
 }

@@ -56,17 +56,17 @@ import via.rider.infra.frontend.listeners.ResponseListener;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.ConnectivityUtils;
 import via.rider.infra.utils.KeyboardUtils;
-import via.rider.infra.utils.Optional;
-import via.rider.i.AnalyticsTracker;
-import via.rider.m.ProgressCallback;
+import java.util.Optional;
+import via.rider.tracking.AnalyticsTracker;
+import via.rider.callbacks.ProgressCallback;
 import via.rider.managers.FeatureToggles;
 import via.rider.model.PhoneVerificationFlow;
-import via.rider.n.e.AccountStore;
+import via.rider.analytics.logs.authentication.LoginScreenImpressionAnalyticsLog;
 import via.rider.repository.LoginEmailRepository;
 import via.rider.util.DeviceInfoUtils;
 import via.rider.util.GravityResolver;
 import via.rider.util.IdMasker;
-import via.rider.util.LoginNavigator;
+import via.rider.util.login.LoginHelper;
 import via.rider.util.PermissionHelper;
 import via.rider.util.PhoneNumberHelper;
 import via.rider.util.PhoneTextWatcher;
@@ -185,7 +185,7 @@ public class EditAccountInfoActivity extends BaseToolbarActivity {
                 phoneInput.setText(phoneNumber);
             }
 
-            applyCountry(PhoneNumberHelper.findCountry(this,
+            applyCountry(PhoneNumberHelper.getCountryForCode(this,
                     contact.getPhoneDetails().getISOCountryCode()));
 
             emailInput.setText(riderProfile.getContact().getEmail());
@@ -231,16 +231,16 @@ public class EditAccountInfoActivity extends BaseToolbarActivity {
 
                 // In right-to-left layouts the country code row is aligned to the end instead of
                 // the start.
-                int gravity = GravityResolver.resolve(this, new GravityResolver.GravityProvider<Integer>() {
+                int gravity = GravityResolver.resolve(this, new GravityResolver.GravityValues<Integer>() {
                     @NonNull
                     @Override
-                    public Integer getLtrGravity() {
+                    public Integer getLtrValue() {
                         return Gravity.CENTER_VERTICAL;
                     }
 
                     @NonNull
                     @Override
-                    public Integer getRtlGravity() {
+                    public Integer getRtlValue() {
                         return Gravity.CENTER_VERTICAL | GravityCompat.END;
                     }
                 });
@@ -254,7 +254,7 @@ public class EditAccountInfoActivity extends BaseToolbarActivity {
                 emailLayout.setVisibility(View.VISIBLE);
 
                 emailInput.setSelection(emailInput.getText().length());
-                GetAccountResponse accountResponse = ViaRiderApplication.getInstance().getAccountComponent().get();
+                GetAccountResponse accountResponse = ViaRiderApplication.getInstance().getSessionStore().getAccountResponse();
                 // The notice appears only when the cached account reports the current email as
                 // verified.
                 if (accountResponse != null && accountResponse.getRiderAccount().getEmailVerificationState() != null &&
@@ -312,7 +312,7 @@ public class EditAccountInfoActivity extends BaseToolbarActivity {
     private PhoneDetails buildPhoneDetails() {
         Country country = (Country) countryCodeText.getTag();
         return new PhoneDetails(country.getIso(),
-                PhoneNumberHelper.normalize(country.getPhoneCode() + phoneInput.getText().toString()),
+                PhoneNumberHelper.formatPhoneNumber(country.getPhoneCode() + phoneInput.getText().toString()),
                 country.getPhoneCode());
     }
 
@@ -321,7 +321,7 @@ public class EditAccountInfoActivity extends BaseToolbarActivity {
      * cache or any object on the way to the email is missing. Otherwise it is the trimmed input.
      */
     public String getCurrentEmail(){
-        GetAccountResponse response = ViaRiderApplication.getInstance().getAccountComponent().get();
+        GetAccountResponse response = ViaRiderApplication.getInstance().getSessionStore().getAccountResponse();
         return ProfileUtils.isSocialLogin() ? ((response != null && response.getRiderAccount() != null &&
                 response.getRiderAccount().getRiderProfile() != null && response.getRiderAccount().getRiderProfile().getContact() != null) ?
                 response.getRiderAccount().getRiderProfile().getContact().getEmail() : null) : emailInput.getText().toString().trim();
@@ -338,21 +338,21 @@ public class EditAccountInfoActivity extends BaseToolbarActivity {
     private void validatePhoneAndVerify(@NonNull PhoneDetails phoneDetails) {
 
         // Without stored credentials the rider is sent to login and no request is made.
-        Optional<WhoAmI> credentials = AuthCredentialsProvider.getCredentials();
+        Optional<WhoAmI> credentials = credentialsRepository.getCredentials();
         if (!credentials.isPresent()) {
-            LoginNavigator.navigateToLogin(this);
+            LoginHelper.openLoginWithPassword(this, progressLayout, LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint.Unavailable);
         } else if (ConnectivityUtils.isConnected(EditAccountInfoActivity.this)) {
             progressLayout.setVisibility(View.VISIBLE);
             new NewPhoneValidationRequest(credentials.get(),
-                    getDeviceId(),
-                    getAppVersion(),
+                    getTenantId(),
+                    getClientDetails(),
                     getFormattedPhoneNumber(PhoneNumberUtil.PhoneNumberFormat.NATIONAL),
                     phoneDetails,
                     (response) -> onNewPhoneValidated(phoneDetails, response),
                     (error) -> onInvalidPhoneError(error))
                     .send();
         } else {
-            DialogUtils.showConnectionErrorDialog(EditAccountInfoActivity.this, null);
+            DialogUtils.showNoConnectionDialog(EditAccountInfoActivity.this, null);
         }
     }
 
@@ -373,7 +373,7 @@ public class EditAccountInfoActivity extends BaseToolbarActivity {
     private void onInvalidPhoneError(APIError error) {
         logger.debug("SMSVerification: new phone number is not valid");
         progressLayout.setVisibility(View.GONE);
-        showApiError(error, null);
+        showErrorDialog(error, null);
     }
 
     private void onSmsVerificationSent(PhoneDetails phoneDetails, VerificationResponse verificationResponse) {
@@ -385,7 +385,7 @@ public class EditAccountInfoActivity extends BaseToolbarActivity {
             AnalyticsTracker.getInstance().trackAnalyticsLog(new VerificationRequestLog(false,
                             VerificationType.SMS,
                             PhoneVerificationFlow.EDIT_PROFILE,
-                            getAnalyticsSource())
+                            getScreenSource())
             );
             openVerificationCodeScreen(phoneDetails, false);
         }
@@ -400,10 +400,10 @@ public class EditAccountInfoActivity extends BaseToolbarActivity {
         try {
             handleApiError(error, AccessFromScreenEnum.SmsVerification);
         } catch (PhoneVerificationGeneralError e) {
-            Optional<WhoAmI> credentials = AuthCredentialsProvider.getCredentials();
+            Optional<WhoAmI> credentials = credentialsRepository.getCredentials();
             showPhoneVerificationError(credentials.orElse(null), phoneDetails, error);
         } catch (Throwable throwable) {
-            showApiError(error, null);
+            showErrorDialog(error, null);
         }
     }
 
@@ -425,11 +425,11 @@ public class EditAccountInfoActivity extends BaseToolbarActivity {
      */
     private void requestSmsVerification(@NonNull PhoneDetails phoneDetails) {
         // The fake mode skips sending any SMS and goes straight to the code screen.
-        if (VerificationConfig.isFakeVerificationEnabled()) {
+        if (testModeConfig.isFakeVerificationEnabled()) {
             logger.debug("SMSVerification: fake verification mechanism");
             openVerificationCodeScreen(phoneDetails, false);
         } else {
-            Optional<WhoAmI> credentials = AuthCredentialsProvider.getCredentials();
+            Optional<WhoAmI> credentials = credentialsRepository.getCredentials();
             // Credentials may be null here; unlike validatePhoneAndVerify, this path does not
             // redirect to login.
             new SmsVerificationRequest(
@@ -437,11 +437,11 @@ public class EditAccountInfoActivity extends BaseToolbarActivity {
                     phoneDetails.getE164Format(),
                     phoneDetails.getCountryPhoneCode(),
                     VerificationType.SMS,
-                    getDeviceId(),
-                    getAppVersion(),
+                    getTenantId(),
+                    getClientDetails(),
                     (verificationResponse) -> onSmsVerificationSent(phoneDetails, verificationResponse),
                     (error) -> onSmsVerificationFailed(phoneDetails, error),
-                    getProgressCallback()
+                    getFlowType()
             ).send();
         }
     }
@@ -496,7 +496,7 @@ public class EditAccountInfoActivity extends BaseToolbarActivity {
                 throw error;
             } catch (SuspiciousEmail suspiciousEmailError) {
                 logger.debug("SUSPICIOUS_EMAIL_CHECK, error = " + suspiciousEmailError.getMessage());
-                DialogUtils.showSuspiciousEmailDialog(EditAccountInfoActivity.this,
+                DialogUtils.showConfirmDialog(EditAccountInfoActivity.this,
                         error.getMessage(),
                         getString(R.string.yes),
                         (this::onSuspiciousEmailAccepted),
@@ -509,7 +509,7 @@ public class EditAccountInfoActivity extends BaseToolbarActivity {
                 actionButton.setEnabled(true);
                 AuthErrorHandler.handle(EditAccountInfoActivity.this, authError);
             } catch (APIError apiError) {
-                showApiError(error, this::onGenericErrorDismissed);
+                showErrorDialog(error, this::onGenericErrorDismissed);
             }
         }
 
@@ -543,20 +543,20 @@ public class EditAccountInfoActivity extends BaseToolbarActivity {
             // saved before views are refreshed and listeners notified. This assumes the cache
             // holds an account.
             riderProfile = response.getRiderProfile();
-            GetAccountResponse getAccountResponse = AccountStore.getInstance().getAccountCache().get();
+            GetAccountResponse getAccountResponse = sessionStore.getAccountResponse();
             RiderAccount riderAccount = getAccountResponse.getRiderAccount();
             riderAccount.setRiderProfile(response.getRiderProfile());
             getAccountResponse.setRiderAccount(riderAccount);
-            AccountStore.getInstance().getAccountCache().save(getAccountResponse);
+            sessionStore.setAccountResponse(getAccountResponse);
             new LoginEmailRepository(EditAccountInfoActivity.this).save(riderProfile.getContact().getEmail());
-            refreshProfileView(response.getRiderProfile());
+            saveRiderProfile(response.getRiderProfile());
 
-            if (FeatureToggles.profileUpdateToggle.isEnabled()) {
-                updateAdditionalProfile(response.getRiderProfile());
+            if (FeatureToggles.PROFILE_SYNC.isEnabled()) {
+                updateRiderProfile(response.getRiderProfile());
             }
 
-            onRiderProfileUpdated(response.getRiderProfile());
-            notifyProfileChanged(response.getRiderProfile());
+            updateAnalyticsUser(response.getRiderProfile());
+            updateRiderProfile(response.getRiderProfile());
             progressLayout.setVisibility(View.GONE);
             Intent data = new Intent();
             // The message and announcement extras are added only when the response carries them.
@@ -607,12 +607,12 @@ public class EditAccountInfoActivity extends BaseToolbarActivity {
             @NonNull APIError error) {
         // Without credentials the "unknown" string stands in for the id, and either value is
         // masked before it goes into the message.
-        String whoAmIId = whoAmI != null ? whoAmI.getId() : getString(R.string.unknown);
+        Object whoAmIId = whoAmI != null ? whoAmI.getId() : getString(R.string.unknown);
         String message =
                 getString(R.string.verify_phone_email_edit, IdMasker.mask(whoAmIId),
-                        phoneDetails.getE164Format(), DeviceInfoUtils.getAppVersion(EditAccountInfoActivity.this),
-                        DeviceInfoUtils.getDeviceModel(EditAccountInfoActivity.this),
-                        getDeviceId());
+                        phoneDetails.getE164Format(), DeviceInfoUtils.getDeviceModel(EditAccountInfoActivity.this),
+                        DeviceInfoUtils.getOsVersion(EditAccountInfoActivity.this),
+                        getTenantId());
 
         DialogUtils.showPhoneVerificationErrorDialog(EditAccountInfoActivity.this, message,
                 (PhoneVerificationGeneralError)error, new ProgressCallback() {
@@ -669,7 +669,7 @@ public class EditAccountInfoActivity extends BaseToolbarActivity {
     };
 
     private void onActionClicked(View v) {
-        KeyboardUtils.hideKeyboard(this, firstNameInput);
+        KeyboardUtils.hideKeyboard(this);
         if (ConnectivityUtils.isConnected(this)) {
             // An empty phone blocks submission in every edit mode, not only PHONE, and the dialog
             // returns focus to the phone input.
@@ -682,7 +682,7 @@ public class EditAccountInfoActivity extends BaseToolbarActivity {
             }
         } else {
             // Dismissing the connection error dialog re-enables the button.
-            DialogUtils.showConnectionErrorDialog(this, (dialog, i) -> enableActionButton(dialog, i));
+            DialogUtils.showNoConnectionDialog(this, (dialog, i) -> enableActionButton(dialog, i));
         }
     }
 
@@ -745,8 +745,8 @@ public class EditAccountInfoActivity extends BaseToolbarActivity {
 
     private void submitProfileUpdate() {
         progressLayout.setVisibility(View.VISIBLE);
-        new UpdateProfileRequest(getAccessToken(), getDeviceId(), buildUpdatedProfile(),
-                getAppVersion(), new UpdateProfileListener(), new ErrorHandler()).send();
+        new UpdateProfileRequest(getWhoAmI(), getTenantId(), buildUpdatedProfile(),
+                getClientDetails(), new UpdateProfileListener(), new ErrorHandler()).send();
     }
 
     private void submitChanges() {
@@ -789,7 +789,7 @@ public class EditAccountInfoActivity extends BaseToolbarActivity {
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutResId() {
         return R.layout.edit_account_activity;
     }
 

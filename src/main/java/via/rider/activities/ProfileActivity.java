@@ -34,9 +34,9 @@ import java.util.List;
 import smart.detroit.R;
 import via.rider.ViaRiderApplication;
 import via.rider.activities.concessions.ConcessionsActivity;
-import via.rider.activities.dy.MailingListCallback;
+import via.rider.activities.profile.MailingListCallback;
 import via.rider.adapters.ProfilesAdapter;
-import via.rider.adapters.d1.ProfileServicesAdapter;
+import via.rider.adapters.profile.ProfileServicesAdapter;
 import via.rider.analytics.enums.AccessFromScreenEnum;
 import via.rider.analytics.logs.account.AccountScreenImpressionAnalyticsLog;
 import via.rider.analytics.logs.authentication.LogoutClickAnalyticsLog;
@@ -68,8 +68,8 @@ import via.rider.frontend.response.GetAccountResponse;
 import via.rider.frontend.response.LogoutResponse;
 import via.rider.frontend.response.ResendEmailVerificationResponse;
 import via.rider.frontend.response.UpdateProfileResponse;
-import via.rider.i.AnalyticsTracker;
-import via.rider.i.i.f.WavToggleAnalyticsLog;
+import via.rider.tracking.AnalyticsTracker;
+import via.rider.analytics.logs.concessions.WavToggleAnalyticsLog;
 import via.rider.infra.analytics.AnalyticsLogger;
 import via.rider.infra.entity.announcement.Announcement;
 import via.rider.infra.entity.announcement.AnnouncementButton;
@@ -81,15 +81,15 @@ import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.model.RequestFailureInvestigation;
 import via.rider.infra.utils.ListUtils;
 import via.rider.infra.utils.ObjectUtils;
-import via.rider.infra.utils.Optional;
-import via.rider.m.ApiClientCallback;
+import java.util.Optional;
+import via.rider.callbacks.ApiClientCallback;
 import via.rider.managers.FeatureToggles;
 import via.rider.managers.HeartBeatManager;
 import via.rider.model.ProfileItem;
-import via.rider.model.viewModel.AbstractBaseExternalSignInViewModel;
+import via.rider.infra.utils.LocaleUtils;
 import via.rider.model.viewModel.GoogleSignInViewModel;
-import via.rider.n.e.AccountStore;
-import via.rider.repository.EmailVerificationRepository;
+import via.rider.data.account.AccountStore;
+import via.rider.util.config.ConfigurationProvider;
 import via.rider.repository.MainActionsRepository;
 import via.rider.util.DialogUtils;
 import via.rider.util.EmailUtils;
@@ -99,14 +99,14 @@ import via.rider.util.NameFormatter;
 import via.rider.util.PhoneNumberHelper;
 import via.rider.util.ProfileUtils;
 import via.rider.util.WavUtils;
-import via.rider.util.u5.ToggleValueConverter;
-import via.rider.util.w5.SignInConfig;
+import via.rider.util.concessions.ToggleValueConverter;
+import via.rider.util.login.LoginHelper;
 
 public class ProfileActivity extends BaseUserPhotoActivity implements CompoundButton.OnCheckedChangeListener {
 
     private static final ViaLogger LOGGER = ViaLogger.getLogger(ProfileActivity.class);
 
-    private EmailVerificationRepository emailVerificationRepository;
+    private AccountStore.AccountState emailVerificationRepository;
 
     private View profileForm;
 
@@ -200,7 +200,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
                     intent.putExtra("via.rider.activities.EditAccountActivity.EXTRA_EDIT_TYPE", EditAccountInfoActivity.EditFieldsType.PHONE);
                     break;
             }
-            startActivityWithRequest(intent, 25);
+            launchActivityForResult(intent, 25);
         }
     };
 
@@ -285,7 +285,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
                         .concessionActivityTitles
                         .pageTitle,
                 "");
-        startActivityWithIntent(ConcessionsActivity.createIntent(this, wavInfo, "edit_account", pageTitle));
+        navigateTo(ConcessionsActivity.createIntent(this, wavInfo, "edit_account", pageTitle));
     }
 
     private void initWavToggle() {
@@ -367,17 +367,17 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
         countryCodeImage = findViewById(R.id.ivCountryCode);
         // Shows the device's country until an account response replaces it with the profile
         // phone's ISO country.
-        setCountryFlag(PhoneNumberHelper.getDeviceCountry(this));
+        setCountryFlag(PhoneNumberHelper.getDefaultCountry(this));
 
         logoutButton = findViewById(R.id.btnLogout);
         if (logoutButton != null) {
             logoutButton.setOnClickListener(this::onLogoutClick);
         }
-        initPhotoViews(savedInstanceState);
+        initBaseViews(savedInstanceState);
 
         // Lets a caller open this screen directly in photo-edit mode.
         if (getIntent().getBooleanExtra("profile.activity.edit.photo.action", false)) {
-            startPhotoEdit();
+            logoClickListener.onClick(logoImage);
         }
 
         profilesRecyclerView = findViewById(R.id.rvProfiles);
@@ -406,10 +406,10 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
     }
 
     @Override
-    protected void initPhotoViews(final Bundle savedInstanceState) {
+    protected void initBaseViews(final Bundle savedInstanceState) {
         defaultLogoImage = findViewById(R.id.ivDefaultLogo);
-        defaultLogoImage.setOnClickListener(photoClickListener);
-        super.initPhotoViews(savedInstanceState);
+        defaultLogoImage.setOnClickListener(logoClickListener);
+        super.initBaseViews(savedInstanceState);
     }
 
     private void onProfileItemClick(ProfileItem profileItem) {
@@ -420,7 +420,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must precede initViews, which reads the repository through resendEmailView.setResent.
-        emailVerificationRepository = AccountStore.getInstance().getEmailVerificationRepository();
+        emailVerificationRepository = AccountStore.getInstance().getAccountState();
         initViews(savedInstanceState);
     }
 
@@ -437,8 +437,8 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
      * isConnected is true.
      */
     @Override
-    public void onConnected(Bundle bundle) {
-        super.onConnected(bundle);
+    public void onApiClientConnected(Bundle bundle) {
+        super.onApiClientConnected(bundle);
         LOGGER.debug("onConnected()");
         progressLayout.setVisibility(View.VISIBLE);
         connectClient(new ApiClientCallback() {
@@ -451,7 +451,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
     }
 
     @Override
-    protected String getAnalyticsScreenName() {
+    protected String getAnalyticsName() {
         return "edit_account";
     }
 
@@ -460,8 +460,8 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
      * connects the client and retries the account request.
      */
     @Override
-    public void onConnectionFailed(final ConnectionResult connectionResult) {
-        super.onConnectionFailed(connectionResult);
+    public void onApiClientConnectionFailed(final ConnectionResult connectionResult) {
+        super.onApiClientConnectionFailed(connectionResult);
         LOGGER.debug("onConnectionFailed()");
         progressLayout.setVisibility(View.VISIBLE);
         if (connectionResult.hasResolution()) {
@@ -503,7 +503,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
             case 14:
                 if (resultCode == RESULT_OK && data != null && data.hasExtra("via.rider.activities.EditPaymentMethodsActivity.RESULT_EXTRA_CARD")) {
                     String message = ((AddEditCreditCardResponse) data.getSerializableExtra("via.rider.activities.EditPaymentMethodsActivity.RESULT_EXTRA_CARD")).getMessage();
-                    DialogUtils.showMessage(this, message);
+                    DialogUtils.showErrorMessage(this, message);
                 }
                 break;
             case 23:
@@ -534,7 +534,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
     }
 
     @Override
-    public int getToolbarResId() {
+    public int getToolbarId() {
         return R.id.toolbar_profile;
     }
 
@@ -553,7 +553,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
                     public void onSuccess(final UpdateProfileResponse updateProfileResponse) {
                         LOGGER.debug("MailingList Subscription: state changed");
                         riderProfile = updateProfileResponse.getRiderProfile();
-                        DialogUtils.showMessage(ProfileActivity.this, updateProfileResponse.getMessage());
+                        DialogUtils.showErrorMessage(ProfileActivity.this, updateProfileResponse.getMessage());
                         AnalyticsLogger.logCustomEvent("communication_opt_in_out", MParticle.EventType.UserPreference, new HashMap<String, String>(){
                             {
                                 put("status", isChecked ? "opt_in" : "opt_out");
@@ -569,7 +569,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
                         // on dismiss. With neither, the switch reverts at once.
                         if (error.getAnnouncement() == null || TextUtils.isEmpty(error.getAnnouncement().getBody())) {
                             if (!TextUtils.isEmpty(error.getFrontendError())) {
-                                DialogUtils.showFrontendErrorDialog(
+                                DialogUtils.showMessageDialog(
                                         ProfileActivity.this,
                                         error.getFrontendError(),
                                         (dialogInterface, i) -> onErrorDismiss(isChecked, dialogInterface, i));
@@ -588,11 +588,11 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
                                 }
                             }
                         }
-                        DialogUtils.showAnnouncementDialog(
+                        DialogUtils.showConfirmDialog(
                                 ProfileActivity.this,
                                 error.getAnnouncement().getBody(),
                                 dismissLabel,
-                                (dialogInterface, i) -> onAnnouncementDismiss(isChecked, dialogInterface, i));
+                                (dialogInterface, i) -> onAnnouncementDismiss(isChecked, dialogInterface, i), null, null, false);
                     }
 
                     private void onAnnouncementDismiss(final boolean isChecked, final DialogInterface dialogInterface, final int i) {
@@ -672,8 +672,8 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
             ViaRiderApplication.getInstance().getEventBus().post(response);
             applyConcessionSettings(response.getConcessionSettings(), response.getWavInfo());
             riderProfile = response.getRiderAccount().getRiderProfile();
-            setCountryFlag(PhoneNumberHelper.getCountryByIso(ProfileActivity.this, riderProfile.getContact().getPhoneDetails().getISOCountryCode()));
-            String name = NameFormatter.format(ProfileActivity.this, getLocale(), riderProfile.getName());
+            setCountryFlag(PhoneNumberHelper.getCountryForCode(ProfileActivity.this, riderProfile.getContact().getPhoneDetails().getISOCountryCode()));
+            String name = NameFormatter.format(ProfileActivity.this, LocaleUtils.getLocale(ProfileActivity.this), riderProfile.getName());
             nameText.setText(name);
             String number = riderProfile.getContact().getPhoneDetails().getE164Format();
             // Leaves the phone view untouched when the stored number already matches.
@@ -697,7 +697,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
                 Announcement announcement = (Announcement) changePaymentMethodResult.getSerializableExtra("via.rider.activities.ChangePaymentMethodActivity.PROFILE_ANNOUNCEMENT_EXTRA");
 
                 changePersona(personaId);
-                ProfileUtils.showAnnouncement(ProfileActivity.this, announcement, null);
+                via.rider.util.AnnouncementDialogs.showAnnouncement(ProfileActivity.this, announcement, null, null);
                 changePaymentMethodResult = null;
             } else if (editAccountResult != null) {
                 if (editAccountResult.hasExtra("via.rider.activities.EditAccountActivity.EXTRA_ANNOUNCEMENT")) {
@@ -712,7 +712,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
                             this::onAnnouncementAction
                     ).show();
                 } else if (editAccountResult.hasExtra("via.rider.activities.EditAccountActivity.EXTRA_MESSAGE")) {
-                    DialogUtils.showMessage(ProfileActivity.this, editAccountResult.getStringExtra("via.rider.activities.EditAccountActivity.EXTRA_MESSAGE"));
+                    DialogUtils.showErrorMessage(ProfileActivity.this, editAccountResult.getStringExtra("via.rider.activities.EditAccountActivity.EXTRA_MESSAGE"));
                 }
                 editAccountResult = null;
             }
@@ -734,19 +734,19 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
                 for (DisabledAccountFields disabledAccountField : disabledAccountFields) {
                     switch (disabledAccountField.getKey()) {
                         case "phone":
-                            showDisabledField(phoneLayout, disabledAccountField.getExplanationText());
+                            setFieldExplanation(phoneLayout, disabledAccountField.getExplanationText());
                             break;
                         case "email":
-                            showDisabledField(emailLayout, disabledAccountField.getExplanationText());
+                            setFieldExplanation(emailLayout, disabledAccountField.getExplanationText());
                             break;
                         case "first_name":
-                            showDisabledField(nameLayout, disabledAccountField.getExplanationText());
+                            setFieldExplanation(nameLayout, disabledAccountField.getExplanationText());
                             break;
                         case "last_name":
-                            showDisabledField(nameLayout, disabledAccountField.getExplanationText());
+                            setFieldExplanation(nameLayout, disabledAccountField.getExplanationText());
                             break;
                         case "password":
-                            showDisabledField(changePasswordLink, disabledAccountField.getExplanationText());
+                            setFieldExplanation(changePasswordLink, disabledAccountField.getExplanationText());
                             break;
                     }
                 }
@@ -785,7 +785,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
         private void onChangePasswordClick(final View view) {
             Intent intent = new Intent(ProfileActivity.this, ChangePasswordActivity.class);
             intent.putExtra("via.rider.activities.ChangePasswordActivity.START_FROM_FORGOT_PASSWORD", false);
-            startActivityWithIntent(intent);
+            navigateTo(intent);
         }
 
         private void onAnnouncementAction(final AnnouncementButtonAction action) {
@@ -810,7 +810,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
             } catch (AuthError error) {
                 AuthErrorHandler.handle(ProfileActivity.this, error);
             } catch (APIError error) {
-                showApiError(rec, null);
+                showErrorDialog(rec, null);
             }
         }
     }
@@ -934,11 +934,11 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
      * views exist.
      */
     @Override
-    protected void updateDefaultLogo(boolean isPhotoSet) {
-        super.updateDefaultLogo(isPhotoSet);
-        if (defaultLogoImage != null && photoView != null) {
+    protected void setLogoVisible(boolean isPhotoSet) {
+        super.setLogoVisible(isPhotoSet);
+        if (defaultLogoImage != null && logoImage != null) {
             defaultLogoImage.setVisibility(isPhotoSet ? View.GONE : View.VISIBLE);
-            photoView.setVisibility(isPhotoSet ? View.VISIBLE : View.GONE);
+            logoImage.setVisibility(isPhotoSet ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -956,7 +956,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
     public void changePersona(Long personaId) {
         progressLayout.setVisibility(View.VISIBLE);
         ProfileUtils.logPersonaChange(ProfileUtils.getCurrentPersona(), ProfileUtils.getPersonaById(personaId), AccessFromScreenEnum.Account, HeartBeatManager.getInstance().getSessionId());
-        new ChangePersonaRequest(getSessionToken(), getAppVersion(), getDeviceId(), personaId, this::onPersonaChosen, this::onPersonaChangeError).send();
+        new ChangePersonaRequest(getWhoAmI(), getTenantId(), getClientDetails(), personaId, this::onPersonaChosen, this::onPersonaChangeError).send();
     }
 
     private void onPersonaChosen(ChoosePersonaResponse response) {
@@ -975,7 +975,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
         } catch (AuthError authError) {
             AuthErrorHandler.handle(this, authError);
         } catch (APIError apiError) {
-            showApiError(error, null);
+            showErrorDialog(error, null);
         }
     }
 
@@ -1026,7 +1026,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
         LOGGER.error("requestResendVerificationEmail onErrorResponse: " + error.getMessage());
         progressLayout.setVisibility(View.GONE);
         progressLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
-        showApiError(error, null);
+        showErrorDialog(error, null);
     }
 
     /**
@@ -1034,9 +1034,9 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
      */
     private void onLogoutResponse(LogoutResponse response) {
         LOGGER.debug("Logout: response received");
-        if (ObjectUtils.resolveOrElse(() -> SignInConfig.getInstance().isEnabled(), false)) {
-            ((AbstractBaseExternalSignInViewModel) new ViewModelProvider(this).get(GoogleSignInViewModel.class))
-                    .signOut(this, SignInConfig.getInstance().getConfig().getWebClientKey(), null);
+        if (ObjectUtils.resolveOrElse(() -> LoginHelper.getInstance().isSsoEnabled(), false)) {
+            (new ViewModelProvider(this).get(GoogleSignInViewModel.class))
+                    .signOut(this, ConfigurationProvider.getInstance().getGoogleConfiguration().getWebClientKey(), null);
         }
     }
 
@@ -1046,14 +1046,14 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
      */
     private void resendVerificationEmail() {
         AnalyticsLogger.logCustomProperty("email_validation_resend_email", "origin", "account", MParticle.EventType.Transaction);
-        Optional<WhoAmI> identity = AuthCredentialsProvider.getCredentials();
+        Optional<WhoAmI> identity = credentialsRepository.getCredentials();
         progressLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent));
         progressLayout.setVisibility(View.VISIBLE);
         if (identity.isPresent()) {
             ResendEmailVerificationRequest resendEmailVerificationRequest = new ResendEmailVerificationRequest(
                     identity.get(),
-                    getAppVersion(),
-                    getDeviceId(),
+                    getTenantId(),
+                    getClientDetails(),
                     this::onResendEmailSuccess,
                     this::onResendEmailError
             );
@@ -1111,7 +1111,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
     private void logout() {
         LOGGER.debug("logout button clicked");
         progressLayout.setVisibility(View.VISIBLE);
-        LogoutRequest logoutRequest = new LogoutRequest(getSessionToken(), getAppVersion(), getDeviceId(),
+        LogoutRequest logoutRequest = new LogoutRequest(getWhoAmI(), getTenantId(), getClientDetails(),
                 this::onLogoutResponse,
                 rec -> LOGGER.debug("Logout: error received")
         );
