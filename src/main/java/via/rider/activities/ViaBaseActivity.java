@@ -258,6 +258,12 @@ public abstract class ViaBaseActivity extends AppCompatActivity {
         }).setFailureInvestigation(failureInvestigation).send();
     }
 
+    /** Where the rider is, sent with requests that take a location: the last known one, or null. */
+    @Nullable
+    public LatLng getRequestLocation() {
+        return LocationUtils.toLatLng(LocationProvider.getInstance().getLastKnownLocation());
+    }
+
     /**
      * Makes sure the city of the rider's location is known before a request that needs it: the
      * callback gets true when it is, false when the lookup failed or timed out.

@@ -9,7 +9,9 @@ public enum AccessFromScreenEnum {
     SmsVerification("sms_verification_screen"),
     Billing("billing_screen"),
     MyNextJourneys("my_next_journeys_screen"),
-    SchedulePicker("schedule_picker_screen");
+    SchedulePicker("schedule_picker_screen"),
+    SideMenu("side_menu"),
+    Account("account");
 
     private final String value;
 
