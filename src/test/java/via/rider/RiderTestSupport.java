@@ -44,14 +44,22 @@ public final class RiderTestSupport {
 
     /**
      * Makes the app hold a configuration from the stand-in for which the condition holds: reloads
-     * only when it doesn't hold yet, as two reloads in flight may answer in either order.
+     * only while it doesn't hold, and again every half second, as a reload the app started earlier
+     * may answer after the test's own one with what the stand-in held before.
      */
     public static void loadConfiguration(Predicate<RiderConfigurationRepository> condition) {
         RiderConfigurationRepository configuration = ViaRiderApplication.getInstance().getConfigurationRepository();
-        if (!condition.test(configuration)) {
-            configuration.setNBUIConfigurations();
-            idleUntil(() -> condition.test(configuration));
-        }
+        long[] lastReload = {0};
+        idleUntil(() -> {
+            if (condition.test(configuration)) {
+                return true;
+            }
+            if (System.currentTimeMillis() - lastReload[0] > 500) {
+                lastReload[0] = System.currentTimeMillis();
+                configuration.setNBUIConfigurations();
+            }
+            return false;
+        });
     }
 
     /**
