@@ -65,17 +65,20 @@ final class ProfileCalls {
                 .put("phoneNumber", e164).put("countryPhoneCode", "+" + code);
     }
 
-    /** The account's personas, made on first use: the personal one, paying with the first method; it is the current one. */
+    /**
+     * The account's personas, made on first use: the personal one, the current one, with the
+     * account's email; it pays with the first method once there is one.
+     */
     static ArrayNode personas(RiderState state, Account account) {
         if (account.personas == null) {
             account.personas = RiderBackend.JSON.createArrayNode();
-            ObjectNode personal = account.personas.addObject().put("personaId", ++state.lastPersonaId).put("personaType", "PERSONAL");
-            if (account.paymentMethods.size() > 0) {
-                personal.put("defaultPaymentMethodId", 1);
-            }
+            account.personas.addObject().put("personaId", ++state.lastPersonaId).put("personaType", "PERSONAL");
             account.currentPersonaId = state.lastPersonaId;
         }
-        ((ObjectNode) account.personas.get(0)).put("email", account.email());
+        ObjectNode personal = ((ObjectNode) account.personas.get(0)).put("email", account.email());
+        if (!personal.has("defaultPaymentMethodId") && account.paymentMethods.size() > 0) {
+            personal.put("defaultPaymentMethodId", 1);
+        }
         return account.personas;
     }
 
@@ -84,10 +87,9 @@ final class ProfileCalls {
         System.out.println("Mail to " + account.email() + ": please open the link in this mail to verify your email address");
     }
 
-    private JsonNode account(JsonNode request) throws Failure {
-        Account account = state.session(request.path("whoAmI"));
-        ObjectNode reply = RiderBackend.JSON.createObjectNode();
-        ObjectNode rider = reply.putObject("riderAccount");
+    /** The rider account as the app reads it: profile, email state, personas, payment methods, ride credit. */
+    static ObjectNode riderAccount(RiderState state, Account account) {
+        ObjectNode rider = RiderBackend.JSON.createObjectNode();
         rider.set("riderProfile", profile(account));
         rider.putObject("emailVerificationState").put("state", account.emailVerified ? "VERIFIED" : "NOT_VERIFIED");
         rider.set("personas", personas(state, account));
@@ -100,6 +102,15 @@ final class ProfileCalls {
                 details.set("viewableCardDetails", method.path("creditCardDetails").path("viewableCardDetails"));
             }
         }
+        rider.set("accountBalance", CreditCalls.balance(account));
+        return rider;
+    }
+
+    private JsonNode account(JsonNode request) throws Failure {
+        Account account = state.session(request.path("whoAmI"));
+        ObjectNode reply = RiderBackend.JSON.createObjectNode();
+        reply.set("riderAccount", riderAccount(state, account));
+        CreditCalls.offers(reply);
         if (state.concessionsMenuTitle != null) {
             reply.putObject("concessionSettings").put("shouldShow", true).put("menuTitle", state.concessionsMenuTitle)
                     .putObject("concessionActivityTitles").put("pageTitle", state.concessionsMenuTitle);

@@ -60,6 +60,8 @@ public final class RiderBackend {
         ScheduledRideCalls.register(calls, state);
         HistoryCalls.register(calls, state);
         ProfileCalls.register(calls, state);
+        PersonaCalls.register(calls, state);
+        CreditCalls.register(calls, state);
     }
 
     /** Starts the server on the loopback port (0 = any free one). */
@@ -228,7 +230,7 @@ public final class RiderBackend {
         }
     }
 
-    /** The account with that email as {name, contact, paymentMethods}, or null if there is none. */
+    /** The account with that email as {name, contact, paymentMethods, wav, balanceCents, autoRefill, personas}, or null if there is none. */
     public JsonNode account(String email) {
         synchronized (state) {
             RiderState.Account account = state.accountByEmail(email);
@@ -240,6 +242,8 @@ public final class RiderBackend {
             node.set("contact", account.contact);
             node.set("paymentMethods", account.paymentMethods);
             node.put("wav", account.wav);
+            node.put("balanceCents", account.balanceCents).put("autoRefill", account.autoRefill);
+            node.set("personas", ProfileCalls.personas(state, account));
             return node;
         }
     }
@@ -250,6 +254,13 @@ public final class RiderBackend {
             ObjectNode persona = ProfileCalls.personas(state, state.accountByEmail(email)).addObject();
             return persona.put("personaId", ++state.lastPersonaId).put("email", personaEmail).put("personaType", "BUSINESS")
                     .path("personaId").asLong();
+        }
+    }
+
+    /** A test's own call: gives the account with that email a payment method of that type (a PaymentMethodType code, e.g. 6 for cash). */
+    public void addPaymentMethodForTesting(String email, int paymentMethodType) {
+        synchronized (state) {
+            state.accountByEmail(email).paymentMethods.addObject().put("paymentMethodType", paymentMethodType);
         }
     }
 

@@ -33,9 +33,12 @@ final class RiderState {
         boolean emailVerified;
         /** Whether the rider asks for wheelchair accessible vehicles. */
         boolean wav;
-        /** The personas {personaId, email, defaultPaymentMethodId, personaType}, the personal one first; made on first use. */
+        /** The personas {personaId, email, defaultPaymentMethodId, personaType, autorenew, autorefill}, the personal one first; made on first use. */
         ArrayNode personas;
         long currentPersonaId;
+        /** Ride credit, in cents. */
+        long balanceCents;
+        boolean autoRefill;
 
         Account(long id) {
             this.id = id;

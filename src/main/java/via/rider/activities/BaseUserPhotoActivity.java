@@ -11,13 +11,8 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 
 import smart.detroit.R;
-import via.rider.callbacks.ApiClientCallback;
-import via.rider.frontend.request.GetAccountRequest;
-import via.rider.frontend.response.GetAccountResponse;
 import via.rider.infra.frontend.listeners.ErrorListener;
-import via.rider.infra.frontend.listeners.ResponseListener;
 import via.rider.infra.logging.ViaLogger;
-import via.rider.infra.model.RequestFailureInvestigation;
 import via.rider.infra.utils.KeyboardUtils;
 import via.rider.util.DialogUtils;
 
@@ -103,22 +98,6 @@ public abstract class BaseUserPhotoActivity extends BaseToolbarActivity {
 
     protected void showSoftKeyboard() {
         KeyboardUtils.showKeyboard(this);
-    }
-
-    /**
-     * Makes the client that account requests go through ready; the callback then hears whether it
-     * is. The app's own backend client needs no connection, so it is ready at once.
-     */
-    protected void connectClient(ApiClientCallback callback, RequestFailureInvestigation failureInvestigation) {
-        LOGGER.debug("Client ready (" + failureInvestigation + ")");
-        callback.onResult(true);
-    }
-
-    /** Loads the signed-in rider's account from the backend. */
-    protected void requestAccount(ResponseListener<GetAccountResponse> responseListener, ErrorListener errorListener,
-                                  RequestFailureInvestigation failureInvestigation) {
-        new GetAccountRequest(getWhoAmI(), getTenantId(), getClientDetails(), responseListener, errorListener)
-                .setFailureInvestigation(failureInvestigation).send();
     }
 
     /** Hears every error of the form's requests before the form does: it logs them. */

@@ -28,7 +28,7 @@ import via.rider.frontend.response.GetAccountResponse;
 import via.rider.infra.analytics.AnalyticsLogger;
 import via.rider.infra.frontend.error.APIError;
 import via.rider.infra.utils.ConnectivityUtils;
-import via.rider.managers.AccountManager;
+import via.rider.SessionStore;
 import via.rider.util.ProfileUtils;
 import via.rider.util.ProfileUtils.ProfilesFlow;
 import via.rider.util.DialogUtils;
@@ -60,7 +60,7 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivity {
 		progressLayout.setVisibility(View.GONE);
 		// Personas are updated before finish(), so the calling screen already sees the new profile
 		// when it resumes.
-		ViaRiderApplication.getInstance().getAccountManager().updatePersonas(response.getPersonas());
+		ProfileUtils.setPersonas(response.getPersonas());
         // analytics
 		AnalyticsLogger.logCustomProperty("add_profile_success", MParticle.EventType.Other, new HashMap<String, String>() {
 			{
@@ -94,9 +94,9 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivity {
 		} catch (AuthError e) {
 			// Auth errors go to the shared handler. Every other APIError falls through to the
 			// generic dialog.
-			AuthErrorHandler.handleAuthError(ChangePaymentMethodActivity.this, e);
+			AuthErrorHandler.handle(ChangePaymentMethodActivity.this, e);
 		} catch (APIError e) {
-			showApiErrorDialog(error, null);
+			showErrorDialog(error, null);
 		}
 	}
 
@@ -113,8 +113,8 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivity {
 
 	private void populateAccountItems() {
 
-		final AccountManager manager = ViaRiderApplication.getInstance().getAccountManager();
-		final GetAccountResponse response = manager.getAccountInfo().getAccountResponse();
+		final SessionStore manager = ViaRiderApplication.getInstance().getSessionStore();
+		final GetAccountResponse response = manager.getAccountResponse();
 		final RiderAccount account = response.getRiderAccount();
 
 		rideCreditItem.setTitle(R.string.ride_credit_balance);
@@ -191,7 +191,7 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivity {
 	public void createNewProfile() {
 
 		if (!ConnectivityUtils.isConnected(this)) {
-			DialogUtils.showNoInternetDialog(this);
+			DialogUtils.showNoConnectionDialog(this, null);
 			return;
 		}
 
@@ -217,7 +217,7 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivity {
 	@Override
 	public void openPromoCodes() {
 		Intent intent = new Intent(this, PromoCodesActivity.class);
-		launchActivity(intent);
+		navigateTo(intent);
 	}
 
 	@Override
@@ -228,7 +228,7 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AccountManager manager = ViaRiderApplication.getInstance().getAccountManager();
+		SessionStore manager = ViaRiderApplication.getInstance().getSessionStore();
 
 		titleView = (CustomTextView) findViewById(R.id.edit_cc_toolbar_title);
 		descriptionView = (CustomTextView) findViewById(R.id.tvPaymentMethodsDescription);

@@ -1,10 +1,5 @@
 package via.rider.activities;
 
-import android.os.Bundle;
-import android.widget.TextView;
-
-import androidx.annotation.Nullable;
-
 import smart.detroit.R;
 
 /**
@@ -12,26 +7,10 @@ import smart.detroit.R;
  * editing a method answers with
  * "via.rider.activities.EditPaymentMethodsActivity.RESULT_EXTRA_CARD" (an AddEditCreditCardResponse).
  */
-public class EditPaymentMethodsActivity extends BaseToolbarActivity {
+public class EditPaymentMethodsActivity extends AccountPageActivity {
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.profile_payment_method);
-    }
-
-    @Override
-    public int getLayoutResId() {
-        return R.layout.account_page;
-    }
-
-    @Override
-    public int getToolbarId() {
-        return R.id.toolbar;
-    }
-
-    @Override
-    protected int getNavigationIconRes() {
-        return R.drawable.ic_back_arrow;
+    protected int getTitleRes() {
+        return R.string.profile_payment_method;
     }
 }

@@ -81,7 +81,7 @@ public class EditPersonaInfoActivity extends BaseToolbarActivity {
     private void onUpdateSuccess(UpdatePersonaResponse response) {
         // Personas are stored before finishing, so the caller's ProfileUtils lookup sees the new
         // email.
-        ViaRiderApplication.getInstance().getProfileManager().setPersonas(response.getPersonas());
+        ProfileUtils.setPersonas(response.getPersonas());
         progressLayout.setVisibility(View.GONE);
         Intent intent = new Intent();
         intent.putExtra("via.rider.activities.EditAccountActivity.EXTRA_EMAIL", emailField.getText().toString());
@@ -99,7 +99,7 @@ public class EditPersonaInfoActivity extends BaseToolbarActivity {
         } catch (AuthError error) {
             AuthErrorHandler.handle(this, error);
         } catch (APIError error) {
-            showApiError(error, null);
+            showErrorDialog(error, null);
         }
     }
 
@@ -169,7 +169,7 @@ public class EditPersonaInfoActivity extends BaseToolbarActivity {
             PersonaInfo persona = new PersonaInfo(personaInfo.getPersonaId(), emailField.getText().toString(),cardId, personaInfo.getPersonaType(),
                     personaInfo.isAutorenew(), personaInfo.isAutorefill());
 
-            new UpdatePersonaRequest(getAuthToken(), getDeviceId(), getSessionId(), persona,
+            new UpdatePersonaRequest(getWhoAmI(), getTenantId(), getClientDetails(), persona,
                     null, this::onUpdateSuccess, this::onUpdateFailure).send();
         }
     }

@@ -24,7 +24,7 @@ import via.rider.infra.analytics.AnalyticsLogger;
 import via.rider.infra.frontend.error.APIError;
 import via.rider.infra.utils.ActivityUtil;
 import via.rider.util.DialogUtils;
-import via.rider.util.KeyboardUtils;
+import via.rider.util.KeyboardVisibilityObserver;
 import via.rider.util.ProfileUtils;
 
 /**
@@ -41,7 +41,7 @@ public class EditProfileActivity extends BasePaymentMethodsActivity {
     private ConfirmDialog removeProfileDialog;
 
     private void onDeleteSuccess(DeletePersonaResponse response) {
-        ViaRiderApplication.getInstance().getProfileManager().setPersonas(response.getPersonas());
+        ProfileUtils.setPersonas(response.getPersonas());
 
         AnalyticsLogger.logCustomProperty("delete_profile_success",
                 MParticle.EventType.Other,
@@ -91,9 +91,9 @@ public class EditProfileActivity extends BasePaymentMethodsActivity {
         } catch (AuthError error) {
             AuthErrorHandler.handle(this, error);
         } catch (InvalidPersona error) {
-            DialogUtils.showErrorDialog(this, null, TextUtils.isEmpty(e.getMessage()) ? getString(R.string.error_server) : e.getMessage(), getString(R.string.got_it));
+            DialogUtils.showDialog(this, null, TextUtils.isEmpty(e.getMessage()) ? getString(R.string.error_server) : e.getMessage(), getString(R.string.got_it), null);
         } catch (APIError error) {
-            showApiError(e, null);
+            showErrorDialog(e, null);
         }
     }
 
@@ -111,7 +111,7 @@ public class EditProfileActivity extends BasePaymentMethodsActivity {
             if (data.hasExtra("via.rider.activities.EditAccountActivity.EXTRA_EMAIL")) {
                 emailText.setText(data.getStringExtra("via.rider.activities.EditAccountActivity.EXTRA_EMAIL"));
                 if (personaInfo != null) {
-                    personaInfo = ProfileUtils.getPersonaInfo(personaInfo.getPersonaId());
+                    personaInfo = ProfileUtils.getPersonaById(personaInfo.getPersonaId());
                 }
             }
         }
@@ -170,7 +170,7 @@ public class EditProfileActivity extends BasePaymentMethodsActivity {
         // selectedCardId follows onSelectedCardChanged. The receiver treats -1 as "use the default
         // card".
         intent.putExtra("via.rider.activities.EditAccountActivity.EXTRA_SELECTED_CARD_ID", selectedCardId);
-        startFlowActivityForResult(intent, 26);
+        launchActivityForResult(intent, 26);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class EditProfileActivity extends BasePaymentMethodsActivity {
         // Not cancelable, so only the dialog's own buttons close it.
         removeProfileDialog.setCancelable(false);
 
-        KeyboardUtils.addOnVisibilityChangeListener(this, this::updateRemoveButtonVisibility);
+        KeyboardVisibilityObserver.observe(this, this::updateRemoveButtonVisibility);
         findViewById(R.id.llEmail).setOnClickListener(this::openEditPersona);
     }
 
@@ -234,7 +234,7 @@ public class EditProfileActivity extends BasePaymentMethodsActivity {
         // Without a persona, no delete request is sent.
         if (personaInfo != null) {
             progressLayout.setVisibility(View.VISIBLE);
-            new DeletePersonaRequest(getAuthToken(), getDeviceId(), getSessionId(),
+            new DeletePersonaRequest(getWhoAmI(), getTenantId(), getClientDetails(),
                     personaInfo.getPersonaId(), this::onDeleteSuccess, this::onDeleteFailure).send();
         }
     }

@@ -65,7 +65,7 @@ import via.rider.infra.model.RequestFailureInvestigation;
 import via.rider.infra.utils.ActivityUtil;
 import via.rider.infra.utils.ConnectivityUtils;
 import via.rider.infra.utils.ObjectUtils;
-import via.rider.infra.utils.Optional;
+import java.util.Optional;
 import via.rider.managers.FeatureToggles;
 import via.rider.model.payments.NonceCreationException;
 import via.rider.model.payments.PaymentRequest;
@@ -171,9 +171,9 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
         // The voucher warning appears only for the personal persona whose default payment method
         // is a voucher. Otherwise the profile info text shows only when
         // ProfileUtils.getRidesCount() exceeds 1.
-        PaymentMethodDetails paymentMethodDetails = ProfileUtils.getPaymentMethodDetails(ProfileUtils.getPersonaInfo().getDefaultPaymentMethodId());
-        if(paymentMethodDetails != null && PaymentMethodType.VOUCHER.equals(paymentMethodDetails.getPaymentMethod()) && PersonaType.PERSONAL.equals(ProfileUtils.getPersonaInfo().getPersonaType())) {
-            profilesInfoText.setText(getString(R.string.voucher_warning, getString(R.string.ride_credit_title), ProfileUtils.getPaymentMethodLabel(paymentMethodDetails)));
+        PaymentMethodDetails paymentMethodDetails = ProfileUtils.getPaymentMethodDetails(ProfileUtils.getCurrentPersona().getDefaultPaymentMethodId());
+        if(paymentMethodDetails != null && PaymentMethodType.VOUCHER.equals(paymentMethodDetails.getPaymentMethod()) && PersonaType.PERSONAL.equals(ProfileUtils.getCurrentPersona().getPersonaType())) {
+            profilesInfoText.setText(getString(R.string.voucher_warning, getString(R.string.ride_credit_title), ProfileUtils.getPaymentLabel(paymentMethodDetails)));
             profilesInfoText.setVisibility(View.VISIBLE);
         } else {
             profilesInfoText.setVisibility((ProfileUtils.getRidesCount() > 1) ? View.VISIBLE : View.GONE);
@@ -206,7 +206,7 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
         final HashMap<String, String> eventTrackerData = new HashMap<String, String>() {{
             // The key is always present; it holds the literal "null" when not in a ride or when
             // the ride has no id.
-            put("ride_id", isDuringRide() && currentRide.getRideId().isPresent() ? String.valueOf(currentRide.getRideId().orElse(null)) : "null");
+            put("ride_id", isRideInProgress() && activeRideStore.getRideId().isPresent() ? String.valueOf(activeRideStore.getRideId().orElse(null)) : "null");
         }};
 
         AnalyticsLogger.logCustomProperty(enable ? "enable_ride_credit_auto_refill" : "disable_ride_credit_auto_refill",
@@ -227,10 +227,9 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
     private void refreshAccount(RequestFailureInvestigation failureInvestigation){
 
         progressLayout.setVisibility(View.VISIBLE);
-        new GetAccountRequest(getSessionToken(),
-                getUserId(),
-                getDeviceInfo(),
-                false,
+        new GetAccountRequest(getWhoAmI(),
+                getTenantId(),
+                getClientDetails(),
                 new AccountResponseListener(),
                 new FinishOnErrorListener())
                 .setFailureInvestigation(failureInvestigation)
@@ -242,10 +241,10 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
     private void startAutoRefillPayment() {
         // Starts the first recurring credit purchase payment with no PaymentRequest and no option
         // id.
-        addDisposable(requestPayment(null,
+        addSubscription(requestPayment(null,
                 PaymentAction.FIRST_RECURRING_PURCHASE_CREDIT,
                 null)
-                .F(nonce -> onNonceGenerated(nonce),
+                .subscribe(nonce -> onNonceGenerated(nonce),
                         error -> onAutoRefillNonceFailed(error)));
     }
 
@@ -310,8 +309,7 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
 
     private void openViaPass( View v){
         Intent openViaPassActivity = new Intent(this, ViaPassActivity.class);
-        startScreen(openViaPassActivity);
-        applyOpenTransition();
+        navigateTo(openViaPassActivity);
     }
 
     private void onPurchaseConfirmed(final CreditPurchaseOption purchaseOption, final int position, DialogInterface dialog, int id) {
@@ -335,8 +333,8 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
     }
 
     public void startPurchase(final CreditPurchaseOption purchaseOption) {
-        addDisposable(requestPurchaseNonce(purchaseOption)
-                .F(nonce -> onPurchaseNonceReady(purchaseOption, nonce), error -> onPurchaseNonceFailed(error)));
+        addSubscription(requestPurchaseNonce(purchaseOption)
+                .subscribe(nonce -> onPurchaseNonceReady(purchaseOption, nonce), error -> onPurchaseNonceFailed(error)));
     }
 
     private void onPurchaseNonceReady(CreditPurchaseOption purchaseOption, Optional<PaymentMethodNonce> paymentMethodNonce) throws Exception {
@@ -370,7 +368,7 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
 
     private void openPromoCodes(View v) {
         final Intent intent = new Intent(this, PromoCodesActivity.class);
-        startScreen(intent);
+        navigateTo(intent);
     }
 
     @Override
@@ -379,15 +377,15 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
     }
 
     @Override
-    public void onPlayServicesConnected(Bundle connectionHint) {
+    public void onApiClientConnected(Bundle connectionHint) {
         // Connected to Google Play services
 
-        super.onPlayServicesConnected(connectionHint);
+        super.onApiClientConnected(connectionHint);
 
         logger.debug("onConnected()");
         // Skips the refetch once an account response has already been handled.
         if (needsAccountRefresh) {
-            connectApiClient(
+            connectClient(
                     success -> retryOnApiClientConnected(success),
                     new RequestFailureInvestigation( getClass(), "onApiClientConnected"));
         }
@@ -541,7 +539,7 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
             goToReferFriendsIcon = rootView.findViewById(R.id.ivGoToReferFriends);
             if ( goToReferFriendsIcon != null) {
                 goToReferFriendsIcon.setImageResource(FeatureToggles.goToReferFriendsToggle.getIcon());
-                goToReferFriendsIcon.setVisibility(FeatureToggles.rideCreditToggles.isVisible(getAppContext())? View.VISIBLE : View.GONE);
+                goToReferFriendsIcon.setVisibility(FeatureToggles.rideCreditToggles.isVisible(getApplicationContext())? View.VISIBLE : View.GONE);
                 goToReferFriendsIcon.setOnClickListener(this);
             }
         }
@@ -588,7 +586,7 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
         }
 
         // This holds the session language, which is formatted into the hint.
-        final String suggestionLink = ViaRiderApplication.getInstance().getSessionManager().getLanguage();
+        final String suggestionLink = ViaRiderApplication.getInstance().getSessionStore().getLanguage();
 
         openViaPassBar = findViewById(R.id.open_via_pass);
 
@@ -603,7 +601,7 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
 
         // Stays visible until an account response or an error listener hides it.
         progressLayout.setVisibility(View.VISIBLE);
-        PersonaInfo personaInfo = ProfileUtils.getPersonaInfo();
+        PersonaInfo personaInfo = ProfileUtils.getCurrentPersona();
         if (personaInfo != null) {
             onPersonaChanged(personaInfo.getPersonaType());
         }
@@ -622,7 +620,7 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
     }
 
     @Override
-    protected int getBackArrowIcon() {
+    protected int getNavigationIconRes() {
         return R.drawable.ic_back_arrow;
     }
 
@@ -648,8 +646,8 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
     }
 
     @Override
-    public void onPlayServicesConnectionFailed(ConnectionResult result) {
-        super.onPlayServicesConnectionFailed(result);
+    public void onApiClientConnectionFailed(ConnectionResult result) {
+        super.onApiClientConnectionFailed(result);
 
         // Could not connect to Google Play Services; try to resolve the error when a resolution is available.
         logger.debug("onConnectionFailed()");
@@ -668,7 +666,7 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
         }
 
         // Runs whether or not a resolution was started or the intent failed.
-        connectApiClient(
+        connectClient(
                 success -> retryOnApiClientConnectionFailed(success),
                 new RequestFailureInvestigation(
                         getClass(),
@@ -688,7 +686,7 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
 
             // After the auto-refill change, the account is refetched. handleAutoRefillResult falls
             // back to the account inside the auto-refill response when accountResponse is null.
-            sendRequest(accountResponse -> onAccountResponse(response, accountResponse),
+            requestAccount(accountResponse -> onAccountResponse(response, accountResponse),
                     error -> onAutoRefillError(error),
                             new RequestFailureInvestigation(
                             AutoRefillResponseListener.class, "onActivityResult"));
@@ -707,7 +705,7 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
 
             // A null account leaves the stored account untouched.
             if (account != null) {
-                ViaRiderApplication.getInstance().getSessionManager().storeRiderAccount(account);
+                ViaRiderApplication.getInstance().getSessionStore().storeRiderAccount(account);
             }
 
             progressLayout.setVisibility(View.GONE);
@@ -785,7 +783,7 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
                 attr.put("credit_value", String.valueOf(purchaseOption.getAmountGrantedInCents()));
                 attr.put("status", "Failure");
 
-                if (isDuringRide()) {
+                if (isRideInProgress()) {
                     attr.put("during_ride", "Yes");
                 } else {
                     attr.put("during_ride", "No");
@@ -801,10 +799,10 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
                 // Errors thrown by handlePurchaseFailure are sorted here. Payment errors with an
                 // announcement show it, other API errors first try AnnouncementDialogs, and
                 // anything else gets the generic dialog.
-                handlePurchaseFailure(error, AccessFromScreenEnum.RideCredit);
+                handleApiError(error, AccessFromScreenEnum.RideCredit);
             } catch (CreditCardInvalid | PaymentError e) {
                 if (( e).getAnnouncement() != null) {
-                    showAnnouncement(e.getAnnouncement());
+                    AnnouncementDialogs.showAnnouncement(RideCreditActivity.this, e.getAnnouncement(), null, null);
 
                 } else {
                     showErrorDialog(error, null);
@@ -812,7 +810,7 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
                 }
             }
             catch (APIError e) {
-                if (!AnnouncementDialogs.handleAnnouncement(RideCreditActivity.this, e)) {
+                if (!AnnouncementDialogs.handleAnnouncement(RideCreditActivity.this, e, null)) {
                     showErrorDialog(error, null);
                 }
             }
@@ -838,7 +836,7 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
             }
             catch (CreditCardInvalid | PaymentError e) {
                 if (( e).getAnnouncement() != null) {
-                    showAnnouncement(e.getAnnouncement());
+                    AnnouncementDialogs.showAnnouncement(RideCreditActivity.this, e.getAnnouncement(), null, null);
 
                 } else {
                     showErrorDialog(error, null);
@@ -882,7 +880,7 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
 
             // Account refetched after a purchase; handlePurchaseResult falls back to the account
             // in the purchase response when accountResponse is null.
-            sendRequest(accountResponse -> onPurchaseAccountResponse(response, accountResponse),
+            requestAccount(accountResponse -> onPurchaseAccountResponse(response, accountResponse),
                             error -> onPurchaseError(error),
                             new RequestFailureInvestigation(
                             PurchaseResponseListener.class, "onActivityResult"));
@@ -900,7 +898,7 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
                     accountResponse.getRiderAccount() :
                     response.getAccount();
 
-            ViaRiderApplication.getInstance().getSessionManager().storeRiderAccount(account);
+            ViaRiderApplication.getInstance().getSessionStore().storeRiderAccount(account);
             updateAccountState();
 
             if (purchaseOption != null) {
@@ -910,7 +908,7 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
                 attr.put("credit_value", String.valueOf(purchaseOption.getAmountGrantedInCents()));
                 attr.put("status", "Success");
 
-                if (isDuringRide()) {
+                if (isRideInProgress()) {
                     attr.put("during_ride", "Yes");
 
                 } else {
@@ -954,8 +952,8 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
             // Cleared first so a later Play services connection does not refetch the account.
             needsAccountRefresh = false;
 
-            ViaRiderApplication.getInstance().getSessionManager().storeAccountResponse(accountResponse);
-            ViaRiderApplication.getInstance().getDataRepository().storeAccount(accountResponse);
+            ViaRiderApplication.getInstance().getSessionStore().setAccountResponse(accountResponse);
+            ViaRiderApplication.getInstance().getSessionStore().setAccountResponse(accountResponse);
 
             AccountBalance accountBalance = accountResponse.getRiderAccount().getAccountBalance();
 
@@ -998,10 +996,10 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
                     final TextPaint bigPricePaint = new TextPaint();
                     bigPricePaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.ride_big_price_size));
 
-                    bigPricePaint.setTypeface(TypefaceUtils.getTypeface(RideCreditActivity.this, getResources().getString(R.string.typeface_thin)));
+                    bigPricePaint.setTypeface(TypefaceUtils.getTypeface(RideCreditActivity.this, R.string.typeface_thin));
 
                     if (accountResponse.getCreditPurchaseOptions() != null) {
-                        PersonaInfo personaInfo = ProfileUtils.getPersonaInfo();
+                        PersonaInfo personaInfo = ProfileUtils.getCurrentPersona();
                         if (personaInfo != null){
                             // Set before the adapter is built so the new adapter starts in the
                             // right mode. onPersonaChanged touches only the previous adapter.
@@ -1066,7 +1064,7 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
         }
 
         private void showMultiCurrencyInfo(String multiCurrencyMessage, View anchorView) {
-            DialogUtils.showInfoDialog(RideCreditActivity.this, null /* title */, multiCurrencyMessage, getString(R.string.got_it));
+            DialogUtils.showDialog(RideCreditActivity.this, null /* title */, multiCurrencyMessage, getString(R.string.got_it), null);
         }
 
         private void onAccountErrorDismissed(DialogInterface dialog, int id) {
@@ -1110,18 +1108,18 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
 
     private void purchaseCredit(@NonNull CreditPurchaseOption purchaseOption, @Nullable PaymentMethodNonce paymentMethodNonce) {
         progressLayout.setVisibility(View.VISIBLE);
-        new PurchaseCreditRequest(getSessionToken(),
-                getUserId(),
+        new PurchaseCreditRequest(getWhoAmI(),
+                getTenantId(),
                 purchaseOption.getId(),
                 null,
-                getDeviceInfo(),
+                getClientDetails(),
                 paymentMethodNonce,
                 new PurchaseResponseListener(purchaseOption),
                 new PurchaseErrorListener(purchaseOption))
                 .send();
     }
 
-    private io.reactivex.v<Optional<PaymentMethodNonce>> requestPurchaseNonce(CreditPurchaseOption purchaseOption) {
+    private io.reactivex.Single<Optional<PaymentMethodNonce>> requestPurchaseNonce(CreditPurchaseOption purchaseOption) {
         // Charges the option's amount in cents and its currency; the option id goes with the
         // PURCHASE_CREDIT action as a string.
         PaymentRequest paymentRequest = new PaymentRequest(purchaseOption.getAmountToPayInCents(), purchaseOption.getCurrency(), false, true);
@@ -1132,12 +1130,12 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
 
         Activity activity = this;
         new SetAutoRefillRequest(
-                getSessionToken(),
-                getUserId(),
+                getWhoAmI(),
+                getTenantId(),
                 autoRefillValue,
-                getDeviceInfo(),
+                getClientDetails(),
                 paymentMethodNonce.orElse(null),
-                new AutoRefillResponseListener(activity), new AutoRefillErrorListener(true))
+                new AutoRefillResponseListener(activity), new AutoRefillErrorListener(autoRefillValue))
                 .send();
     }
 }

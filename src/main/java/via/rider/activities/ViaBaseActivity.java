@@ -29,14 +29,19 @@ import via.rider.SessionStore;
 import via.rider.TestModeManager;
 import via.rider.ViaRiderApplication;
 import via.rider.analytics.enums.AccessFromScreenEnum;
+import via.rider.callbacks.ApiClientCallback;
 import via.rider.frontend.entity.auth.WhoAmI;
 import via.rider.frontend.entity.city.CityDetails;
 import via.rider.frontend.entity.client.ClientDetails;
 import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.entity.rider.RiderProfile;
 import via.rider.frontend.request.CityByLocationRequest;
+import via.rider.frontend.request.GetAccountRequest;
+import via.rider.frontend.response.GetAccountResponse;
 import via.rider.infra.analytics.AnalyticsLogger;
 import via.rider.infra.frontend.error.APIError;
+import via.rider.infra.frontend.listeners.ErrorListener;
+import via.rider.infra.frontend.listeners.ResponseListener;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.model.RequestFailureInvestigation;
 import via.rider.infra.utils.ObjectUtils;
@@ -342,6 +347,22 @@ public abstract class ViaBaseActivity extends AppCompatActivity {
         } else {
             onApiClientConnectionFailed(new ConnectionResult(status));
         }
+    }
+
+    /**
+     * Makes the client that account requests go through ready; the callback then hears whether it
+     * is. The app's own backend client needs no connection, so it is ready at once.
+     */
+    protected void connectClient(ApiClientCallback callback, RequestFailureInvestigation failureInvestigation) {
+        LOGGER.debug("Client ready (" + failureInvestigation + ")");
+        callback.onResult(true);
+    }
+
+    /** Loads the signed-in rider's account from the backend. */
+    protected void requestAccount(ResponseListener<GetAccountResponse> responseListener, ErrorListener errorListener,
+                                  RequestFailureInvestigation failureInvestigation) {
+        new GetAccountRequest(getWhoAmI(), getTenantId(), getClientDetails(), responseListener, errorListener)
+                .setFailureInvestigation(failureInvestigation).send();
     }
 
     public void onApiClientConnected(@Nullable Bundle bundle) {

@@ -12,11 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
+import smart.detroit.R;
 import via.rider.model.ProfileItem;
 
 /**
- * The rider's personas, the current one checked: "Personal (ann@example.com)". When selectable,
- * tapping a row checks it and tells the listener.
+ * The rider's personas, the current one checked: "Personal (ann@example.com)", and the offer of a
+ * new profile. When selectable, tapping a persona's row checks it; any tap tells the listener.
  */
 public class ProfilesAdapter extends RecyclerView.Adapter<ProfilesAdapter.ViewHolder> {
 
@@ -56,17 +57,19 @@ public class ProfilesAdapter extends RecyclerView.Adapter<ProfilesAdapter.ViewHo
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         ProfileItem item = items.get(position);
-        holder.text.setText(context.getString(item.getPersona().getPersonaType().getTextId())
-                + " (" + item.getPersona().getEmail() + ")");
+        holder.text.setText(item.getPersona() == null ? context.getString(R.string.profile_add_business)
+                : context.getString(item.getPersona().getPersonaType().getTextId()) + " (" + item.getPersona().getEmail() + ")");
         holder.text.setChecked(item.isCurrent());
         holder.itemView.setOnClickListener(selectable ? v -> select(item) : null);
     }
 
     private void select(ProfileItem selected) {
-        for (ProfileItem item : items) {
-            item.setCurrent(item == selected);
+        if (selected.getPersona() != null) {
+            for (ProfileItem item : items) {
+                item.setCurrent(item == selected);
+            }
+            notifyDataSetChanged();
         }
-        notifyDataSetChanged();
         listener.onProfileItemClick(selected);
     }
 

@@ -1,5 +1,9 @@
 package via.rider.managers;
 
+import android.content.Context;
+
+import smart.detroit.R;
+
 /**
  * Features of this build that are switched on or off. Outside services (AppsFlyer, Leanplum,
  * Firebase) are off: this build reports to none of them.
@@ -20,6 +24,10 @@ public final class FeatureToggles {
     public static final SignUpOptions signUpOptions = new SignUpOptions();
 
     public static final KeyboardScroll keyboardScroll = new KeyboardScroll();
+
+    public static final RideCreditToggles rideCreditToggles = new RideCreditToggles();
+
+    public static final GoToReferFriendsToggle goToReferFriendsToggle = new GoToReferFriendsToggle();
 
     private FeatureToggles() {
     }
@@ -85,6 +93,44 @@ public final class FeatureToggles {
 
         public boolean isSupported() {
             return true;
+        }
+    }
+
+    /** What the ride credit screen offers. This build sells no ride passes. */
+    public static final class RideCreditToggles {
+
+        private RideCreditToggles() {
+        }
+
+        /** Whether a "coming soon" note shows where there are no offers. */
+        public boolean isComingSoonEnabled() {
+            return false;
+        }
+
+        /** Whether a balance without offers shows the plain balance and the promo code button. */
+        public boolean isNoOptionsEnabled() {
+            return true;
+        }
+
+        /** Whether the screen leads to the ride passes. */
+        public boolean isViaPassEnabled() {
+            return false;
+        }
+
+        /** Whether the screen offers to invite friends. */
+        public boolean isVisible(Context context) {
+            return true;
+        }
+    }
+
+    /** The entry that invites friends to the service. */
+    public static final class GoToReferFriendsToggle {
+
+        private GoToReferFriendsToggle() {
+        }
+
+        public int getIcon() {
+            return R.drawable.ic_refer_friends;
         }
     }
 }

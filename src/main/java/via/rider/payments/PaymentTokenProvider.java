@@ -12,8 +12,9 @@ public interface PaymentTokenProvider {
     }
 
     /**
-     * Asks for a token for the card, as the rider typed it. The callback gets either the token or
-     * the provider's error, once.
+     * Asks for a token for the card, as the rider typed it (all null for a wallet, e.g. Google Pay,
+     * whose own sheet gives the card: a nonce for one payment). The callback gets either the token
+     * or the provider's error, once.
      */
     void createToken(String cardNumber, String expirationDate, String cvv, String cardHolderName, Callback callback);
 

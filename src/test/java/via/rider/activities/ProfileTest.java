@@ -125,7 +125,8 @@ public class ProfileTest {
         assertEquals("Ann Rider", text(profile, R.id.tvName));
         assertEquals(phone, text(profile, R.id.cell_phone));
         assertEquals(email, text(profile, R.id.tvEmail));
-        assertEquals(1, ((RecyclerView) profile.findViewById(R.id.rvProfiles)).getAdapter().getItemCount());
+        // the personal persona, and the offer of a business profile
+        assertEquals(2, ((RecyclerView) profile.findViewById(R.id.rvProfiles)).getAdapter().getItemCount());
         assertEquals(profile.getString(R.string.none), text(profile, R.id.tvCardName));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.layout_subservices).getVisibility());
         assertEquals("Wheelchair accessible vehicle", text(profile, R.id.tvWavToggleDescription));

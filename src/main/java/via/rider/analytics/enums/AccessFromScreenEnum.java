@@ -11,7 +11,13 @@ public enum AccessFromScreenEnum {
     MyNextJourneys("my_next_journeys_screen"),
     SchedulePicker("schedule_picker_screen"),
     SideMenu("side_menu"),
-    Account("account");
+    Account("account"),
+    SetPickup("set_pickup_screen"),
+    SetDropoff("set_dropoff_screen"),
+    WaitForRide("wait_for_ride_screen"),
+    InRide("in_ride_screen"),
+    Proposal("proposal_screen"),
+    RideCredit("ride_credit_screen");
 
     private final String value;
 

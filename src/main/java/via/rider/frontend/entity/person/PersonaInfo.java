@@ -9,6 +9,21 @@ public class PersonaInfo implements Serializable {
     private String email;
     private Long defaultPaymentMethodId;
     private PersonaType personaType;
+    private Boolean autorenew;
+    private Boolean autorefill;
+
+    private PersonaInfo() {
+    }
+
+    public PersonaInfo(Long personaId, String email, long defaultPaymentMethodId, PersonaType personaType,
+                       Boolean autorenew, Boolean autorefill) {
+        this.personaId = personaId;
+        this.email = email;
+        this.defaultPaymentMethodId = defaultPaymentMethodId;
+        this.personaType = personaType;
+        this.autorenew = autorenew;
+        this.autorefill = autorefill;
+    }
 
     public Long getPersonaId() {
         return personaId;
@@ -24,5 +39,13 @@ public class PersonaInfo implements Serializable {
 
     public PersonaType getPersonaType() {
         return personaType;
+    }
+
+    public Boolean isAutorenew() {
+        return autorenew;
+    }
+
+    public Boolean isAutorefill() {
+        return autorefill;
     }
 }
