@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -44,7 +45,7 @@ import via.rider.repository.CredentialsRepository;
 import via.rider.util.PhoneNumberHelper;
 import via.rider.util.ProfileUtils;
 
-/** P1 to P6: the rider's account, opened from Home's menu, against the backend stand-in. */
+/** P1 to P8: the rider's account and business profiles, opened from Home's menu, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -289,5 +290,65 @@ public class ProfileTest {
         shadowOf(home).receiveResult(profileIntent, Activity.RESULT_OK, null);
         assertTrue(new CredentialsRepository(context).getCredentials().isEmpty());
         assertEquals(LoginPhoneActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** P7: the offer of a business profile asks its email, then its payment method; Profile then has it as the current persona. */
+    @Test
+    public void p7NewBusinessProfileIsCreatedAndBecomesCurrent() {
+        backend.addPaymentMethodForTesting(email, 6);
+        openProfile();
+        RecyclerView personas = profile.findViewById(R.id.rvProfiles);
+        personas.getChildAt(1).performClick();
+        AlertDialog askEmail = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(askEmail).getView()).setText("ann@work.example.com");
+        click(askEmail, DialogInterface.BUTTON_POSITIVE);
+        Intent started = shadowOf(profile).getNextStartedActivityForResult().intent;
+        ChangePaymentMethodActivity create = Robolectric.buildActivity(ChangePaymentMethodActivity.class, started).setup().get();
+        assertFalse(create.findViewById(R.id.btnNewProfile).isEnabled());
+        ((RadioGroup) create.findViewById(R.id.rgPaymentMethods)).getChildAt(0).performClick();
+        create.findViewById(R.id.btnNewProfile).performClick();
+        returnToProfile(started, create);
+        dialogSaying("Receipts of rides on this profile go to ann@work.example.com.");
+        RiderTestSupport.idleUntil(() -> "ann@work.example.com".equals(ProfileUtils.getCurrentPersona().getEmail()));
+        assertEquals("BUSINESS", ProfileUtils.getCurrentPersona().getPersonaType().name());
+        assertEquals(2, personas.getAdapter().getItemCount());
+    }
+
+    /**
+     * P8: the current business persona opens its profile; its email changes on the backend; it is
+     * removed only once the removal is confirmed.
+     */
+    @Test
+    public void p8BusinessProfileEmailChangedThenRemovedAfterConfirmation() {
+        backend.addPaymentMethodForTesting(email, 6);
+        long business = backend.addBusinessPersonaForTesting(email, "ann@work.example.com");
+        openProfile();
+        RecyclerView personas = profile.findViewById(R.id.rvProfiles);
+        personas.getChildAt(1).performClick();
+        RiderTestSupport.idleUntil(() -> ProfileUtils.getCurrentPersona().getPersonaId() == business);
+        personas.getChildAt(1).performClick();
+        Intent started = shadowOf(profile).getNextStartedActivityForResult().intent;
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, started).setup().get();
+        assertEquals("ann@work.example.com", text(edit, R.id.tvEmail));
+        ((RadioGroup) edit.findViewById(R.id.rgPaymentMethods)).getChildAt(0).performClick();
+        edit.findViewById(R.id.llEmail).performClick();
+        Intent emailIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
+        EditPersonaInfoActivity emailScreen = Robolectric.buildActivity(EditPersonaInfoActivity.class, emailIntent).setup().get();
+        ((EditText) emailScreen.findViewById(R.id.etEmail)).setText("trips@work.example.com");
+        emailScreen.findViewById(R.id.btnAction).performClick();
+        RiderTestSupport.idleUntil(emailScreen::isFinishing);
+        shadowOf(edit).receiveResult(emailIntent, shadowOf(emailScreen).getResultCode(), shadowOf(emailScreen).getResultIntent());
+        assertEquals("trips@work.example.com", text(edit, R.id.tvEmail));
+        assertEquals("trips@work.example.com", backend.account(email).path("personas").get(1).path("email").asText());
+
+        edit.findViewById(R.id.btnRemoveProfileFake).performClick();
+        click(dialogSaying(edit.getString(R.string.confirm_dialog_message)), DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(edit.isFinishing());
+        assertEquals(2, backend.account(email).path("personas").size());
+        edit.findViewById(R.id.btnRemoveProfileFake).performClick();
+        click(dialogSaying(edit.getString(R.string.confirm_dialog_message)), DialogInterface.BUTTON_POSITIVE);
+        returnToProfile(started, edit);
+        RiderTestSupport.idleUntil(() -> ProfileUtils.getProfileItems(true).get(1).getPersona() == null);
+        assertEquals(1, backend.account(email).path("personas").size());
     }
 }
