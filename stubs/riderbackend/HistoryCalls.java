@@ -40,7 +40,7 @@ final class HistoryCalls {
     }
 
     /** An amount of cents as the app shows it: "$12.50", "-$3.00". */
-    private static String money(long cents) {
+    static String money(long cents) {
         return String.format(Locale.US, "%s$%d.%02d", cents < 0 ? "-" : "", Math.abs(cents) / 100, Math.abs(cents) % 100);
     }
 

@@ -60,6 +60,7 @@ public final class RiderBackend {
         ScheduledRideCalls.register(calls, state);
         HistoryCalls.register(calls, state);
         ProfileCalls.register(calls, state);
+        ProposalCalls.register(calls, state);
     }
 
     /** Starts the server on the loopback port (0 = any free one). */

@@ -80,6 +80,13 @@ final class RiderState {
     final long cityId = 1;
     /** Where riders write to support. */
     final String supportMail = "support@rider.invalid";
+    /**
+     * The ride proposals offered, by id, for their booking: each is the proposal as sent, with the
+     * trip it was computed for (riderId, origin, destination, passengers, and rideSchedule when
+     * scheduled: startTime and recurringEndDate in ms, recurringSeriesType). A rider's new search
+     * replaces their earlier proposals.
+     */
+    final Map<Long, ObjectNode> proposals = new HashMap<>();
     /** Each account's finished rides (its ride history), oldest first. */
     final Map<Long, List<ObjectNode>> finishedRides = new HashMap<>();
     private long lastRideId = 1000;

@@ -8,6 +8,15 @@ public class LocationDetails implements Serializable {
     private LatLng latLng;
     private String description;
 
+    /** For Jackson. */
+    private LocationDetails() {
+    }
+
+    public LocationDetails(LatLng latLng, String description) {
+        this.latLng = latLng;
+        this.description = description;
+    }
+
     public LatLng getLatLng() {
         return latLng;
     }
