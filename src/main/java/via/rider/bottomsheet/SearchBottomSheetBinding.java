@@ -512,7 +512,7 @@ public class SearchBottomSheetBinding extends BaseSearchBinding {
             // listener.
             ViewBindingAdapter.setOnClick(this.destinationContainer, destinationClickHandler, destinationClickable);
             ViewBindingAdapter.setBackground(this.originContainer, originContainerBackground);
-            ViewBindingAdapter.setOnClick(this.originContainer, dropoffClickHandler, originClickable);
+            ViewBindingAdapter.setOnClick(this.originContainer, originClickHandler, originClickable);
             ViewBindingAdapter.setBackground(this.addressContainer, addressContainerBackground);
             this.addressContainer.setOnClickListener(editClickHandler);
             this.dropoffButton.setOnClickListener(dropoffClickHandler);

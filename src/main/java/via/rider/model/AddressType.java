@@ -2,5 +2,8 @@ package via.rider.model;
 
 /** What an address on a map screen is for. */
 public enum AddressType {
-    FAVORITE
+    FAVORITE,
+    /** The trip's pickup and drop-off, set on Home's map. */
+    PICKUP,
+    DROPOFF
 }

@@ -1,9 +1,7 @@
 package via.rider.model;
 
-import java.io.Serializable;
-
 /** An address at a position: its description and coordinates. */
-public class SerializableAddress implements Serializable {
+public class SerializableAddress implements SerializableSuggestion {
 
     private double lat;
     private double lng;

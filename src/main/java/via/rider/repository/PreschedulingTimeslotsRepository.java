@@ -1,5 +1,6 @@
 package via.rider.repository;
 
+import java.util.Collections;
 import java.util.List;
 
 import via.rider.ViaRiderApplication;
@@ -19,5 +20,16 @@ public final class PreschedulingTimeslotsRepository {
     public boolean containsTodayNowBookingType() {
         List<String> types = ViaRiderApplication.getInstance().getConfigurationRepository().getAppConfigurationMap().getBookingTypes();
         return types != null && types.contains("TODAY_NOW");
+    }
+
+    /** Whether a ride now and a ride scheduled ahead are both offered. */
+    public boolean containsBothImmediateAndScheduleBookingTypes() {
+        List<String> types = ViaRiderApplication.getInstance().getConfigurationRepository().getAppConfigurationMap().getBookingTypes();
+        return containsTodayNowBookingType() && types.contains("PRESCHEDULED");
+    }
+
+    /** How a scheduled ride's time is given: this service times rides by their pickup. */
+    public List<String> getSupportedTimeslotMethods() {
+        return Collections.singletonList("pickup");
     }
 }

@@ -1,6 +1,7 @@
 package via.rider.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -19,6 +20,8 @@ import via.rider.activities.ProfileActivity;
 import via.rider.activities.ViaBaseActivity;
 import via.rider.activities.profile.MailingListCallback;
 import via.rider.analytics.enums.AccessFromScreenEnum;
+import via.rider.components.ProposalProfilePaymentView;
+import via.rider.frontend.entity.creditcard.ViewableCardDetails;
 import via.rider.frontend.entity.payment.PaymentMethodDetails;
 import via.rider.frontend.entity.person.PersonaInfo;
 import via.rider.frontend.entity.rider.RiderAccount;
@@ -159,5 +162,20 @@ public final class ProfileUtils {
                                                      MailingListCallback callback) {
         new UpdateProfileRequest(activity.getWhoAmI(), activity.getTenantId(), riderProfile, activity.getClientDetails(),
                 callback::onSuccess, callback::onError).send();
+    }
+
+    /**
+     * The payment summary beside the proposals: the current persona's payment method (a corporate
+     * card by its name, else the method's name and the card's last digits), or "None".
+     */
+    public static void updateProfilePaymentView(Context context, ProposalProfilePaymentView view) {
+        RiderAccount account = getRiderAccount();
+        PaymentMethodDetails details = account != null ? getPaymentDetails(account) : null;
+        ViewableCardDetails card = details != null ? details.getViewableCardDetails() : null;
+        boolean corporate = card != null && card.isCorporateOnly();
+        view.updateCardVisibility(corporate, true);
+        view.setCorporateCCName(corporate ? card.getCCName() : null);
+        view.setCreditCardName(details != null ? getPaymentLabel(details) : context.getString(R.string.none));
+        view.setCreditCardInfo(card != null ? card.getLastFourDigits() : null);
     }
 }

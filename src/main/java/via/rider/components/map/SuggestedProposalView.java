@@ -74,7 +74,7 @@ import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.AccessibilityUtils;
 import via.rider.infra.utils.KeyboardUtils;
 import via.rider.infra.utils.ObjectUtils;
-import via.rider.infra.utils.Optional;
+import java.util.Optional;
 import via.rider.managers.FeatureToggles;
 import via.rider.model.ProposalZoomType;
 import via.rider.model.ProposalItem;
@@ -280,7 +280,7 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
 
     private void setNextButtonState(Boolean enable) {
         nextButton.setEnabled(enable);
-        nextButton.setAlpha(enable ? RiderConsts.ENABLED_ALPHA : 0.2f);
+        nextButton.setAlpha(enable ? RiderConsts.ALPHA_ENABLED : 0.2f);
     }
 
     private boolean isProposalsOrErrorType() {
@@ -563,7 +563,7 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
                 selectFirstProposalView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
 
                 // Announce the view as a button
-                String buttonText = ViaRiderApplication.getInstance().getAppContext().getString(stringResId);
+                String buttonText = ViaRiderApplication.getInstance().getString(stringResId);
                 AccessibilityUtils.changeTalkBackActionClickAndClassNameToButton(buttonText, selectFirstProposalView);
             }
         }
@@ -623,7 +623,7 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
 
     public void setConfirmButtonEnabled(boolean enabled) {
         confirmProposalButton.setEnabled(enabled);
-        confirmProposalButton.setAlpha(enabled ? RiderConsts.ENABLED_ALPHA : 0.2f);
+        confirmProposalButton.setAlpha(enabled ? RiderConsts.ALPHA_ENABLED : 0.2f);
     }
 
     /**
@@ -1041,10 +1041,10 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
             logger.debug("Proposal Drawer: updateView, disableTryAgainBtn = " + disableTryAgainBtn);
             confirmScheduleButton.setText(R.string.try_again);
             confirmScheduleButton.setEnabled(!disableTryAgainBtn);
-            confirmScheduleButton.setAlpha(disableTryAgainBtn ? 0.2f : RiderConsts.ENABLED_ALPHA);
+            confirmScheduleButton.setAlpha(disableTryAgainBtn ? 0.2f : RiderConsts.ALPHA_ENABLED);
         } else {
             confirmScheduleButton.setEnabled(true);
-            confirmScheduleButton.setAlpha(RiderConsts.ENABLED_ALPHA);
+            confirmScheduleButton.setAlpha(RiderConsts.ALPHA_ENABLED);
         }
     }
 

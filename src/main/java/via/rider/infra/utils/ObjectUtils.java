@@ -23,4 +23,14 @@ public final class ObjectUtils {
     public static <T> T resolveOrNull(Supplier<T> supplier) {
         return resolveOrElse(supplier, null);
     }
+
+    /** Whether the object is an instance of one of the classes (false for null). */
+    public static boolean isInstanceOfAny(Object object, Class<?>... classes) {
+        for (Class<?> type : classes) {
+            if (type.isInstance(object)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

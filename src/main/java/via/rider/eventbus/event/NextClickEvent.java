@@ -1,0 +1,5 @@
+package via.rider.eventbus.event;
+
+/** The rider tapped Next in the proposals view. */
+public class NextClickEvent {
+}
