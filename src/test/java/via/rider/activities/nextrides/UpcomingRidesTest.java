@@ -105,16 +105,6 @@ public class UpcomingRidesTest {
         throw new AssertionError("no ride at " + text + " in " + RiderTestSupport.visibleTexts(rides(activity)));
     }
 
-    private static void clickText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            root.performClick();
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                clickText(((ViewGroup) root).getChildAt(i), text);
-            }
-        }
-    }
-
     private static SchedulePickerActivity openPicker(Intent intent) {
         SchedulePickerActivity picker = Robolectric.buildActivity(SchedulePickerActivity.class, intent).setup().get();
         RiderTestSupport.idleUntil(() -> picker.findViewById(R.id.rlSchedulerView).getVisibility() == View.VISIBLE);
@@ -219,7 +209,7 @@ public class UpcomingRidesTest {
         Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
         SchedulePickerActivity picker = openPicker(edit);
         assertEquals(View.GONE, picker.findViewById(R.id.rlRepeatButton).getVisibility());
-        clickText(picker.findViewById(R.id.tpSchedulePicker), DateFormatter.formatTime(tomorrowAt(0, 11) * 1000));
+        RiderTestSupport.clickText(picker.findViewById(R.id.tpSchedulePicker), DateFormatter.formatTime(tomorrowAt(0, 11) * 1000));
         picker.findViewById(R.id.btnSetPickupTime).performClick();
         RiderTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -239,8 +229,8 @@ public class UpcomingRidesTest {
         View timePicker = picker.findViewById(R.id.tpSchedulePicker);
         assertTrue(RiderTestSupport.visibleTexts(timePicker).contains(picker.getString(R.string.scheduler_now)));
 
-        clickText(timePicker, DateFormatter.formatDay(new Date(tomorrowAt(0, 9) * 1000)));
-        clickText(timePicker, DateFormatter.formatTime(tomorrowAt(0, 9) * 1000));
+        RiderTestSupport.clickText(timePicker, DateFormatter.formatDay(new Date(tomorrowAt(0, 9) * 1000)));
+        RiderTestSupport.clickText(timePicker, DateFormatter.formatTime(tomorrowAt(0, 9) * 1000));
         picker.findViewById(R.id.llRepeatBtn).performClick();
         shadowOf(dialog()).clickOnItem(1);
         settle();
