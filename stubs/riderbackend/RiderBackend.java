@@ -62,6 +62,7 @@ public final class RiderBackend {
         ProfileCalls.register(calls, state);
         PersonaCalls.register(calls, state);
         CreditCalls.register(calls, state);
+        ProposalCalls.register(calls, state);
     }
 
     /** Starts the server on the loopback port (0 = any free one). */
