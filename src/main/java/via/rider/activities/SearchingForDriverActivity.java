@@ -58,7 +58,7 @@ import via.rider.analytics.enums.AccessFromScreenEnum;
 import via.rider.components.AnimationEndListener;
 import via.rider.components.CustomTextView;
 import via.rider.components.ProposalProfilePaymentView;
-import via.rider.data.store.AccountStore;
+import via.rider.data.account.AccountStore;
 import via.rider.dialog.DefaultAnnouncementDialog;
 import via.rider.eventbus.event.AcceptedProposalResponseEvent;
 import via.rider.eventbus.event.BookPrescheduledResponseEvent;
@@ -98,7 +98,7 @@ import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.model.RequestFailureInvestigation;
 import via.rider.infra.utils.ActivityUtil;
 import via.rider.infra.utils.ObjectUtils;
-import via.rider.infra.utils.Optional;
+import java.util.Optional;
 import via.rider.managers.FeatureFlagManager;
 import via.rider.managers.HeartBeatManager;
 import via.rider.repository.RideInfoRepository;
@@ -111,7 +111,7 @@ import via.rider.util.AnnouncementDialogs;
 import via.rider.util.ColorBlender;
 import via.rider.util.DialogUtils;
 import via.rider.util.LocationProvider;
-import via.rider.util.LoginNavigator;
+import via.rider.util.login.LoginHelper;
 import via.rider.util.ProfileUtils;
 
 /**
@@ -308,7 +308,7 @@ public class SearchingForDriverActivity
     }
 
     private void sendHeartBeatRequest(Location location, WhoAmI authCredentials) {
-        HeartBeatManager.getInstance().sendHeartBeat(this, authCredentials, true,
+        HeartBeatManager.getInstance().requestHeartbeat(this, authCredentials, true,
                 getClientDetails(), location, proposalId,
                 false,
                 new RequestFailureInvestigation(SearchingForDriverActivity.class, "sendHeartBeat"),
@@ -328,7 +328,7 @@ public class SearchingForDriverActivity
         logger.debug("sendHeartBeat()");
         // The heartbeat waits for the location callback, while the map padding is dispatched right
         // away.
-        LocationProvider.getInstance().requestCurrentLocation((LocationProvider.LocationCallback) location -> sendHeartBeatWithLocation(location));
+        LocationProvider.getInstance().requestLocation((LocationProvider.LocationCallback) location -> sendHeartBeatWithLocation(location));
         if (isMapPaddingUpdateEnabled) {
             dispatchMapPaddingEvent();
         }
@@ -371,7 +371,7 @@ public class SearchingForDriverActivity
      */
     private void showAnnouncement(final Announcement announcement) {
         stopHeartBeatIfRunning();
-        if (!AnnouncementDialogs.showAnnouncementDialog(this, announcement, new DefaultAnnouncementDialog.AnnouncementDialogListener() {
+        if (!AnnouncementDialogs.showAnnouncement(this, announcement, new DefaultAnnouncementDialog.AnnouncementDialogListener() {
             @Override
             public void onKeepWaitingClicked() {
                 logger.info("Keep waiting");
@@ -394,7 +394,7 @@ public class SearchingForDriverActivity
                     finishWithRequestCancelled();
                 }
             }
-        }, null, AccessFromScreenEnum.Proposal)) {
+        }, null)) {
             finishWithRequestCancelled();
         }
     }
@@ -507,7 +507,7 @@ public class SearchingForDriverActivity
 
     private void sendCancelSeriesRequest(Long prescheduledRideId, WhoAmI authCredentials) {
         final CancelPrescheduledRecurringSeriesRideRequest request = new CancelPrescheduledRecurringSeriesRideRequest(authCredentials, getClientDetails(),
-                prescheduledRideId, false, getCurrentCityId(),
+                prescheduledRideId, false, getCityId(),
                 cancelPrescheduledRecurringSeriesRideResponse -> handleCancelSeriesResponse(cancelPrescheduledRecurringSeriesRideResponse),
                 apiError -> handleCancelSeriesError(apiError));
 
@@ -573,7 +573,7 @@ public class SearchingForDriverActivity
     private void sendCancelRide(WhoAmI authCredentials) {
         final CancelRideRequest request = new CancelRideRequest(authCredentials, getClientDetails(),
                 activeRideStore.getRideId().orElse(null),
-                getCurrentCityId(), rideSupplier,
+                getCityId(), rideSupplier,
                 new CancelRideResponseListener(), new CancelRideErrorListener());
         request.send();
     }
@@ -598,7 +598,7 @@ public class SearchingForDriverActivity
         }
         final CancelRideProposalRequest request = new CancelRideProposalRequest(
                 authCredentials, proposalId, getClientDetails(),
-                getCurrentCityId(),
+                getCityId(),
                 cancelRideProposalResponse -> onCancelProposalResponse(cancelRideProposalResponse),
                 apiError -> onCancelProposalError(apiError));
         request.send();
@@ -629,13 +629,13 @@ public class SearchingForDriverActivity
      * Without credentials, polling stops, login opens and the callback never runs.
      */
     private void withAuthCredentials(ActionCallback<WhoAmI> callback) {
-        final Optional<WhoAmI> authCredentials = authCredentialsProvider.getCredentials();
+        final Optional<WhoAmI> authCredentials = credentialsRepository.getCredentials();
         if (authCredentials.isPresent()) {
             callback.call(authCredentials.get());
         } else {
             logger.debug("auth credentials not found");
             stopHeartBeat();
-            LoginNavigator.navigateToLogin(this);
+            LoginHelper.openLoginWithPassword(this, null, via.rider.analytics.logs.authentication.LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint.Unavailable);
         }
     }
 
@@ -849,7 +849,7 @@ public class SearchingForDriverActivity
         // under "primary" get colorPrimary as is.
         applyLottieColorFilter(Arrays.asList(new KeyPath("*", "low", "**")), filterLow);
         applyLottieColorFilter(Arrays.asList(new KeyPath("*", "primary", "**")), filterPrimary);
-        searchingLottieView.q();
+        searchingLottieView.playAnimation();
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.bt_slide_in_up);
         animation.setAnimationListener(new AnimationEndListener() {
             public void onAnimationEnd(Animation animation) {
@@ -970,7 +970,7 @@ public class SearchingForDriverActivity
         }
 
         ProposalProfilePaymentView profilePaymentView = findViewById(R.id.connectingYourDriverProfilePaymentView);
-        ProfileUtils.bindProfilePaymentView(getApplicationContext(), profilePaymentView);
+        ProfileUtils.updateProfilePaymentView(getApplicationContext(), profilePaymentView);
 
         // Dispatched once now. After that, each heartbeat re-dispatches the padding.
         dispatchMapPaddingEvent();
@@ -1018,7 +1018,7 @@ public class SearchingForDriverActivity
             pickupMarkerAnimationLayout.setVisibility(View.GONE);
             pickupMarkerTopView.setVisibility(View.GONE);
             connectingDriverLottie.setVisibility(View.GONE);
-            connectingDriverLottie.g();
+            connectingDriverLottie.cancelAnimation();
         }
     }
 
@@ -1043,7 +1043,7 @@ public class SearchingForDriverActivity
 
     private void applyLottieColorFilterTo(List<KeyPath> list, int color, LottieAnimationView view) {
         for (KeyPath keyPath : list) {
-            view.addValueCallback(keyPath, LottieProperty.C,
+            view.addValueCallback(keyPath, LottieProperty.COLOR_FILTER,
                     new LottieValueCallback<ColorFilter>(new PorterDuffColorFilter(
                             color, PorterDuff.Mode.SRC_ATOP)));
         }
@@ -1054,7 +1054,7 @@ public class SearchingForDriverActivity
      */
     private void applyLottieColorFilter(List<KeyPath> list, int filterLow) {
         for (KeyPath keyPath : list) {
-            this.searchingLottieView.addValueCallback(keyPath, LottieProperty.C,
+            this.searchingLottieView.addValueCallback(keyPath, LottieProperty.COLOR_FILTER,
                     new LottieValueCallback<ColorFilter>(new PorterDuffColorFilter(
                             filterLow, PorterDuff.Mode.SRC_ATOP)));
         }
@@ -1133,7 +1133,7 @@ public class SearchingForDriverActivity
         pauseLottieAnimation();
         stopHeartBeatIfRunning();
 
-        DialogUtils.showConfirmationDialog(
+        DialogUtils.showConfirmDialog(
                 this,
                 getString(R.string.proposal_cancelled),
                 getString(R.string.yes), (dialog, id) -> onConfirmCancelPrescheduled(prescheduledRideId, dialog, id),
@@ -1143,13 +1143,13 @@ public class SearchingForDriverActivity
 
     private void pauseLottieAnimation() {
         if (searchingLottieView != null) {
-            searchingLottieView.p();
+            searchingLottieView.pauseAnimation();
         }
     }
 
     private void resumeLottieAnimation() {
         if (searchingLottieView != null) {
-            searchingLottieView.s();
+            searchingLottieView.resumeAnimation();
         }
     }
 
@@ -1212,7 +1212,7 @@ public class SearchingForDriverActivity
         canStartSendingHeartbeat = true;
         // If the check fails, onStart starts polling later, since canStartSendingHeartbeat is now
         // true.
-        if (isActivityActive) {
+        if (isActive) {
             logger.debug("HB_ISSUE, onProposalAcceptedResponseEvent, startHeartBeat");
             startHeartBeat();
         }
@@ -1243,7 +1243,7 @@ public class SearchingForDriverActivity
         logger.debug("HB_ISSUE, bookPrescheduledResponseReceivedEvent");
         if (event.isSuccessful()) {
             canStartSendingHeartbeat = true;
-            if (isActivityActive) {
+            if (isActive) {
                 logger.debug("HB_ISSUE, bookPrescheduledResponseReceivedEvent, startHeartBeat");
                 // Stopped first so the restart begins a fresh loop.
                 this.stopHeartBeatIfRunning();
@@ -1318,7 +1318,7 @@ public class SearchingForDriverActivity
 
         connectingDriverLottie.setVisibility(View.VISIBLE);
 
-        if (!connectingDriverLottie.o()) {
+        if (!connectingDriverLottie.isAnimating()) {
             ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
             animator.addUpdateListener(animation -> updateRippleAlpha(animation));
             animator.setDuration(500);
@@ -1340,7 +1340,7 @@ public class SearchingForDriverActivity
             int filterPrimary = ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary);
             applyLottieColorFilterTo(Collections.singletonList(new KeyPath("**", "ver 3", "**")), filterPrimary, connectingDriverLottie);
 
-            connectingDriverLottie.q();
+            connectingDriverLottie.playAnimation();
         }
     }
 

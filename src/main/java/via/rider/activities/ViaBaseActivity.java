@@ -2,6 +2,7 @@ package via.rider.activities;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -125,6 +126,12 @@ public abstract class ViaBaseActivity extends AppCompatActivity {
 
     public static long getSessionStartTime() {
         return SESSION_START_TIME;
+    }
+
+    /** A picture of the map to show behind a screen over it; none is taken, as the map stand-in draws nothing. */
+    @Nullable
+    public static Bitmap getStaticViewMapBitmap() {
+        return null;
     }
 
     /** The device's last known location, else the middle of the city this build serves. */

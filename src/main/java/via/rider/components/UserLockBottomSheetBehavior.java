@@ -16,4 +16,8 @@ public class UserLockBottomSheetBehavior<V extends View> extends BottomSheetBeha
     public void setUserLocked(boolean locked) {
         setDraggable(!locked);
     }
+
+    public boolean isLocked() {
+        return !isDraggable();
+    }
 }

@@ -5,19 +5,22 @@ import android.content.Context;
 
 import androidx.annotation.Nullable;
 
+import java.util.Collections;
+
 import via.rider.infra.entity.announcement.Announcement;
+import via.rider.infra.entity.announcement.AnnouncementButton;
+import via.rider.infra.entity.announcement.AnnouncementButtonAction;
 
 /**
- * A server announcement: its title and body, and an OK button. OK calls the listener's
- * positive callbacks (onConfirm, onPositiveClick, onActionClick); leaving the dialog with back
- * or a tap outside calls onDismiss and onNegativeClick.
+ * A server announcement: its title and body, an OK button, and the announcement's button that
+ * cancels a scheduled ride, if it has one. OK calls the listener's positive callbacks (onConfirm,
+ * onPositiveClick, onActionClick) and onKeepWaitingClicked; the cancel button calls
+ * onCancelClicked; leaving the dialog with back or a tap outside calls onDismiss and
+ * onNegativeClick.
  */
 public class DefaultAnnouncementDialog extends AlertDialog {
 
-    /**
-     * Every callback is optional. onKeepWaitingClicked and onCancelClicked are not called by this
-     * dialog.
-     */
+    /** Every callback is optional. */
     public interface AnnouncementDialogListener {
         default void onConfirm() {
         }
@@ -51,8 +54,18 @@ public class DefaultAnnouncementDialog extends AlertDialog {
                 listener.onConfirm();
                 listener.onPositiveClick();
                 listener.onActionClick();
+                listener.onKeepWaitingClicked();
             }
         });
+        for (AnnouncementButton button : announcement.getButtons() != null ? announcement.getButtons() : Collections.<AnnouncementButton>emptyList()) {
+            if (AnnouncementButtonAction.CANCEL_PRESCHEDULED_RIDE.equals(button.getAction())) {
+                setButton(BUTTON_NEGATIVE, button.getLabel(), (dialog, which) -> {
+                    if (listener != null) {
+                        listener.onCancelClicked();
+                    }
+                });
+            }
+        }
         setOnCancelListener(dialog -> {
             if (listener != null) {
                 listener.onDismiss();

@@ -27,6 +27,11 @@ public final class FeatureFlagManager {
         return false;
     }
 
+    /** Whether a booking ahead waits on the connecting-your-driver panel over the map (else on the searching animation). */
+    public boolean isDepartFromHomeEnabled() {
+        return false;
+    }
+
     /** Whether the rider's city is looked up again after login. */
     public boolean shouldUpdateCity() {
         return true;

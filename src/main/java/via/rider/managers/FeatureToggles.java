@@ -29,6 +29,8 @@ public final class FeatureToggles {
 
     public static final GoToReferFriendsToggle goToReferFriendsToggle = new GoToReferFriendsToggle();
 
+    public static final ReassigningPin reassigningPin = new ReassigningPin();
+
     private FeatureToggles() {
     }
 
@@ -120,6 +122,17 @@ public final class FeatureToggles {
         /** Whether the screen offers to invite friends. */
         public boolean isVisible(Context context) {
             return true;
+        }
+    }
+
+    /** The pin shown while the ride's driver is reassigned. */
+    public static final class ReassigningPin {
+
+        private ReassigningPin() {
+        }
+
+        public int getDrawableRes() {
+            return R.drawable.ic_pickup_pin;
         }
     }
 

@@ -22,6 +22,9 @@ public final class HeartBeatManager {
     private static final HeartBeatManager INSTANCE = new HeartBeatManager();
 
     private final String sessionId = UUID.randomUUID().toString();
+    /** Heartbeats are counted as sent (on the main thread); those up to cancelledUpTo were cancelled. */
+    private int heartbeatsSent;
+    private int cancelledUpTo;
 
     private HeartBeatManager() {
     }
@@ -43,9 +46,21 @@ public final class HeartBeatManager {
                                  @Nullable Location location, @Nullable Long rideProposalId, boolean forceRefresh,
                                  RequestFailureInvestigation failureInvestigation,
                                  ResponseListener<HeartBeatResponse> responseListener, ErrorListener errorListener) {
+        int sent = ++heartbeatsSent;
         new HeartBeatRequest(whoAmI, foreground, clientDetails, LocationUtils.toLatLng(location),
-                rideProposalId, forceRefresh, responseListener, errorListener)
-                .setFailureInvestigation(failureInvestigation)
-                .send();
+                rideProposalId, forceRefresh, response -> {
+            if (sent > cancelledUpTo) {
+                responseListener.onResponse(response);
+            }
+        }, error -> {
+            if (sent > cancelledUpTo) {
+                errorListener.onErrorResponse(error);
+            }
+        }).setFailureInvestigation(failureInvestigation).send();
+    }
+
+    /** The heartbeats sent so far are not waited on any more: their answers are dropped. */
+    public void cancelHeartBeat() {
+        cancelledUpTo = heartbeatsSent;
     }
 }

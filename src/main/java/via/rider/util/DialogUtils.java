@@ -68,6 +68,20 @@ public final class DialogUtils {
                 .setPositiveButton(android.R.string.ok, listener), listener == null);
     }
 
+    /**
+     * The title, the question, and two buttons that call their listeners.
+     */
+    public static void showConfirmationDialogWithTitle(Activity activity, String title, String message,
+                                                       String positiveText, DialogInterface.OnClickListener positiveListener,
+                                                       String negativeText, DialogInterface.OnClickListener negativeListener,
+                                                       boolean cancelable) {
+        show(activity, new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(positiveText, positiveListener)
+                .setNegativeButton(negativeText, negativeListener), cancelable);
+    }
+
     public static void showConfirmDialog(Activity activity, String message,
                                          String positiveText, DialogInterface.OnClickListener positiveListener,
                                          String negativeText, DialogInterface.OnClickListener negativeListener,

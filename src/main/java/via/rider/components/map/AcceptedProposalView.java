@@ -464,12 +464,10 @@ public class AcceptedProposalView extends BaseLayoutView implements DimensionsPr
             {
                 final com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(ViaRiderApplication.getInstance())
                         .load(url)
-                        .Z(placeHolderResId)
-                        .j()
-                        .i();
+                        .placeholder(placeHolderResId);
 
-                requestBuilder.G0(requestListener);
-                ((com.bumptech.glide.RequestBuilder)requestBuilder.m(placeHolderResId)).into(imageView);
+                requestBuilder.listener(requestListener);
+                ((com.bumptech.glide.RequestBuilder)requestBuilder.error(placeHolderResId)).into(imageView);
             }
         }
     }
@@ -656,7 +654,7 @@ public class AcceptedProposalView extends BaseLayoutView implements DimensionsPr
 
         // Tints every layer under the "Clue Radar" key path with the primary color.
         reassigningAnimationView.addValueCallback(new KeyPath("Clue Radar", "**"), LottieProperty.COLOR_FILTER, new LottieValueCallback<>(new PorterDuffColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP)));
-        reassigningAnimationView.q();
+        reassigningAnimationView.playAnimation();
 
         driverStateTitleView.setText(title);
         driverStateSubTitleView.setText(subTitle);
@@ -761,9 +759,9 @@ public class AcceptedProposalView extends BaseLayoutView implements DimensionsPr
      */
     public void stopReassigningAnimation()
     {
-        if (reassigningAnimationView.o())
+        if (reassigningAnimationView.isAnimating())
         {
-            reassigningAnimationView.g();
+            reassigningAnimationView.cancelAnimation();
         }
 
         showChildWithColor(vanInfoFlipper, rideInfoContainer, R.color.white);
@@ -914,7 +912,7 @@ public class AcceptedProposalView extends BaseLayoutView implements DimensionsPr
     public void lockBottomSheet(boolean isBottomSheetLocked)
     {
         LOGGER.debug("WFR_BottomSheet: lock current bottom sheet state; lock = " + isBottomSheetLocked);
-        bottomSheetBehavior.setLocked(isBottomSheetLocked);
+        bottomSheetBehavior.setUserLocked(isBottomSheetLocked);
         if (qrFlipper.getVisibility() == GONE)
         {
             setBottomSheetStateButtonVisibility(isBottomSheetLocked ? GONE : VISIBLE);
@@ -957,9 +955,9 @@ public class AcceptedProposalView extends BaseLayoutView implements DimensionsPr
      * above.
      */
     @Override
-    protected void onViewInflated()
+    protected void initViews()
     {
-        super.onViewInflated();
+        super.initViews();
         sceneLayout = findViewById(R.id.flDriverSceneLayout);
         verticalScene = new DriverScenes.VerticalScene(sceneLayout);
         horizontalScene = new DriverScenes.HorizontalScene(sceneLayout);

@@ -3,6 +3,9 @@ package via.rider.data.account;
 import via.rider.ViaRiderApplication;
 import via.rider.managers.FeatureFlagManager;
 import via.rider.repository.FavoritesAddressRepository;
+import via.rider.repository.PassengersRepository;
+import via.rider.repository.RideInfoRepository;
+import via.rider.repository.RideProposalRepository;
 
 /** The signed-in rider's account state for this run of the app (kept in memory). */
 public final class AccountStore {
@@ -11,6 +14,8 @@ public final class AccountStore {
 
     private final AccountState mAccountState = new AccountState();
     private final FavoritesAddressRepository mFavoritesRepository = new FavoritesAddressRepository();
+    private final RideInfoRepository mRideInfoRepository = new RideInfoRepository();
+    private final PassengersRepository mPassengersRepository = new PassengersRepository();
 
     private AccountStore() {
     }
@@ -26,6 +31,19 @@ public final class AccountStore {
     /** The rider's favorite addresses (kept on the device). */
     public FavoritesAddressRepository getFavoritesRepository() {
         return mFavoritesRepository;
+    }
+
+    /** The ride the rider is booking or waiting on. */
+    public RideProposalRepository getRideRequestRepository() {
+        return new RideProposalRepository(ViaRiderApplication.getInstance());
+    }
+
+    public RideInfoRepository getRideInfoRepository() {
+        return mRideInfoRepository;
+    }
+
+    public PassengersRepository getPassengersRepository() {
+        return mPassengersRepository;
     }
 
     public FeatureFlagManager getFeatureFlags() {

@@ -21,7 +21,7 @@ import com.bumptech.glide.request.target.Target;
 import smart.detroit.R;
 
 import via.rider.ViaRiderApplication;
-import via.rider.analytics.AnalyticsTracker;
+import via.rider.tracking.AnalyticsTracker;
 import via.rider.analytics.logs.tickets.TicketsLoadUrlErrorAnalyticsEvent;
 import via.rider.components.CustomTextView;
 import via.rider.frontend.entity.rider.ticket.RiderTicket;
@@ -80,13 +80,12 @@ public class TicketImageFragment extends Fragment {
             // 288 = 792 px.
             RequestBuilder<Drawable> requestBuilder = Glide
                     .with(ViaRiderApplication.getInstance())
-                    .load(ticket.url).j()
-                    .i()
+                    .load(ticket.url)
                     .override(getContext().getResources().getDisplayMetrics().widthPixels
                             - getResources().getDimensionPixelSize(R.dimen.spacer_48) * 2, getContext().getResources().getDisplayMetrics().heightPixels
                             - getResources().getDimensionPixelSize(R.dimen.spacer_48));
 
-            requestBuilder.G0(new RequestListener<Drawable>() {
+            requestBuilder.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     showErrorState(rootView);

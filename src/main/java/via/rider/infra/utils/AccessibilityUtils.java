@@ -23,6 +23,17 @@ public final class AccessibilityUtils {
         return manager != null && manager.isEnabled() && manager.isTouchExplorationEnabled();
     }
 
+    /** The screen reader names the view's click after the label. */
+    public static void changeTalkBackActionClick(String label, View view) {
+        ViewCompat.setAccessibilityDelegate(view, new AccessibilityDelegateCompat() {
+            @Override
+            public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
+                super.onInitializeAccessibilityNodeInfo(host, info);
+                info.addAction(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(AccessibilityNodeInfoCompat.ACTION_CLICK, label));
+            }
+        });
+    }
+
     /** The screen reader announces the view as a button whose click does what the label says. */
     public static void changeTalkBackActionClickAndClassNameToButton(String label, View view) {
         ViewCompat.setAccessibilityDelegate(view, new AccessibilityDelegateCompat() {

@@ -1,0 +1,5 @@
+package via.rider.eventbus.event;
+
+/** The booking of the proposal failed. */
+public class ProposalAcceptedErrorEvent {
+}

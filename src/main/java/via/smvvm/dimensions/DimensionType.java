@@ -1,0 +1,7 @@
+package via.smvvm.dimensions;
+
+/** Which edge of the screen a view covers. */
+public enum DimensionType {
+    TOP,
+    BOTTOM
+}
