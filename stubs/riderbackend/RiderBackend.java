@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * Every call is a POST of a JSON body to /&lt;path&gt;; the answer is 200 with the response JSON, or an
  * error status with {"error": "&lt;error class simple name&gt;", "message": ..., "announcement": ...}.
- * The answers are computed from the request and the in-memory {@link RiderState}.
+ * The web pages and the ride tickets that answers name are GETs. The answers are computed from the request and the in-memory {@link RiderState}.
  */
 public final class RiderBackend {
 
@@ -50,6 +50,7 @@ public final class RiderBackend {
     private final HttpServer server;
     private final RiderState state = new RiderState();
     private final Map<String, Call> calls = new HashMap<>();
+    private final RideCalls rides;
 
     private RiderBackend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -63,6 +64,7 @@ public final class RiderBackend {
         PersonaCalls.register(calls, state);
         CreditCalls.register(calls, state);
         ProposalCalls.register(calls, state);
+        rides = RideCalls.register(calls, state);
     }
 
     /** Starts the server on the loopback port (0 = any free one). */
@@ -104,6 +106,10 @@ public final class RiderBackend {
         String path = exchange.getRequestURI().getPath().substring(1);
         if ("GET".equals(exchange.getRequestMethod()) && path.matches("(web|legal)/[a-z_]+")) {
             page(exchange, path);
+            return;
+        }
+        if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("tickets/")) {
+            rides.ticket(exchange, path);
             return;
         }
         int status = 200;
@@ -262,6 +268,13 @@ public final class RiderBackend {
     public void addPaymentMethodForTesting(String email, int paymentMethodType) {
         synchronized (state) {
             state.accountByEmail(email).paymentMethods.addObject().put("paymentMethodType", paymentMethodType);
+        }
+    }
+
+    /** The service has this many drivers of each kind of ride (at most three, as at the start). */
+    public void setDriversForTesting(int drivers) {
+        synchronized (state) {
+            rides.setDriversPerKind(drivers);
         }
     }
 

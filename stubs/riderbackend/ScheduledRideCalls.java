@@ -1,4 +1,4 @@
-// Stand-in for the rider app's backend, which can't be had here: the heartbeat and the scheduled ride calls.
+// Stand-in for the rider app's backend, which can't be had here: the scheduled ride calls.
 package riderbackend;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -15,7 +15,7 @@ import riderbackend.PrescheduledStore.Series;
 import riderbackend.RiderBackend.Failure;
 import riderbackend.RiderState.Account;
 
-/** The heartbeat, the rider's upcoming scheduled rides, their timeslots, and moving or cancelling them. */
+/** The rider's upcoming scheduled rides, their timeslots, and moving or cancelling them. */
 final class ScheduledRideCalls {
 
     private static final Map<String, String> STATUS_TEXTS = Map.of("RESERVED", "Reserved", "CONFIRMED", "Confirmed");
@@ -30,17 +30,10 @@ final class ScheduledRideCalls {
 
     static void register(Map<String, RiderBackend.Call> calls, RiderState state) {
         ScheduledRideCalls rides = new ScheduledRideCalls(state);
-        calls.put("rides/heartbeat", rides::heartbeat);
         calls.put("rides/prescheduled/upcoming", rides::upcoming);
         calls.put("rides/prescheduled/timeslots", rides::timeslots);
         calls.put("rides/prescheduled/edit", rides::edit);
         calls.put("rides/prescheduled/cancel", rides::cancel);
-    }
-
-    /** The rider is here; no ride of theirs is under way until one is booked, so no current ride. */
-    private JsonNode heartbeat(JsonNode request) throws Failure {
-        state.session(request.path("whoAmI"));
-        return RiderBackend.JSON.createObjectNode();
     }
 
     private JsonNode upcoming(JsonNode request) throws Failure {

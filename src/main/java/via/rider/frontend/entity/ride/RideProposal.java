@@ -16,6 +16,10 @@ public class RideProposal {
     private PricingBreakdown pricingBreakdown;
     private RideEstimate rideEstimate;
 
+    public long getProposalId() {
+        return proposalId;
+    }
+
     public RideSupplier getRideSupplier() {
         return rideSupplier;
     }
