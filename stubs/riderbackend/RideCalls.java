@@ -21,8 +21,8 @@ import riderbackend.RiderState.Account;
 
 /**
  * The rider's booking of a proposal, walked by the heartbeats that name it: the first one books
- * it, and a driver is searched for; on a later one a free driver of its kind takes it (no driver
- * free: no available driver, with a message). A proposal scheduled ahead is booked as a scheduled
+ * it, and a driver is searched for while the next one comes; on the one after a free driver of its
+ * kind takes it (no driver free: no available driver, with a message). A proposal scheduled ahead is booked as a scheduled
  * ride instead (it shows in the upcoming rides), pending for assignment on the first heartbeat,
  * and no longer the current ride after. A ride ends cancelled, or at its drop-off time, and goes
  * into the rider's history. An accepted ride's boarding pass is a ticket image served at
@@ -44,6 +44,8 @@ final class RideCalls {
         String status = "SEARCHING_FOR_DRIVER";
         Long prescheduledRideId;
         int driver = -1;
+        /** The heartbeats answered while a driver is searched for. */
+        int searchingHeartbeats;
 
         Booking(long riderId, long rideId, ObjectNode proposal) {
             this.riderId = riderId;
@@ -82,7 +84,9 @@ final class RideCalls {
         if (proposal != null && proposal.path("riderId").asLong() == account.id) {
             booking = book(account, proposal);
         } else if (booking != null && "SEARCHING_FOR_DRIVER".equals(booking.status)) {
-            assignDriver(booking);
+            if (++booking.searchingHeartbeats > 1) {
+                assignDriver(booking);
+            }
         } else if (booking != null && !"ACCEPTED".equals(booking.status)) {
             // cancelled, or booked ahead (a scheduled ride now): no longer the current ride
             bookings.remove(account.id);
