@@ -36,14 +36,10 @@ final class CreditCalls {
         calls.put("credit/auto-refill", credit::autoRefill);
     }
 
-    static String money(long cents) {
-        return String.format("$%d.%02d", cents / 100, cents % 100);
-    }
-
     /** The account's balance as the app reads it. */
     static ObjectNode balance(Account account) {
-        return RiderBackend.JSON.createObjectNode().put("balanceAsString", money(account.balanceCents))
-                .put("balanceWithoutPassAsString", money(account.balanceCents))
+        return RiderBackend.JSON.createObjectNode().put("balanceAsString", RiderBackend.money(account.balanceCents))
+                .put("balanceWithoutPassAsString", RiderBackend.money(account.balanceCents))
                 .put("balanceRideCredit", account.balanceCents).put("doAutoRefill", account.autoRefill);
     }
 
@@ -52,13 +48,13 @@ final class CreditCalls {
         ArrayNode options = reply.putArray("creditPurchaseOptions");
         for (long[] offer : OFFERS) {
             options.addObject().put("id", offer[0]).put("amountToPayInCents", offer[1]).put("amountGrantedInCents", offer[2])
-                    .put("currency", "USD").put("optionConfirmation", "Pay " + money(offer[1]) + " for " + money(offer[2]) + " of ride credit?");
+                    .put("currency", "USD").put("optionConfirmation", "Pay " + RiderBackend.money(offer[1]) + " for " + RiderBackend.money(offer[2]) + " of ride credit?");
         }
         reply.putArray("subscriptionPurchaseOptions");
-        String refill = money(OFFERS[0][2]) + " for " + money(OFFERS[0][1]);
+        String refill = RiderBackend.money(OFFERS[0][2]) + " for " + RiderBackend.money(OFFERS[0][1]);
         reply.putObject("buyRidesInfo").put("autorefillHeader", "Auto-refill")
-                .put("autorefillSubHeader", "When your credit falls below " + money(REFILL_BELOW) + ", we add " + refill + ".")
-                .put("autorefillConfirmationText", "Your credit is below " + money(REFILL_BELOW) + ": auto-refill adds " + refill + " now.");
+                .put("autorefillSubHeader", "When your credit falls below " + RiderBackend.money(REFILL_BELOW) + ", we add " + refill + ".")
+                .put("autorefillConfirmationText", "Your credit is below " + RiderBackend.money(REFILL_BELOW) + ": auto-refill adds " + refill + " now.");
     }
 
     /**
@@ -81,7 +77,7 @@ final class CreditCalls {
 
     /** Adds the offer's credit; prints the charge it stands for, as a payment provider would make it. */
     private static void buy(Account account, long method, long[] offer) {
-        System.out.println("Charge of " + money(offer[1]) + " to payment method " + method + " of account " + account.id + " for ride credit");
+        System.out.println("Charge of " + RiderBackend.money(offer[1]) + " to payment method " + method + " of account " + account.id + " for ride credit");
         account.balanceCents += offer[2];
     }
 
@@ -92,8 +88,8 @@ final class CreditCalls {
                 buy(account, paymentMethod(account, request), offer);
                 ObjectNode reply = RiderBackend.JSON.createObjectNode();
                 reply.set("account", ProfileCalls.riderAccount(state, account));
-                return reply.put("message", "You bought " + money(offer[2]) + " of ride credit. Your balance is "
-                        + money(account.balanceCents) + ".");
+                return reply.put("message", "You bought " + RiderBackend.money(offer[2]) + " of ride credit. Your balance is "
+                        + RiderBackend.money(account.balanceCents) + ".");
             }
         }
         throw new Failure(400, "APIError", "This offer is no longer available.");
@@ -109,7 +105,7 @@ final class CreditCalls {
             message = "Auto-refill is on.";
             if (account.balanceCents < REFILL_BELOW) {
                 buy(account, method, OFFERS[0]);
-                message += " We added " + money(OFFERS[0][2]) + " to your ride credit.";
+                message += " We added " + RiderBackend.money(OFFERS[0][2]) + " to your ride credit.";
             }
         }
         account.autoRefill = on;

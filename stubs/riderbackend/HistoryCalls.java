@@ -7,7 +7,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import riderbackend.RiderBackend.Failure;
@@ -39,11 +38,6 @@ final class HistoryCalls {
         calls.put("support/execute", history::execute);
     }
 
-    /** An amount of cents as the app shows it: "$12.50", "-$3.00". */
-    static String money(long cents) {
-        return String.format(Locale.US, "%s$%d.%02d", cents < 0 ? "-" : "", Math.abs(cents) / 100, Math.abs(cents) % 100);
-    }
-
     private static List<ObjectNode> ridesOf(RiderState state, Account account) {
         return state.finishedRides.getOrDefault(account.id, new ArrayList<>());
     }
@@ -61,12 +55,12 @@ final class HistoryCalls {
             event.put("paymentEventType", ride.path("outcome").asText("RIDE"));
             event.put("eventTs", ride.path("pickupTs").asLong());
             if (price > credit) {
-                event.put("directAmount", -(price - credit) / 100.0).put("directAmountStr", money(-(price - credit)));
+                event.put("directAmount", -(price - credit) / 100.0).put("directAmountStr", RiderBackend.money(-(price - credit)));
             }
             if (credit > 0) {
-                event.put("creditAmount", -credit / 100.0).put("creditAmountStr", money(-credit));
+                event.put("creditAmount", -credit / 100.0).put("creditAmountStr", RiderBackend.money(-credit));
             }
-            event.put("amountStr", money(price));
+            event.put("amountStr", RiderBackend.money(price));
             if (ride.has("paymentMethodType")) {
                 event.set("paymentMethodType", ride.get("paymentMethodType"));
                 event.put("cardFourDigits", ride.path("cardFourDigits").asText(null));
@@ -74,7 +68,7 @@ final class HistoryCalls {
             ObjectNode details = event.putObject("rideHistoryDetails");
             details.put("rideId", ride.path("rideId").asLong()).put("pickupTs", ride.path("pickupTs").asLong())
                     .put("passengersCount", ride.path("passengers").asInt(1))
-                    .put("driverName", ride.path("driverName").asText(null)).put("rideCostStr", money(price));
+                    .put("driverName", ride.path("driverName").asText(null)).put("rideCostStr", RiderBackend.money(price));
             details.putArray("originAddress").addObject().put("description", ride.path("origin").asText());
             details.putArray("destinationAddress").addObject().put("description", ride.path("destination").asText());
         }
@@ -142,7 +136,7 @@ final class HistoryCalls {
         ObjectNode execute = reply.putObject("executeAction");
         ObjectNode parameters = execute.putObject("executeActionParameters");
         String driver = ride.path("driverName").asText("your driver");
-        String price = money(ride.path("priceCents").asLong());
+        String price = RiderBackend.money(ride.path("priceCents").asLong());
         if (CALL_DRIVER.equals(actionId)) {
             reply.put("header", "Call " + driver).put("subHeader", "Left something behind? " + driver + " drove this ride.")
                     .put("actionButtonTitle", "Call " + driver);
@@ -180,7 +174,7 @@ final class HistoryCalls {
         ride.put("chargeReviewRequested", true);
         System.out.println("Charge review requested for ride " + ride.path("rideId").asLong());
         ObjectNode reply = RiderBackend.JSON.createObjectNode();
-        reply.put("title", "Review requested").put("body", "We will review the " + money(ride.path("priceCents").asLong())
+        reply.put("title", "Review requested").put("body", "We will review the " + RiderBackend.money(ride.path("priceCents").asLong())
                 + " charged for your ride from " + ride.path("origin").asText() + " and e-mail you the outcome.");
         reply.putArray("buttons").addObject().put("text", "Done");
         reply.put("confirmationText", "We are reviewing the charge for this ride.");

@@ -71,14 +71,14 @@ final class ProposalCalls {
             long durationSec = Math.round(km / (int) kind[4] * 3600) + 120;
 
             ObjectNode proposal = proposals.addObject().put("proposalId", ++lastProposalId).put("rideSupplier", (String) kind[0])
-                    .put("title", (String) kind[1]).put("price", HistoryCalls.money(base + distance + extra))
+                    .put("title", (String) kind[1]).put("price", RiderBackend.money(base + distance + extra))
                     .put("pickupTs", pickupTs).put("dropoffTs", pickupTs + durationSec);
             ArrayNode items = proposal.putObject("pricingBreakdown").putArray("items");
-            items.addObject().put("title", "Base fare").put("price", HistoryCalls.money(base));
-            items.addObject().put("title", "Distance, " + km + " km").put("price", HistoryCalls.money(distance));
+            items.addObject().put("title", "Base fare").put("price", RiderBackend.money(base));
+            items.addObject().put("title", "Distance, " + km + " km").put("price", RiderBackend.money(distance));
             if (passengers > 1) {
                 items.addObject().put("title", (passengers - 1) + " more passenger" + (passengers > 2 ? "s" : ""))
-                        .put("price", HistoryCalls.money(extra));
+                        .put("price", RiderBackend.money(extra));
             }
             proposal.putObject("rideEstimate").put("distanceMeters", Math.round(km * 1000)).put("durationSec", durationSec);
 

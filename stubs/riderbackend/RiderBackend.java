@@ -14,6 +14,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -164,6 +165,11 @@ public final class RiderBackend {
             throw new Failure(400, "APIError", "Missing " + field);
         }
         return value;
+    }
+
+    /** An amount of cents as the app shows it: "$12.50", "-$3.00". */
+    static String money(long cents) {
+        return String.format(Locale.US, "%s$%d.%02d", cents < 0 ? "-" : "", Math.abs(cents) / 100, Math.abs(cents) % 100);
     }
 
     // Test hooks
