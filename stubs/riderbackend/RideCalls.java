@@ -20,13 +20,13 @@ import riderbackend.RiderBackend.Failure;
 import riderbackend.RiderState.Account;
 
 /**
- * The rider's booking of a proposal, walked by the heartbeats that name it: the first one books
- * it, and a driver is searched for while the next one comes; on the one after a free driver of its
- * kind takes it (no driver free: no available driver, with a message). A proposal scheduled ahead is booked as a scheduled
- * ride instead (it shows in the upcoming rides), pending for assignment on the first heartbeat,
- * and no longer the current ride after. A ride ends cancelled, or at its drop-off time, and goes
- * into the rider's history. An accepted ride's boarding pass is a ticket image served at
- * /tickets/&lt;rideId&gt;.png.
+ * The rider's booking of a proposal, then walked by the rider's heartbeats. A ride now is accepted
+ * (refused with a message when the service has no driver of its kind at all), a driver is searched
+ * for over two heartbeats, and on the next a free driver of its kind takes it (no driver free: no
+ * available driver, with a message). A booking ahead, at a time still offered, is a scheduled ride
+ * (it shows in the upcoming rides), pending for assignment on the first heartbeat and booked on the
+ * next. A ride ends cancelled, or at its drop-off time, and goes into the rider's history. An
+ * accepted ride's boarding pass is a ticket image served at /tickets/&lt;rideId&gt;.png.
  */
 final class RideCalls {
 
@@ -44,7 +44,7 @@ final class RideCalls {
         String status = "SEARCHING_FOR_DRIVER";
         Long prescheduledRideId;
         int driver = -1;
-        /** The heartbeats answered while a driver is searched for. */
+        /** The heartbeats answered while a driver is searched for, or a booking ahead assigned. */
         int searchingHeartbeats;
 
         Booking(long riderId, long rideId, ObjectNode proposal) {
@@ -70,46 +70,72 @@ final class RideCalls {
     static RideCalls register(Map<String, RiderBackend.Call> calls, RiderState state) {
         RideCalls rides = new RideCalls(state);
         calls.put("rides/heartbeat", rides::heartbeat);
+        calls.put("rides/proposal/accept", rides::accept);
         calls.put("rides/proposal/cancel", rides::cancelProposal);
         calls.put("rides/cancel", rides::cancelRide);
         return rides;
     }
 
-    /** The rider is here, waiting on the proposal named (if any): their current ride, walked one step. */
+    /** The rider is here: their current ride, walked one step. */
     private JsonNode heartbeat(JsonNode request) throws Failure {
         Account account = state.session(request.path("whoAmI"));
         endRidesDue();
         Booking booking = bookings.get(account.id);
-        ObjectNode proposal = state.proposals.get(request.path("rideProposalId").asLong());
-        if (proposal != null && proposal.path("riderId").asLong() == account.id) {
-            booking = book(account, proposal);
+        if (booking != null && booking.status == null) {
+            if (!state.prescheduled.rides.containsKey(booking.prescheduledRideId)) {
+                // its scheduled ride was cancelled
+                bookings.remove(account.id);
+                booking = null;
+            } else if (booking.searchingHeartbeats++ > 0) {
+                // assigned: a scheduled ride now, no longer the current ride
+                booking.status = "PRESCHEDULED";
+                bookings.remove(account.id);
+            }
         } else if (booking != null && "SEARCHING_FOR_DRIVER".equals(booking.status)) {
-            if (++booking.searchingHeartbeats > 1) {
+            if (++booking.searchingHeartbeats > 2) {
                 assignDriver(booking);
             }
         } else if (booking != null && !"ACCEPTED".equals(booking.status)) {
-            // cancelled, or booked ahead (a scheduled ride now): no longer the current ride
+            // cancelled: no longer the current ride
             bookings.remove(account.id);
             booking = null;
         }
         return reply(booking);
     }
 
-    /** The proposal is booked once: it leaves the proposals offered. */
-    private Booking book(Account account, ObjectNode proposal) {
-        long proposalId = proposal.path("proposalId").asLong();
+    /**
+     * The rider books the proposal named, now or (with a schedule) ahead at a time still offered;
+     * it leaves the proposals offered. A ride now with no driver of its kind at all is refused
+     * with the message, the proposal still offered.
+     */
+    private JsonNode accept(JsonNode request) throws Failure {
+        Account account = state.session(request.path("whoAmI"));
+        long proposalId = request.path("rideProposalId").asLong();
+        ObjectNode proposal = state.proposals.get(proposalId);
+        if (proposal == null || proposal.path("riderId").asLong() != account.id) {
+            throw new Failure(400, "APIError", "This ride is no longer offered. Please search again.");
+        }
+        ObjectNode reply = RiderBackend.JSON.createObjectNode();
+        JsonNode schedule = request.path("rideSchedule");
+        long ts = schedule.path("startTime").asLong() / 1000;
+        if (ts > 0 && !state.prescheduled.timeslots(account.id, proposal.path("origin").path("latLng")).contains(ts)) {
+            throw new Failure(400, "PrescheduledRideTimeslotError", "This time is no longer available. Please pick another one.");
+        } else if (ts == 0 && driversPerKind == 0) {
+            return reply.put("noAvailableDriverMessage", NO_DRIVER);
+        }
         state.proposals.remove(proposalId);
         Booking booking = new Booking(account.id, proposalId, proposal);
-        JsonNode schedule = proposal.path("rideSchedule");
-        if (!schedule.isMissingNode()) {
-            PrescheduledStore.Series series = state.prescheduled.book(account.id, schedule.path("startTime").asLong() / 1000,
-                    schedule.path("recurringSeriesType").asText("OT"), schedule.path("recurringEndDate").asLong() / 1000,
-                    proposal.get("origin"), proposal.get("destination"), proposal.path("passengers").asInt(1));
+        if (ts > 0) {
+            PrescheduledStore.Series series = state.prescheduled.book(account.id, ts, schedule.path("recurringSeriesType").asText("OT"),
+                    schedule.path("recurringEndDate").asLong() / 1000, proposal.get("origin"), proposal.get("destination"),
+                    proposal.path("passengers").asInt(1));
             booking.prescheduledRideId = state.prescheduled.upcoming(account.id, series).get(0).id;
             booking.status = null;
+        } else {
+            reply.put("rideId", booking.rideId);
         }
         bookings.put(account.id, booking);
-        return booking;
+        return reply;
     }
 
     /** The first driver of the booking's kind who holds no accepted ride takes it. */
@@ -143,7 +169,10 @@ final class RideCalls {
         }
         ObjectNode details = reply.putObject("currentRideDetails").put("rideId", booking.rideId).put("rideStatus", booking.status);
         if (booking.prescheduledRideId != null) {
-            details.put("status", "PENDING_FOR_ASSIGNMENT").put("prescheduledRideId", booking.prescheduledRideId);
+            details.put("prescheduledRideId", booking.prescheduledRideId);
+        }
+        if (booking.status == null) {
+            details.put("status", "PENDING_FOR_ASSIGNMENT");
         }
         if ("ACCEPTED".equals(booking.status)) {
             details.put("driverName", DRIVERS[booking.driver]).put("vehicle", VEHICLES.get(booking.kind()) + " " + (booking.driver + 1))
@@ -175,11 +204,12 @@ final class RideCalls {
         return RiderBackend.JSON.createObjectNode();
     }
 
-    /** The rider cancels the ride a driver took: the driver is free again, and the ride goes into the history. */
+    /** The rider cancels the ride, searched for or taken by a driver: the driver is free again, and a ride taken goes into the history. */
     private JsonNode cancelRide(JsonNode request) throws Failure {
         Account account = state.session(request.path("whoAmI"));
         Booking booking = bookings.get(account.id);
-        if (booking == null || booking.rideId != request.path("rideId").asLong() || !"ACCEPTED".equals(booking.status)) {
+        if (booking == null || booking.rideId != request.path("rideId").asLong()
+                || !"ACCEPTED".equals(booking.status) && !"SEARCHING_FOR_DRIVER".equals(booking.status)) {
             throw new Failure(400, "APIError", "This ride has already ended.");
         }
         cancel(booking);

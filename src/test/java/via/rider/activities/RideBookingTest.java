@@ -64,6 +64,10 @@ public class RideBookingTest extends HomeTestSupport {
     private SearchingForDriverActivity book(int row) {
         setTrip();
         searchAndWait(R.id.coordinatorLayout);
+        return confirm(row);
+    }
+
+    private SearchingForDriverActivity confirm(int row) {
         rows(home.findViewById(R.id.rvNewProposals)).getChildAt(row).performClick();
         home.findViewById(R.id.confirm_proposal_button).performClick();
         booking = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -106,7 +110,13 @@ public class RideBookingTest extends HomeTestSupport {
         openHome(gym());
         SearchingForDriverActivity screen = book(0);
         long proposalId = booking.getLongExtra("proposalId", -1);
-        assertTrue(RiderTestSupport.visibleTexts(screen.findViewById(android.R.id.content)).get(0).startsWith("Contacting nearby drivers"));
+        // the van's summary
+        List<String> searchingTexts = RiderTestSupport.visibleTexts(screen.findViewById(android.R.id.content));
+        assertTrue(searchingTexts.get(0).startsWith("Contacting nearby drivers"));
+        assertEquals(List.of("Pickup", "12 Main St", "Pickup time"), searchingTexts.subList(1, 4));
+        assertTrue(searchingTexts.get(4).matches("Pickup in [56] min"));
+        assertEquals("Price", searchingTexts.get(5));
+        assertTrue(searchingTexts.get(6).startsWith("$"));
 
         assertEquals(Activity.RESULT_OK, waitForTheEnd(screen));
         assertEquals(View.GONE, home.findViewById(R.id.searchSheet).getVisibility());
@@ -159,7 +169,7 @@ public class RideBookingTest extends HomeTestSupport {
         openHome(gym());
         SearchingForDriverActivity screen = book(1);
         long proposalId = booking.getLongExtra("proposalId", -1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RiderTestSupport.idleUntil(() -> screen.activeRideStore.getRideId().isPresent());
 
         screen.findViewById(R.id.closeBtn).performClick();
         assertEquals("We are still looking for a driver. Do you want to cancel this ride request?",
@@ -173,6 +183,19 @@ public class RideBookingTest extends HomeTestSupport {
         RiderTestSupport.idleUntil(() -> new RideProposalRepository(home).getRideProposalId() == null);
         assertNull(currentRide(proposalId));
         assertEquals(View.GONE, home.findViewById(R.id.suggestedProposalView).getVisibility());
+        assertEquals(View.VISIBLE, sheet.searchButton.getVisibility());
+    }
+
+    @Test
+    public void theVanSummarysCancelCancelsTheRide() {
+        openHome(gym());
+        SearchingForDriverActivity screen = book(0);
+        RiderTestSupport.idleUntil(() -> screen.activeRideStore.getRideId().isPresent());
+        long rideId = screen.activeRideStore.getRideId().get();
+        screen.findViewById(R.id.tvCancelRide).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Activity.RESULT_CANCELED, waitForTheEnd(screen));
+        assertNull(currentRide(rideId));
         assertEquals(View.VISIBLE, sheet.searchButton.getVisibility());
     }
 
@@ -217,14 +240,43 @@ public class RideBookingTest extends HomeTestSupport {
         return answer.get().getPrescheduledRecurringSeriesRides().size();
     }
 
+    /** Tomorrow (or with -1 days, yesterday) at 9:00, picked in Upcoming rides. */
+    private static RideSchedule nineAM(int days) {
+        Calendar nine = Calendar.getInstance();
+        nine.setTime(DateFormatter.startOfDay(System.currentTimeMillis()));
+        nine.add(Calendar.DAY_OF_MONTH, days);
+        nine.set(Calendar.HOUR_OF_DAY, 9);
+        return new RideSchedule(nine.getTime(), null, TimeslotFormatType.START_TIME, RecurringType.OT);
+    }
+
+    @Test
+    public void aRideBookedAheadIsConfirmedAtItsTimeAndShowsInUpcomingRides() {
+        openHome(gym());
+        RideSchedule nine = nineAM(1);
+        pickupTimeFromUpcomingRides(nine);
+        assertEquals(3, waitForTheEnd(book(0)));
+        assertEquals("Your ride is booked for " + DateFormatter.formatDay(nine.getStartTime()) + " at "
+                + DateFormatter.formatTime(nine.getStartTime()) + ".", shadowOf(dialog()).getMessage().toString());
+        assertEquals(1, upcomingRides());
+        assertEquals(View.VISIBLE, sheet.searchButton.getVisibility());
+    }
+
+    @Test
+    public void aBookingAtATimeNoLongerOfferedShowsTheError() {
+        openHome(gym());
+        pickupTimeFromUpcomingRides(nineAM(1));
+        setTrip();
+        searchAndWait(R.id.coordinatorLayout);
+        pickupTimeFromUpcomingRides(nineAM(-1));
+        assertEquals(5, waitForTheEnd(confirm(0)));
+        assertEquals("This time is no longer available. Please pick another one.", shadowOf(dialog()).getMessage().toString());
+        assertEquals(0, upcomingRides());
+    }
+
     @Test
     public void aRideBookedAheadAtTheTimePickedInUpcomingRidesWaitsAsPendingAndItsCancelCancelsIt() {
         openHome(gym());
-        Calendar nine = Calendar.getInstance();
-        nine.setTime(DateFormatter.startOfDay(System.currentTimeMillis()));
-        nine.add(Calendar.DAY_OF_MONTH, 1);
-        nine.set(Calendar.HOUR_OF_DAY, 9);
-        pickupTimeFromUpcomingRides(new RideSchedule(nine.getTime(), null, TimeslotFormatType.START_TIME, RecurringType.OT));
+        pickupTimeFromUpcomingRides(nineAM(1));
         SearchingForDriverActivity screen = book(0);
         assertTrue(booking.getBooleanExtra("isPrebookingWaitingForDriver", false));
         View cancel = screen.findViewById(R.id.ivCancelPrescheduledRide);
