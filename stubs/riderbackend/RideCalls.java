@@ -25,8 +25,11 @@ import riderbackend.RiderState.Account;
  * for over two heartbeats, and on the next a free driver of its kind takes it (no driver free: no
  * available driver, with a message). A booking ahead, at a time still offered, is a scheduled ride
  * (it shows in the upcoming rides), pending for assignment on the first heartbeat and booked on the
- * next. A ride ends cancelled, or at its drop-off time, and goes into the rider's history. An
- * accepted ride's boarding pass is a ticket image served at /tickets/&lt;rideId&gt;.png.
+ * next. An accepted ride's driver is on the way until its pickup time, then it rides until its
+ * drop-off time; a driver may drop it (searched for again, for another driver) or report the rider
+ * absent at the pickup. A ride ends cancelled (told once), or at its drop-off time, and goes into
+ * the rider's history. An accepted ride's boarding pass is a ticket image served at
+ * /tickets/&lt;rideId&gt;.png.
  */
 final class RideCalls {
 
@@ -44,6 +47,9 @@ final class RideCalls {
         String status = "SEARCHING_FOR_DRIVER";
         Long prescheduledRideId;
         int driver = -1;
+        /** The driver who dropped it, who won't take it again; whether its driver reported the rider absent. */
+        int droppedBy = -1;
+        boolean noShow;
         /** The heartbeats answered while a driver is searched for, or a booking ahead assigned. */
         int searchingHeartbeats;
 
@@ -96,9 +102,8 @@ final class RideCalls {
                 assignDriver(booking);
             }
         } else if (booking != null && !"ACCEPTED".equals(booking.status)) {
-            // cancelled: no longer the current ride
+            // cancelled: told this once, then no longer the current ride
             bookings.remove(account.id);
-            booking = null;
         }
         return reply(booking);
     }
@@ -141,7 +146,7 @@ final class RideCalls {
     /** The first driver of the booking's kind who holds no accepted ride takes it. */
     private void assignDriver(Booking booking) {
         for (int driver = 0; driver < driversPerKind; driver++) {
-            if (driverOf(booking.kind(), driver) == null) {
+            if (driver != booking.droppedBy && driverOf(booking.kind(), driver) == null) {
                 booking.driver = driver;
                 booking.status = "ACCEPTED";
                 return;
@@ -167,7 +172,8 @@ final class RideCalls {
         if (booking == null) {
             return reply;
         }
-        ObjectNode details = reply.putObject("currentRideDetails").put("rideId", booking.rideId).put("rideStatus", booking.status);
+        ObjectNode details = reply.putObject("currentRideDetails").put("rideId", booking.rideId)
+                .put("rideStatus", booking.noShow && "ACCEPTED".equals(booking.status) ? "NO_SHOW" : booking.status);
         if (booking.prescheduledRideId != null) {
             details.put("prescheduledRideId", booking.prescheduledRideId);
         }
@@ -272,6 +278,29 @@ final class RideCalls {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ImageIO.write(image, "png", bytes);
         return bytes.toByteArray();
+    }
+
+    /** The driver of the accepted ride drops it: it is searched for again over one heartbeat, for another driver. */
+    void reassign(long rideId) {
+        Booking booking = accepted(rideId);
+        booking.droppedBy = booking.driver;
+        booking.noShow = false;
+        booking.status = "SEARCHING_FOR_DRIVER";
+        booking.searchingHeartbeats = 1;
+    }
+
+    /** The driver of the accepted ride reports the rider absent at the pickup. */
+    void noShow(long rideId) {
+        accepted(rideId).noShow = true;
+    }
+
+    private Booking accepted(long rideId) {
+        for (Booking booking : bookings.values()) {
+            if (booking.rideId == rideId && "ACCEPTED".equals(booking.status)) {
+                return booking;
+            }
+        }
+        throw new IllegalArgumentException("No accepted ride " + rideId);
     }
 
     /** The service has this many drivers of each kind of ride (at most three; three at the start). */

@@ -284,6 +284,20 @@ public final class RiderBackend {
         }
     }
 
+    /** The driver of the rider's accepted ride drops it (the ride is searched for again, for another driver). */
+    public void reassignForTesting(long rideId) {
+        synchronized (state) {
+            rides.reassign(rideId);
+        }
+    }
+
+    /** The driver of the rider's accepted ride reports the rider absent at the pickup. */
+    public void noShowForTesting(long rideId) {
+        synchronized (state) {
+            rides.noShow(rideId);
+        }
+    }
+
     /** Makes the service offer special settings (concessions) under this menu title; null: the WAV switch again. */
     public void setConcessionsForTesting(String menuTitle) {
         synchronized (state) {

@@ -2,6 +2,7 @@ package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,11 +17,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,6 +42,7 @@ import via.rider.frontend.entity.ride.RideDetails;
 import via.rider.frontend.entity.rider.ticket.RiderTicket;
 import via.rider.frontend.entity.ride.recurring.RecurringType;
 import via.rider.frontend.entity.ride.recurring.TimeslotFormatType;
+import via.rider.frontend.request.CancelRideRequest;
 import via.rider.frontend.request.MyNextJourneysRequest;
 import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.frontend.response.PrescheduledRecurringSeriesRidesResponse;
@@ -76,12 +80,17 @@ public class RideBookingTest extends HomeTestSupport {
         return searching.get();
     }
 
-    /** Heartbeats go on every 3 s until the searching screen closes; Home gets its result. */
-    private int waitForTheEnd(SearchingForDriverActivity screen) {
+    /** Heartbeats go on every 3 s until the condition holds. */
+    private static void heartbeatsUntil(BooleanSupplier condition) {
         RiderTestSupport.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return screen.isFinishing();
+            return condition.getAsBoolean();
         });
+    }
+
+    /** Heartbeats go on until the searching screen closes; Home gets its result. */
+    private int waitForTheEnd(SearchingForDriverActivity screen) {
+        heartbeatsUntil(screen::isFinishing);
         shadowOf(home).receiveResult(booking, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         settle();
         return shadowOf(screen).getResultCode();
@@ -130,6 +139,7 @@ public class RideBookingTest extends HomeTestSupport {
         assertTrue(List.of("Dana Miles", "Luis Ortega", "Priya Shah").contains(sheet.get(2)));
         assertEquals("Cancel ride", sheet.get(3));
         assertEquals(View.VISIBLE, home.findViewById(R.id.ivBoardingPass).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.flBottomSheetStateButton).getVisibility());
         assertEquals(Long.valueOf(proposalId), screen.activeRideStore.getRideId().orElse(null));
     }
 
@@ -181,9 +191,36 @@ public class RideBookingTest extends HomeTestSupport {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(Activity.RESULT_CANCELED, waitForTheEnd(screen));
         RiderTestSupport.idleUntil(() -> new RideProposalRepository(home).getRideProposalId() == null);
+        // a cancelled ride is told once (maybe to the screen's last heartbeat), then there is none
+        currentRide(proposalId);
         assertNull(currentRide(proposalId));
         assertEquals(View.GONE, home.findViewById(R.id.suggestedProposalView).getVisibility());
         assertEquals(View.VISIBLE, sheet.searchButton.getVisibility());
+    }
+
+    @Test
+    public void theAcceptedRideIsReassignedToAnotherDriverThenReportsANoShowThenIsCancelledElsewhere() {
+        openHome(gym());
+        waitForTheEnd(book(2));
+        long rideId = home.activeRideStore.getRideId().get();
+        TextView driver = home.findViewById(R.id.horizontalDriverInfo).findViewById(R.id.tvDriverName);
+        String firstDriver = text(driver);
+        ViewFlipper vanInfo = home.findViewById(R.id.vfVanInfo);
+
+        RiderTestSupport.backend().reassignForTesting(rideId);
+        heartbeatsUntil(() -> vanInfo.getCurrentView().getId() == R.id.rlDriverStateContainer);
+        assertEquals("Finding you another driver", text(home.findViewById(R.id.tvDriverStateTitle)));
+        heartbeatsUntil(() -> vanInfo.getCurrentView().getId() == R.id.clRideInfoContainer);
+        assertNotEquals(firstDriver, text(driver));
+
+        RiderTestSupport.backend().noShowForTesting(rideId);
+        heartbeatsUntil(() -> "Your driver is waiting for you".equals(text(home.findViewById(R.id.tvTopStatus))));
+
+        new CancelRideRequest(home.getWhoAmI(), home.getClientDetails(), rideId, null, null, response -> { },
+                error -> fail(error.getMessage())).send();
+        heartbeatsUntil(() -> home.findViewById(R.id.acceptedProposalView).getVisibility() == View.GONE);
+        assertEquals("Your ride was cancelled.", shadowOf(dialog()).getMessage().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.searchSheet).getVisibility());
     }
 
     @Test
@@ -195,6 +232,8 @@ public class RideBookingTest extends HomeTestSupport {
         screen.findViewById(R.id.tvCancelRide).performClick();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(Activity.RESULT_CANCELED, waitForTheEnd(screen));
+        // a cancelled ride is told once (maybe to the screen's last heartbeat), then there is none
+        currentRide(rideId);
         assertNull(currentRide(rideId));
         assertEquals(View.VISIBLE, sheet.searchButton.getVisibility());
     }
