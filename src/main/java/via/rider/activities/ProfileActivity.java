@@ -820,7 +820,8 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
     }
 
     /**
-     * Runs on every resume and after each account response. The payment section stays untouched
+     * Runs on every resume, after each account response and after each answer to a persona change
+     * (a refused one too, so the rows go back to the account's). The payment section stays untouched
      * while the session store has no account or rider account.
      */
     public void refreshViews() {
@@ -961,6 +962,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
 
     private void onPersonaChosen(ChoosePersonaResponse response) {
         ProfileUtils.applyPersonaChoice(response);
+        refreshViews();
         hideProgress();
     }
 
@@ -969,6 +971,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
      * to the generic error display.
      */
     private void onPersonaChangeError(APIError error) {
+        refreshViews();
         hideProgress();
         try {
             throw error;

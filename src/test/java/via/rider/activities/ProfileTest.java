@@ -231,6 +231,14 @@ public class ProfileTest {
         RiderTestSupport.idleUntil(() -> ProfileUtils.getCurrentPersona().getPersonaId() == business);
         assertTrue(((CheckedTextView) personas.getChildAt(1)).isChecked());
         assertFalse(((CheckedTextView) personas.getChildAt(0)).isChecked());
+
+        // a refused change leaves the rows as the account holds them
+        new CredentialsRepository(context).saveCredentials(1L, "an-ended-session");
+        personas.getChildAt(0).performClick();
+        RiderTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(((CheckedTextView) personas.getChildAt(1)).isChecked());
+        assertFalse(((CheckedTextView) personas.getChildAt(0)).isChecked());
     }
 
     @Test
@@ -312,6 +320,9 @@ public class ProfileTest {
         RiderTestSupport.idleUntil(() -> "ann@work.example.com".equals(ProfileUtils.getCurrentPersona().getEmail()));
         assertEquals("BUSINESS", ProfileUtils.getCurrentPersona().getPersonaType().name());
         assertEquals(2, personas.getAdapter().getItemCount());
+        // the list marks it at once, without leaving Profile
+        RiderTestSupport.idleUntil(() -> ((CheckedTextView) personas.getChildAt(1)).isChecked());
+        assertFalse(((CheckedTextView) personas.getChildAt(0)).isChecked());
     }
 
     /**
