@@ -229,6 +229,12 @@ public class UpcomingRidesTest {
         View timePicker = picker.findViewById(R.id.tpSchedulePicker);
         assertTrue(RiderTestSupport.visibleTexts(timePicker).contains(picker.getString(R.string.scheduler_now)));
 
+        // another day, then today's button: "now" again, as the picker opened
+        RiderTestSupport.clickText(timePicker, DateFormatter.formatDay(new Date(tomorrowAt(0, 9) * 1000)));
+        RiderTestSupport.clickText(timePicker, DateFormatter.formatDay(new Date()));
+        assertEquals(picker.getString(R.string.scheduler_time_today_now, DateFormatter.formatDay(new Date())),
+                ((TextView) picker.findViewById(R.id.tvPuckupDateInfo)).getText().toString());
+
         RiderTestSupport.clickText(timePicker, DateFormatter.formatDay(new Date(tomorrowAt(0, 9) * 1000)));
         RiderTestSupport.clickText(timePicker, DateFormatter.formatTime(tomorrowAt(0, 9) * 1000));
         picker.findViewById(R.id.llRepeatBtn).performClick();

@@ -107,7 +107,10 @@ public class RideSchedulePicker extends LinearLayout {
         }
     }
 
-    /** Picks the slot opening at that time (1 = now), else the next one, else the last. */
+    /**
+     * Picks the slot opening at that time (1 = now), else the next one ("now" opens now: today's
+     * midnight picks it), else the last.
+     */
     public void selectTime(long timeMs) {
         Date match = null;
         for (Date slot : timeslots) {
@@ -115,7 +118,7 @@ public class RideSchedulePicker extends LinearLayout {
                 match = slot;
                 break;
             }
-            if (match == null && slot.getTime() > timeMs && slot.getTime() != NOW) {
+            if (match == null && (slot.getTime() != NOW ? slot.getTime() : System.currentTimeMillis()) > timeMs) {
                 match = slot;
             }
         }
