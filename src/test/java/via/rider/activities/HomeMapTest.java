@@ -59,6 +59,7 @@ public class HomeMapTest extends HomeTestSupport {
         assertEquals(View.VISIBLE, sheet.searchButton.getVisibility());
         assertEquals(View.GONE, sheet.suggestionsList.getVisibility());
         assertEquals(View.GONE, sheet.rideSearchView.getVisibility());
+        assertEquals("", text(sheet.destinationEditText));
 
         // the pickup row takes the rider back to the pickup, which the pin sets again
         sheet.originContainer.performClick();
