@@ -37,6 +37,7 @@ import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.model.RequestFailureInvestigation;
 import via.rider.infra.utils.KeyboardUtils;
 import via.rider.infra.utils.ObjectUtils;
+import via.rider.managers.FeatureFlagManager;
 import via.rider.model.viewModel.LoginPhoneViewModel;
 import via.rider.network.listeners.ResponseListener;
 import via.rider.repository.RiderConfigurationRepository;
@@ -153,6 +154,12 @@ public class LoginPhoneActivity extends BasePhoneLoginActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A rider who signed in before (login saved the credentials, logout drops them) starts on Home.
+        if (credentialsRepository.getCredentials().isPresent()) {
+            startActivity(new Intent(this, FeatureFlagManager.getInstance(this).getHomeActivityClass()));
+            finish();
+            return;
+        }
         initViewModel();
         initViews();
         AnalyticsTracker.getInstance().trackAnalyticsLog(new AuthOptionsAnalyticsLog(getVisibleAuthOptions()));

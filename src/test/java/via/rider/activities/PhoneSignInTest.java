@@ -22,11 +22,12 @@ import smart.detroit.R;
 import via.rider.RiderTestSupport;
 import via.rider.TestModeManager;
 import via.rider.ViaRiderApplication;
+import via.rider.repository.CredentialsRepository;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneSignInTest {
 
-    /** S1: the launcher of the manifest is the welcome screen, and it shows its phone form. */
+    /** S1: the launcher of the manifest is the welcome screen, and it shows its phone form; a signed-in rider's start opens Home. */
     @Test
     public void launcherOpensTheWelcomeForm() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -39,6 +40,12 @@ public class PhoneSignInTest {
             System.out.println("Welcome screen shows: " + RiderTestSupport.visibleTexts(activity.getWindow().getDecorView()));
             assertEquals(View.VISIBLE, activity.findViewById(R.id.cell_phone).getVisibility());
             assertEquals("+1", ((android.widget.TextView) activity.findViewById(R.id.country_phone_code)).getText().toString());
+        }
+        // a rider who signed in before (login saved the credentials) starts on Home
+        new CredentialsRepository(context).saveCredentials(1L, "a-saved-token");
+        try (ActivityController<LoginPhoneActivity> controller = Robolectric.buildActivity(LoginPhoneActivity.class, launch).setup()) {
+            assertEquals(HomeActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(controller.get().isFinishing());
         }
     }
 
