@@ -370,7 +370,6 @@ public class SearchBottomSheetBinding extends BaseSearchBinding {
         DropoffClickHandler dropoffClickHandler = null;
         String headerTitleText = null;
         String originLabelText = null;
-        String query = null;
 
         if (viewModelDirtyFlags != 0) {
             RideSearchViewModel viewModelValue = null;
@@ -446,7 +445,6 @@ public class SearchBottomSheetBinding extends BaseSearchBinding {
                 changeButtonVisibility = viewModelValue.getChangeButtonVisibility();
                 originButtonVisibility = viewModelValue.getOriginButtonVisibility();
                 originLabelText = viewModelValue.getOriginLabelText();
-                query = viewModelValue.getQuery();
                 summaryText = viewModelValue.getSummaryText();
                 if (this.mOriginClickHandler == null) {
                     this.mOriginClickHandler = new OriginClickHandler();
@@ -525,7 +523,6 @@ public class SearchBottomSheetBinding extends BaseSearchBinding {
             // Only the on-text-changed slot is used. Passing the same handler again replaces the
             // previous watcher instead of adding a second one.
             TextViewBindingAdapter.setTextWatcher(this.destinationEditText, null, destinationTextHandler, null, null);
-            TextViewBindingAdapter.setText(this.destinationEditText, query);
             TextViewBindingAdapter.setText(this.destinationLabel, destinationLabelText);
             this.destinationLabel.setVisibility(destinationLabelVisibility);
             TextViewBindingAdapter.setText(this.headerTitle, headerTitleText);
@@ -533,7 +530,6 @@ public class SearchBottomSheetBinding extends BaseSearchBinding {
             BindingUtils.setHintText(this.originEditText, originHint);
             BindingUtils.setFocus(this.originEditText, originFocused);
             TextViewBindingAdapter.setTextWatcher(this.originEditText, null, originTextHandler, null, null);
-            TextViewBindingAdapter.setText(this.originEditText, query);
             TextViewBindingAdapter.setText(this.originLabel, originLabelText);
             this.originLabel.setVisibility(originLabelVisibility);
             TextViewBindingAdapter.setText(this.placeholderLabel, placeholderText);

@@ -38,8 +38,6 @@ public class RideSearchViewModel extends BaseObservable {
     private SerializableAddress pin;
     /** The rider asked to type the address of the point being set. */
     private boolean editing;
-    /** What the rider typed for the point being set; cleared once a point is set. */
-    private String query = "";
     private List<SerializableSuggestion> suggestions = Collections.emptyList();
 
     /**
@@ -93,13 +91,11 @@ public class RideSearchViewModel extends BaseObservable {
     private void moveOn(@Nullable Step to) {
         step = to != null ? to : origin == null ? Step.PICKUP : destination == null ? Step.DROPOFF : Step.READY;
         editing = false;
-        query = "";
         suggestions = Collections.emptyList();
         notifyChange();
     }
 
     private void suggest(CharSequence typed) {
-        query = typed.toString();
         suggestions = typed.length() == 0 ? Collections.emptyList() : search.apply(typed.toString());
         notifyChange();
     }
@@ -213,11 +209,6 @@ public class RideSearchViewModel extends BaseObservable {
 
     public String getDestinationHint() {
         return pin != null ? pin.getDesc() : text(R.string.search_destination_hint);
-    }
-
-    /** The text of the address fields: what was typed for the point being set. */
-    public String getQuery() {
-        return query;
     }
 
     public boolean isOriginFocused() {
