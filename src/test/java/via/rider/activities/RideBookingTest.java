@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import smart.detroit.R;
 import via.rider.RiderTestSupport;
@@ -88,12 +91,37 @@ public class RideBookingTest extends HomeTestSupport {
         });
     }
 
-    /** Heartbeats go on until the searching screen closes; Home gets its result. */
+    /**
+     * Heartbeats go on until the searching screen finishes, the main looper run one task at a time
+     * (1 s of its clock each 20 ms), so the result is the one set as it finishes. The finished
+     * screen is then paused, stopped and destroyed, as on a device, and Home gets its result.
+     */
     private int waitForTheEnd(SearchingForDriverActivity screen) {
-        heartbeatsUntil(screen::isFinishing);
-        shadowOf(home).receiveResult(booking, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        while (!screen.isFinishing()) {
+            assertTrue("the searching screen still open after 10 s", System.currentTimeMillis() < end);
+            long second = SystemClock.uptimeMillis() + 1000;
+            Duration next;
+            while (!screen.isFinishing() && !(next = looper.getNextScheduledTaskTime()).isZero() && next.toMillis() <= second) {
+                looper.runOneTask();
+            }
+            if (!screen.isFinishing()) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(second - SystemClock.uptimeMillis()));
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+        int result = shadowOf(screen).getResultCode();
+        Intent data = shadowOf(screen).getResultIntent();
+        searching.pause().stop().destroy();
+        searching = null;
+        shadowOf(home).receiveResult(booking, result, data);
         settle();
-        return shadowOf(screen).getResultCode();
+        return result;
     }
 
     /** What the backend's heartbeat tells of the rider's current ride, the proposal named. */
