@@ -476,8 +476,8 @@ public class AddPaymentMethodActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Offline, only the no-connection dialog is shown and nothing is sent. Online, the save button
-     * stays unclickable and isCreatingAccount stays true until a success or failure handler resets
+     * Offline, only the no-connection dialog is shown and nothing is sent. Online, the save and skip
+     * buttons stay off and isCreatingAccount stays true until a success or failure handler resets
      * them; while it is true, the back key and the toolbar navigation do not leave the screen. A
      * null info means billing was skipped, so the account is created without a payment token.
      */
@@ -490,6 +490,7 @@ public class AddPaymentMethodActivity extends BaseActivity implements View.OnCli
         if (ConnectivityUtils.isConnected(this)) {
             AnalyticsLogger.logCustomEvent("Credit card is valid.");
             paymentMethodsView.setSaveButtonClickable(false);
+            skipButton.setEnabled(false);
             KeyboardUtils.hideKeyboard(this);
             isCreatingAccount = true;
             showProgress(true);
@@ -548,6 +549,7 @@ public class AddPaymentMethodActivity extends BaseActivity implements View.OnCli
         // != null branch.
         trackPayPalFailure(paymentMethodSkipped, info, error);
         paymentMethodsView.setSaveButtonClickable(true);
+        skipButton.setEnabled(true);
     }
 
     /**
@@ -594,7 +596,7 @@ public class AddPaymentMethodActivity extends BaseActivity implements View.OnCli
         skipButton.setEnabled(true);
 
         if (error instanceof TouristMissingCPFError) {
-            AnnouncementDialogs.showMissingCpfDialog(this, error, accessFromScreen.getValue(), info.getPaymentMethodType().getServerName());
+            AnnouncementDialogs.showMissingCpfDialog(this, error, accessFromScreen.getValue(), info != null ? info.getPaymentMethodType().getServerName() : null);
         } else {
             try {
                 handleApiError(error, AccessFromScreenEnum.Billing);

@@ -247,7 +247,7 @@ public class ChangePasswordActivity extends BaseToolbarActivity implements View.
         KeyboardUtils.hideKeyboard(this);
 
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showNoConnectionDialog(this, null);
+            DialogUtils.showNoConnectionDialog(this, (d, w) -> onGenericErrorDialogOk(d, w));
             return;
         }
 

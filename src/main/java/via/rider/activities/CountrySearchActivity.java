@@ -97,8 +97,9 @@ public class CountrySearchActivity extends BaseToolbarActivity implements View.O
 	 */
 	private List<Country> insertSectionHeaders(List<Country> countries) {
 		// Example: [Albania, Algeria, Belgium] becomes [A, Albania, Algeria, B, Belgium], and
-		// sectionPositions gains 0 and 2. These are indexes in the source list, not the displayed
+		// sectionPositions becomes 0 and 2. These are indexes in the source list, not the displayed
 		// list.
+		sectionPositions.clear();
 		List<Country> formattedCountries = new ArrayList<>();
 		String lastFirstLetter = null;
 		for(int i=0; i<countries.size(); i++) {
@@ -251,7 +252,8 @@ public class CountrySearchActivity extends BaseToolbarActivity implements View.O
 			sectionIndex = sectionPositions.size() - 1;
 		}
 
-		selectedIndexText.setText(sectionLabels.get(sectionIndex));
+		// Fewer labels than sections may be shown: the label at the touched height is the one shown.
+		selectedIndexText.setText(sectionLabels.get(sectionIndex * sectionLabels.size() / sectionPositions.size()));
 		ListView countriesList = findViewById(R.id.countries_list);
 		// Adding sectionIndex skips the header rows inserted before this section. Source position
 		// 2 of section 1 becomes list row 3, which is the B header.
@@ -273,6 +275,9 @@ public class CountrySearchActivity extends BaseToolbarActivity implements View.O
 			sideIndexHeight = size.y;
 		}
 		sideIndex.removeAllViews();
+		sectionLabels.clear();
+		// set again below when there are sections to touch
+		sideIndex.setOnTouchListener(null);
 		// use the currently shown countries if the adapter exists
 		List<Country> curCountries = countryAdapter != null ? countryAdapter.getCountries() : countries;
 

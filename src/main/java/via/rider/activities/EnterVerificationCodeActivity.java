@@ -117,6 +117,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
     private VerificationType verificationType = VerificationType.SMS;
 
     private boolean triggeredByRider;
+    private CountDownTimer resendTimer;
 
     private PhoneDetails getPhoneDetailsExtra() {
         // The details are stored under the CreditCardActivity key. The method returns null when
@@ -594,8 +595,9 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
 
     private void onSmsRetrieverStarted(Void aVoid) {
         // The SMS receiver is registered only after the retriever has started successfully. Until
-        // then no SMS_RETRIEVED broadcast is handled.
-        registerReceiver(smsReceiver, new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION));
+        // then no SMS_RETRIEVED broadcast is handled. Only a sender holding the retriever's send
+        // permission reaches it.
+        registerReceiver(smsReceiver, new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION), SmsRetriever.SEND_PERMISSION, null);
         LOG.debug("mSMSBroadcastReceiver SmsRetrieverClient OnSuccessListener called");
     }
 
@@ -634,7 +636,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
         LOG.debug("SMSVerification: startProgress()");
 
         bottomSupportSheet.setEnabledResend(false);
-        new CountDownTimer(time, 1000) {
+        resendTimer = new CountDownTimer(time, 1000) {
             public void onTick(long millisUntilFinished) {
                 LOG.debug("SMSVerification: timer onTick " + millisUntilFinished);
 
@@ -950,8 +952,12 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
 
     @Override
     protected void onDestroy() {
-        // The receiver is unregistered before the base class tears the activity down.
+        // The receiver is unregistered and the resend countdown stopped before the base class
+        // tears the activity down.
         unregisterSmsReceiver();
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
         super.onDestroy();
     }
 

@@ -1,5 +1,6 @@
 package via.rider.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -8,6 +9,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import smart.detroit.R;
 
@@ -27,7 +29,7 @@ public class LegalAgreementsWebViewActivity extends BaseWebViewActivity {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
         intent.putExtra(Intent.EXTRA_TEXT, message);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_CC, cc);
+        intent.putExtra(Intent.EXTRA_CC, cc != null ? new String[]{cc} : null);
         intent.setType("message/rfc822");
 
         return intent;
@@ -106,20 +108,28 @@ public class LegalAgreementsWebViewActivity extends BaseWebViewActivity {
                     return true;
                 } else if(url.contains(".pdf")) {
                     // PDFs are not rendered inline by WebView, so they are loaded through an
-                    // embedded viewer page instead.
-                    getWebView().loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);
+                    // embedded viewer page instead; the address is encoded as one parameter.
+                    getWebView().loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url));
                     return true;
                 } else if (url.startsWith("mailto:")) {
                     MailTo mailTo = MailTo.parse(url);
                     Intent intent = createEmailIntent(LegalAgreementsWebViewActivity.this, mailTo.getTo(),
                             mailTo.getSubject(), mailTo.getBody(), mailTo.getCc());
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(LegalAgreementsWebViewActivity.this, getString(R.string.couldnt_start_email_app), Toast.LENGTH_LONG).show();
+                    }
                     return true;
                 } else if (url.startsWith("tel:")) {
                     // ACTION_DIAL only opens the dialer with the number filled in, so no call
                     // permission is needed.
                     Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                    startActivity(callIntent);
+                    try {
+                        startActivity(callIntent);
+                    } catch (ActivityNotFoundException e) {
+                        logger.warning("No dialer for a tel link");
+                    }
                     return true;
                 } else {
                     return super.shouldOverrideUrlLoading(view, url);

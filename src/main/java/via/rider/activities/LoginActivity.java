@@ -163,7 +163,7 @@ public class LoginActivity extends BaseAuthActivity implements Validator.Validat
             setLoginButtonEnabled(shouldEnableLogin);
 
             extraLoginButton.setEnabled(shouldEnableLogin);
-            extraLoginButton.setContentDescription(getString(R.string.talkback_login_btn_login_enabled));
+            extraLoginButton.setContentDescription((shouldEnableLogin) ? getString(R.string.talkback_login_btn_login_enabled) : getString(R.string.talkback_login_btn_login_disabled));
         }
     };
 
@@ -328,7 +328,7 @@ public class LoginActivity extends BaseAuthActivity implements Validator.Validat
     {
         // Each option after the first is written with a leading comma. All three give
         // "email_password, google_sso, sso". With showLegacy off and only native SSO on, the
-        // result is ", google_sso".
+        // result is "google_sso".
         StringBuilder stringBuilder = new StringBuilder();
 
         if (showLegacy)
@@ -337,11 +337,11 @@ public class LoginActivity extends BaseAuthActivity implements Validator.Validat
         }
         if (showNativeSso)
         {
-            stringBuilder.append(", google_sso");
+            stringBuilder.append(stringBuilder.length() > 0 ? ", " : "").append("google_sso");
         }
         if (showWebSso)
         {
-            stringBuilder.append(", sso");
+            stringBuilder.append(stringBuilder.length() > 0 ? ", " : "").append("sso");
         }
 
         return stringBuilder.toString();
@@ -791,7 +791,8 @@ public class LoginActivity extends BaseAuthActivity implements Validator.Validat
 
     private void handleExternalError(@Nullable via.rider.frontend.entity.ride.Error error)
     {
-        // The error may be null when the response carried none.
+        // The error may be null when the response carried none. The forms come back behind it.
+        setLoadingState(false);
         googleSignInViewModel.showExternalLoginError(error, this, null);
     }
 

@@ -225,7 +225,10 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
             servicesRecyclerView = findViewById(R.id.rvServices);
             DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
             itemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.payment_items_divider));
-            servicesRecyclerView.addItemDecoration(itemDecoration);
+            // The list is set up again on every account answer: one divider is enough.
+            if (servicesRecyclerView.getItemDecorationCount() == 0) {
+                servicesRecyclerView.addItemDecoration(itemDecoration);
+            }
             servicesAdapter = new ProfileServicesAdapter(this, services);
             servicesRecyclerView.setAdapter(servicesAdapter);
             subServicesLayout.setVisibility(View.VISIBLE);
@@ -541,7 +544,8 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
     /**
      * Handles both switches of this screen. The mailing-list branch writes the new value into the
      * local profile before the request is sent. On success the whole profile is replaced by the
-     * server's copy. On every error path the switch goes back to !isChecked.
+     * server's copy. On every error path the local value goes back at once and the switch to
+     * !isChecked.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -564,6 +568,8 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
                     @Override
                     public void onError(final APIError error) {
                         LOGGER.error("MailingList: can't change state", error);
+                        // The local profile goes back with the switch.
+                        riderProfile.getContact().setSubscribedToMailingList(!isChecked);
                         // An announcement with a body takes priority and reverts the switch when
                         // dismissed. Without one, a frontend error text gets a dialog that reverts
                         // on dismiss. With neither, the switch reverts at once.

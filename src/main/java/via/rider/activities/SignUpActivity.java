@@ -287,17 +287,18 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
     /**
      * Web verification is used only when the web view state has both a non-empty env and a
      * non-empty stage. In that path the progress overlay stays up until the web request's handlers
-     * hide it. Next is re-enabled in both paths.
+     * hide it. Next is re-enabled in both paths, before an account creation that starts at once
+     * turns it off again.
      */
     private void onCheckAccountResponse(@NonNull CheckNewAccountValidResponse validResponse) {
+        nextButton.setClickable(true);
         if (validResponse.getWebViewState() != null &&
                 !TextUtils.isEmpty(validResponse.getWebViewState().getEnv()) && !TextUtils.isEmpty(validResponse.getWebViewState().getStage())) {
             openWebVerificationFlow(validResponse);
         } else {
-            onAccountValid(validResponse);
             showProgress(false);
+            onAccountValid(validResponse);
         }
-        nextButton.setClickable(true);
     }
 
     /**
@@ -403,7 +404,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                 LocationProvider.getInstance().requestLocation(new LocationProvider.LocationCallback() {
                     @Override
                     public void onLocation(Location location) {
-                        onAccountAvailable(baseActivity, rider, view, creditCardId, skipCreditCard, location);
+                        onAccountAvailable(baseActivity, rider, view, paymentType, skipCreditCard, location);
                     }
                 });
             }
@@ -978,11 +979,13 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         }
         updatePasswordHint();
         List<HiddenAccountFields> hiddenAccountFields = ObjectUtils.resolveOrElse(() -> getHiddenAccountFieldsConfig(), null);
-        // With a hidden-fields config and no external login, all five fields start as required and
-        // each hidden key removes one. Phone and password also hide their EditText itself. This
-        // branch ignores the passwordless toggle.
+        // With a hidden-fields config and no external login, all five fields start as required
+        // (names and phone only for passwordless sign-up) and each hidden key removes one. Phone
+        // and password also hide their EditText itself.
         if (hiddenAccountFields != null && !getIntent().hasExtra("external_login_details_extra")) {
-            inputFields = new ArrayList<>(Arrays.asList(new CustomEditText[]{firstNameField, lastNameField, phoneField, emailField, passwordField}));
+            inputFields = new ArrayList<>(Arrays.asList(FeatureToggles.signUpOptions.isPasswordlessSignUp() ?
+                    new CustomEditText[]{firstNameField, lastNameField, phoneField} :
+                    new CustomEditText[]{firstNameField, lastNameField, phoneField, emailField, passwordField}));
 
             for (HiddenAccountFields hiddenAccountField : hiddenAccountFields) {
                 if (hiddenAccountField.getKey() != null) {
@@ -1589,9 +1592,6 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                 continueAfterBenefits(validResponse, null);
             }
         } else {
-            // Next is re-enabled by the no-network dismiss or by the create-account outcome.
-            nextButton.setClickable(false);
-
             if (!ConnectivityUtils.isConnected(this)) {
                 DialogUtils.showNoConnectionDialog(this, (dialog, which) -> onNoNetworkDismiss(dialog, which));
                 //show a no Connection Error
@@ -1603,6 +1603,9 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
             if (validResponse.isShouldVerifyPhone() && !ViaRiderApplication.getInstance().getVerifiedPhoneStore().isVerified(getPhoneDetails().getE164Format())) {
                 startPhoneVerification(buildSignUpBundle(validResponse, null));
             } else {
+                // Next stays off and the progress up until the create-account outcome.
+                nextButton.setClickable(false);
+                showProgress(true);
                 LocationProvider.getInstance().requestLocation(new LocationProvider.LocationCallback() {
                     @Override
                     public void onLocation(Location location) {

@@ -60,7 +60,7 @@ public class CountrySearchTest {
         assertEquals("+49", ((TextView) caller.findViewById(R.id.country_phone_code)).getText().toString());
     }
 
-    /** The side index (built at its real height once the window has focus) moves the list to the touched letter. */
+    /** The side index (built at its real height once the window has focus) moves the list to the touched letter and shows it. */
     @Test
     public void sideIndexJumpsToTheTouchedLetter() {
         CountrySearchActivity picker = openPicker();
@@ -68,11 +68,34 @@ public class CountrySearchTest {
         ListView list = picker.findViewById(R.id.countries_list);
         assertTrue(index.getChildCount() > 5);
         for (int i = 0; i < index.getChildCount(); i++) {
-            TextView label = (TextView) index.getChildAt(i);
-            long now = SystemClock.uptimeMillis();
-            index.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, label.getTop() + 2, 0));
-            Country header = (Country) list.getAdapter().getItem(list.getSelectedItemPosition());
-            assertEquals(label.getText().toString(), header.getName());
+            String label = touch(picker, i, index.getChildAt(i).getTop() + 2);
+            assertEquals(label, ((Country) list.getAdapter().getItem(list.getSelectedItemPosition())).getName());
         }
+    }
+
+    /** After a search the side index holds the letters of the countries shown, and its touches move that list to a letter's header. */
+    @Test
+    public void sideIndexFollowsTheSearch() {
+        CountrySearchActivity picker = openPicker();
+        picker.findViewById(R.id.countries_search_btn).performClick();
+        ((EditText) picker.findViewById(R.id.countries_search_et)).setText("+1");
+        LinearLayout index = picker.findViewById(R.id.sideIndex);
+        ListView list = picker.findViewById(R.id.countries_list);
+        assertEquals("U", ((TextView) index.getChildAt(7)).getText().toString());
+        for (int i = 0; i < index.getChildCount(); i++) {
+            touch(picker, i, (index.getChildAt(i).getTop() + index.getChildAt(i).getBottom()) / 2f);
+            assertEquals(1, ((Country) list.getAdapter().getItem(list.getSelectedItemPosition())).getName().length());
+        }
+    }
+
+    /** Touches the side index at y, over its i-th label; the letter shown is that label's, which it returns. */
+    private static String touch(CountrySearchActivity picker, int i, float y) {
+        LinearLayout index = picker.findViewById(R.id.sideIndex);
+        long now = SystemClock.uptimeMillis();
+        index.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        String label = ((TextView) index.getChildAt(i)).getText().toString();
+        assertEquals(label, ((TextView) picker.findViewById(R.id.selectedIndex)).getText().toString());
+        return label;
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import smart.detroit.R;
 import via.rider.RiderTestSupport;
@@ -68,7 +70,7 @@ public class LegalPageTest {
 
             String pdf = RiderTestSupport.backend().getUrl() + "/legal/fares.pdf";
             assertTrue(client.shouldOverrideUrlLoading(web, pdf));
-            assertEquals("https://docs.google.com/gview?embedded=true&url=" + pdf, shadowOf(web).getLastLoadedUrl());
+            assertEquals("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(pdf), shadowOf(web).getLastLoadedUrl());
 
             assertTrue(client.shouldOverrideUrlLoading(web, "mailto:help@rider.invalid?subject=Terms&body=Hello"));
             Intent mail = shadowOf(activity).getNextStartedActivity();
@@ -83,6 +85,12 @@ public class LegalPageTest {
             assertEquals("tel:+15550100", dial.getDataString());
 
             assertFalse(client.shouldOverrideUrlLoading(web, page + "#top"));
+            assertFalse(activity.isFinishing());
+
+            // a device without an e-mail app: the rider is told, the page stays
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+            assertTrue(client.shouldOverrideUrlLoading(web, "mailto:help@rider.invalid"));
+            assertEquals(activity.getString(R.string.couldnt_start_email_app), ShadowToast.getTextOfLatestToast());
             assertFalse(activity.isFinishing());
         }
     }

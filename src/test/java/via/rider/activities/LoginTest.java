@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import smart.detroit.R;
 import via.rider.RiderTestSupport;
@@ -148,6 +150,18 @@ public class LoginTest {
         assertTrue(signUp.getBooleanExtra("is_idm_login_extra", false));
         assertNotNull(signUp.getSerializableExtra("external_login_details_extra"));
         assertTrue(activity.isFinishing());
+    }
+
+    /** A validation answer with only an error (here: a blank token) shows it, and the sign-in choices come back. */
+    @Test
+    public void googleSignInErrorShowsItAndTheFormsAgain() {
+        LoginActivity activity = open();
+        signInWithGoogle(activity, " ");
+        RiderTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("The sign-in provider sent no token.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertTrue(activity.findViewById(R.id.login_form).isShown());
+        assertTrue(activity.findViewById(R.id.google_sign_in_button).isShown());
     }
 
     /** The sign-up link is the email_password service's (hidden with otp sign-up). */

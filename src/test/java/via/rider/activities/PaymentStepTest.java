@@ -118,7 +118,7 @@ public class PaymentStepTest {
         }
     }
 
-    /** Billing optional: the promo code button opens PromoCodeActivity, and Skip creates the account without a payment method -> Home. */
+    /** Billing optional: the promo code button opens PromoCodeActivity, and Skip (off while the account is being created) creates the account without a payment method -> Home. */
     @Test
     public void optionalBillingOffersPromoCodeAndSkip() {
         context.getSharedPreferences("ab_testing", Context.MODE_PRIVATE).edit().putBoolean("show_promocode_in_signup", true).commit();
@@ -129,6 +129,7 @@ public class PaymentStepTest {
             View skip = activity.findViewById(R.id.toolbar_button);
             assertTrue(skip.isShown());
             skip.performClick();
+            assertFalse(skip.isEnabled());
             RiderTestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
             assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             assertEquals(0, backend.account(email).path("paymentMethods").size());

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckedTextView;
@@ -190,7 +191,8 @@ public class ProfileTest {
         assertFalse(edit.isFinishing());
     }
 
-    private ChangePasswordActivity changePassword(String current, String next) {
+    /** Opens the password screen from Profile and fills it in. */
+    private ChangePasswordActivity openChangePassword(String current, String next) {
         openProfile();
         profile.findViewById(R.id.change_password_link).performClick();
         ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class,
@@ -198,6 +200,11 @@ public class ProfileTest {
         ((EditText) screen.findViewById(R.id.etCurrentPassword)).setText(current);
         ((EditText) screen.findViewById(R.id.etNewPassword)).setText(next);
         assertTrue(screen.findViewById(R.id.tvNext).isEnabled());
+        return screen;
+    }
+
+    private ChangePasswordActivity changePassword(String current, String next) {
+        ChangePasswordActivity screen = openChangePassword(current, next);
         screen.findViewById(R.id.tvNext).performClick();
         return screen;
     }
@@ -219,6 +226,16 @@ public class ProfileTest {
         assertEquals("", text(screen, R.id.etNewPassword));
         assertFalse(screen.findViewById(R.id.tvNext).isEnabled());
         assertTrue(login(email, PASSWORD) instanceof LoginResponse);
+    }
+
+    /** Offline, Next shows the no-connection dialog; once it is dismissed, Next takes a tap again. */
+    @Test
+    public void offlinePasswordChangeCanBeTriedAgain() {
+        ChangePasswordActivity screen = openChangePassword(PASSWORD, "new-" + PASSWORD);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        screen.findViewById(R.id.tvNext).performClick();
+        click(dialogSaying(screen.getString(R.string.dialog_no_connection_message)), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(screen.findViewById(R.id.tvNext).isClickable());
     }
 
     @Test

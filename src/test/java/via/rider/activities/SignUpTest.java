@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -25,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import smart.detroit.R;
 import via.rider.RiderTestSupport;
+import via.rider.ViaRiderApplication;
 import via.rider.analytics.logs.authentication.LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint;
 import via.rider.components.verification.InputCodeView;
 
@@ -49,6 +51,23 @@ public class SignUpTest {
         Intent home = signUp(email, RiderTestSupport.newUsNumber());
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("Welcome, Ann!", home.getStringExtra("via.rider.activities.MapActivity.WELCOME_MESSAGE_EXTRA"));
+    }
+
+    /** A phone verified earlier in the app needs no code: the account is created at once, behind the progress, then Home. */
+    @Test
+    public void verifiedPhoneCreatesTheAccountBehindTheProgress() {
+        String phone = RiderTestSupport.newUsNumber();
+        ViaRiderApplication.getInstance().getVerifiedPhoneStore().setVerifiedPhone("+1" + phone);
+        SignUpActivity activity = openForm();
+        fill(activity, "Ann", "Lee", phone, "ann" + System.nanoTime() + "@example.com", "secret1");
+        next(activity);
+        View progress = activity.findViewById(R.id.progress_layout);
+        View nextButton = activity.findViewById(R.id.toolbar_button);
+        // Next takes no second tap and the progress stays up until the account is created
+        await(() -> !progress.isShown() || nextButton.isClickable());
+        assertTrue(progress.isShown());
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
