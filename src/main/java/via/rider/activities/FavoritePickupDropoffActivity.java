@@ -587,9 +587,9 @@ public class FavoritePickupDropoffActivity extends BaseAddressMapActivity implem
      * Updates the visibility of the marker pin respectively to the legacy pin enabling settings
      */
     private void updateMarkerPinVisibility(boolean isLegacyPinEnabled) {
-        legacyMarkerPin.setVisibility(isLegacyPinEnabled ? View.GONE : View.VISIBLE);
-        markerPin.setVisibility(isLegacyPinEnabled ? View.VISIBLE : View.GONE);
-        markerFooter.setVisibility(isLegacyPinEnabled ? View.VISIBLE : View.GONE);
+        legacyMarkerPin.setVisibility(isLegacyPinEnabled ? View.VISIBLE : View.GONE);
+        markerPin.setVisibility(isLegacyPinEnabled ? View.GONE : View.VISIBLE);
+        markerFooter.setVisibility(isLegacyPinEnabled ? View.GONE : View.VISIBLE);
     }
 
     /**

@@ -118,6 +118,10 @@ public class FavoritesTest {
         list.get().findViewById(R.id.toolbar_add_favorite).performClick();
         FavoritePickupDropoffActivity screen = openStartedScreen(list.get());
         list.pause();
+        // the legacy pin is off: the pin and its footer show, not the legacy pin
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ivFavoriteMarkerPin).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ivFavoriteMarkerFooter).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.ivLegacyFavoriteMarkerPin).getVisibility());
         Address found = new Address(Locale.US);
         found.setAddressLine(0, "100 Woodward Ave");
         shadowOf((Geocoder) ReflectionHelpers.getField(screen.addressFinder, "geocoder"))
