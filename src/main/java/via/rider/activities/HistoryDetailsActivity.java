@@ -445,7 +445,7 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
         progressBar.setVisibility(View.VISIBLE);
         requestSupportActions(
                 me.get(),
-                paymentEvent.getRideHistoryDetails().getRideId(),
+                paymentEvent.getRideHistoryDetails() != null ? paymentEvent.getRideHistoryDetails().getRideId() : null,
                 getSupportActionsListResponse -> onSupportActionsLoaded(getSupportActionsListResponse),
                 apiError -> onSupportActionsError(apiError)
         );

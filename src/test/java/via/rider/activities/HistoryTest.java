@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import smart.detroit.R;
 import via.rider.RiderTestSupport;
@@ -239,6 +240,27 @@ public class HistoryTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         action.findViewById(R.id.cbIssueAction).performClick();
         assertEquals("tel:+15550100", started(action, Intent.ACTION_CALL).getDataString());
+    }
+
+    /** An action's details without the ride summary: the driver is dialled all the same, and the server action is sent with no ride. */
+    @Test
+    public void actionsWhoseDetailsHaveNoRideSummaryStillCallAndRun() {
+        riderWithRides(1250, new Object[]{0, "4242"});
+        HistoryDetailsActivity details = openDetails(openHistory(), 0);
+        SupportActionActivity call = withoutRideSummary(openAction(details, "Call my driver"));
+        call.findViewById(R.id.cbIssueAction).performClick();
+        call.onRequestPermissionsResult(4, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("tel:+15550100", started(call, Intent.ACTION_DIAL).getDataString());
+
+        SupportActionActivity server = withoutRideSummary(openAction(details, "I was charged the wrong amount"));
+        server.findViewById(R.id.cbIssueAction).performClick();
+        assertEquals("This ride is not in your ride history.", shadowOf(nextDialog(null)).getMessage().toString());
+    }
+
+    private static SupportActionActivity withoutRideSummary(SupportActionActivity action) {
+        Intent intent = action.getIntent();
+        ReflectionHelpers.setField(intent.getSerializableExtra(SupportActionActivity.SUPPORT_ACTION_DETAILS_EXTRA), "rideSummary", null);
+        return Robolectric.buildActivity(SupportActionActivity.class, intent).setup().get();
     }
 
     /** The web action opens the backend's page in the support web view; the e-mail action writes to its address. */

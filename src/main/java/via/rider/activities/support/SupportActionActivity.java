@@ -169,7 +169,7 @@ public class SupportActionActivity extends BaseToolbarActivity implements View.O
                 callDriver(response.getExecuteAction().getExecuteActionParameters().getDriverPhoneNumber());
                 break;
             case ActionDetailsServer:
-                executeServerAction(response.getRideSummary().getRideId(), supportAction.getActionId());
+                executeServerAction(response.getRideSummary() != null ? response.getRideSummary().getRideId() : null, supportAction.getActionId());
                 break;
             case ActionDetailsWeb:
                 openWebAction(response);
@@ -301,7 +301,7 @@ public class SupportActionActivity extends BaseToolbarActivity implements View.O
     }
 
     private void dialPhone(String phoneNumber, Boolean isCall) {
-        logIncidentInteraction(supportAction.getActionId(), "phone", actionDetailsResponse.getRideSummary().getRideId());
+        logIncidentInteraction(supportAction.getActionId(), "phone", actionDetailsResponse.getRideSummary() != null ? actionDetailsResponse.getRideSummary().getRideId() : null);
         Intent i = new Intent(isCall ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
         // Starts the call or dialer screen in its own task rather than on top of this activity's
         // task.
