@@ -110,8 +110,8 @@ public class SchedulePickerActivity extends BaseToolbarActivity implements View.
         if (getIntent().hasExtra("via.rider.activities.SchedulePickerActivity.EXTRA_RIDE_SCHEDULE")) {
             RideSchedule schedule = (RideSchedule) getIntent().getSerializableExtra("via.rider.activities.SchedulePickerActivity.EXTRA_RIDE_SCHEDULE");
             recurringType = schedule.getRecurringSeriesType();
-            // One-time schedules never carry an end date into this screen.
-            if (schedule.getRecurringEndDate() != null && !recurringType.equals(RecurringType.OT)) {
+            // One-time schedules (or those without a type) never carry an end date into this screen.
+            if (schedule.getRecurringEndDate() != null && recurringType != null && !recurringType.equals(RecurringType.OT)) {
                 endDate = schedule.getRecurringEndDate();
             }
         }
@@ -632,7 +632,7 @@ public class SchedulePickerActivity extends BaseToolbarActivity implements View.
         // Picker times are in milliseconds and the ride details use seconds. For example, 90000 ms
         // becomes 90.
         long pickUpTimestamp = schedule.getStartTime().getTime() / 1000;
-        long pickUpTimeSlotsTs = schedule.getEndTime().getTime() / 1000;
+        long pickUpTimeSlotsTs = schedule.getEndTime() != null ? schedule.getEndTime().getTime() / 1000 : pickUpTimestamp;
         List<DisplayTime> displayTime = new ArrayList<>();
 
         PrescheduledRecurringSeriesRideDetails oldRideDetails = rideToEdit.getPrescheduledRecurringSeriesRideDetails();
