@@ -757,8 +757,9 @@ public class SearchingForDriverActivity
         // showRippleAnimationOnScreenEvent look up views in this layout.
         ViaRiderApplication.getInstance().getEventBus().register(this);
 
-        // When an extra is missing, these hold -1 rather than null.
-        proposalId = getIntent().getLongExtra("proposalId", -1);
+        // A missing proposal id is null, so a cancel takes the stored one; a missing prescheduled
+        // ride id is -1.
+        proposalId = getIntent().hasExtra("proposalId") ? getIntent().getLongExtra("proposalId", -1) : null;
         prescheduledRideId = getIntent().getLongExtra("prescheduledRideId", -1);
         rideSupplier = (RideSupplier) this.getIntent().getSerializableExtra("rideSupplier");
         // When false, the cancel controls are dimmed and the cancel dialog is not offered until

@@ -74,11 +74,14 @@ public class RideBookingTest extends HomeTestSupport {
         return confirm(row);
     }
 
-    private SearchingForDriverActivity confirm(int row) {
+    private SearchingForDriverActivity confirm(int row, String... extrasLeftOut) {
         rows(home.findViewById(R.id.rvNewProposals)).getChildAt(row).performClick();
         home.findViewById(R.id.confirm_proposal_button).performClick();
         booking = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(SearchingForDriverActivity.class.getName(), booking.getComponent().getClassName());
+        for (String extra : extrasLeftOut) {
+            booking.removeExtra(extra);
+        }
         searching = Robolectric.buildActivity(SearchingForDriverActivity.class, booking).setup();
         return searching.get();
     }
@@ -224,6 +227,22 @@ public class RideBookingTest extends HomeTestSupport {
         assertNull(currentRide(proposalId));
         assertEquals(View.GONE, home.findViewById(R.id.suggestedProposalView).getVisibility());
         assertEquals(View.VISIBLE, sheet.searchButton.getVisibility());
+    }
+
+    /** Opened without the proposal's id, the searching screen cancels the proposal the rider booked. */
+    @Test
+    public void aCancelWhileSearchingWithoutTheProposalIdCancelsTheBookedProposal() {
+        openHome(gym());
+        setTrip();
+        searchAndWait(R.id.coordinatorLayout);
+        SearchingForDriverActivity screen = confirm(1, "proposalId");
+        long proposalId = new RideProposalRepository(home).getRideProposalId();
+        RiderTestSupport.idleUntil(() -> screen.activeRideStore.getRideId().isPresent());
+        screen.findViewById(R.id.closeBtn).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Activity.RESULT_CANCELED, waitForTheEnd(screen));
+        currentRide(proposalId);
+        assertNull(currentRide(proposalId));
     }
 
     @Test
