@@ -196,13 +196,21 @@ public class RideBookingTest extends HomeTestSupport {
         assertEquals(View.GONE, home.findViewById(R.id.acceptedProposalView).getVisibility());
 
         // a ticket the backend doesn't know: the error view with the message
+        // (shown twice: the first one is left while it loads, and its failure no longer reaches it)
         RiderTicket unknown = new RiderTicket();
         unknown.url = RiderTestSupport.backend().getUrl() + "/tickets/1.png";
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.ticketContainer, new TicketImageFragment(unknown, null)).commitNow();
         home.getSupportFragmentManager().beginTransaction().replace(R.id.ticketContainer, new TicketImageFragment(unknown, null)).commitNow();
         View unknownTicket = home.getSupportFragmentManager().findFragmentById(R.id.ticketContainer).getView();
         RiderTestSupport.idleUntil(() -> unknownTicket.findViewById(R.id.error_loading_layout).getVisibility() == View.VISIBLE);
         assertEquals("Your ticket could not be loaded. Please try again.", ((TextView) unknownTicket.findViewById(R.id.errorViewMessage)).getText().toString());
         assertEquals(View.GONE, unknownTicket.findViewById(R.id.ticket_view).getVisibility());
+
+        // Home recreated (after a rotation, say): the ticket comes back with it
+        controller.recreate();
+        home = controller.get();
+        View recreated = home.getSupportFragmentManager().findFragmentById(R.id.ticketContainer).getView();
+        RiderTestSupport.idleUntil(() -> recreated.findViewById(R.id.error_loading_layout).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -20,7 +20,6 @@ import com.bumptech.glide.request.target.Target;
 
 import smart.detroit.R;
 
-import via.rider.ViaRiderApplication;
 import via.rider.tracking.AnalyticsTracker;
 import via.rider.analytics.logs.tickets.TicketsLoadUrlErrorAnalyticsEvent;
 import via.rider.components.CustomTextView;
@@ -31,13 +30,19 @@ import via.rider.frontend.entity.rider.ticket.RiderTicket;
  * switched so that only one of them is visible at a time.
  */
 public class TicketImageFragment extends Fragment {
-    private final RiderTicket ticket;
+    private RiderTicket ticket;
     private ImageView ticketImageView;
     private String message;
 
+    /** The system recreates the fragment through this constructor: the ticket and the message come back from its arguments. */
+    public TicketImageFragment() {
+    }
+
     public TicketImageFragment(RiderTicket ticket, String message) {
-        this.ticket = ticket;
-        this.message = message;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("ticket", ticket);
+        arguments.putString("message", message);
+        setArguments(arguments);
     }
 
     private void showErrorState(ViewGroup rootView) {
@@ -69,6 +74,8 @@ public class TicketImageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_tickets_page, container, false);
+        ticket = (RiderTicket) requireArguments().getSerializable("ticket");
+        message = requireArguments().getString("message");
 
         rootView.findViewById(R.id.progress_layout).setVisibility(View.VISIBLE);
 
@@ -79,7 +86,7 @@ public class TicketImageFragment extends Fragment {
             // once vertically. For example, a width of 1080 px and a spacer of 144 px give 1080 -
             // 288 = 792 px.
             RequestBuilder<Drawable> requestBuilder = Glide
-                    .with(ViaRiderApplication.getInstance())
+                    .with(this)
                     .load(ticket.url)
                     .override(getContext().getResources().getDisplayMetrics().widthPixels
                             - getResources().getDimensionPixelSize(R.dimen.spacer_48) * 2, getContext().getResources().getDisplayMetrics().heightPixels
