@@ -146,7 +146,7 @@ public class MyNextJourneysActivity
 	private ViewGroup rideStatusContainer;
 	private ScrollView mainScroll;
 
-	private ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(1);
+	private ScheduledThreadPoolExecutor scheduler;
 
 	/**
 	 * True means the next heartbeat or journeys request shows the full-screen spinner.
@@ -485,7 +485,8 @@ public class MyNextJourneysActivity
 
 		// The task runs on the executor's own thread, first right away and then once a minute;
 		// scheduleUpdate moves the work to the main thread because the heartbeat path touches
-		// views.
+		// views. The executor lives from onStart to onStop, so a stopped screen holds no thread.
+		scheduler = new ScheduledThreadPoolExecutor(1);
 		scheduledUpdate = scheduler.scheduleAtFixedRate(this::scheduleUpdate, 0, 1, TimeUnit.MINUTES);
 	}
 
@@ -496,6 +497,7 @@ public class MyNextJourneysActivity
 		if (scheduledUpdate != null)
 		{
 			scheduledUpdate.cancel(true);
+			scheduler.shutdown();
 		}
 	}
 
@@ -757,13 +759,12 @@ public class MyNextJourneysActivity
 	                        @NonNull PrescheduledRecurringSeriesRide ride,
 	                        boolean shouldCancelAll)
 	{
-		progressLayout.setVisibility(View.VISIBLE);
-
 		Optional<WhoAmI> authenticatedUser = credentialsRepository.getCredentials();
 		if (ride != null && authenticatedUser.isPresent())
 		{
 			if (ConnectivityUtils.isConnected(getBaseContext()))
 			{
+				progressLayout.setVisibility(View.VISIBLE);
 				new CancelPrescheduledRecurringSeriesRideRequest(authenticatedUser.get(),
 						getCityId(),
 						ride.getId(),
@@ -865,9 +866,8 @@ public class MyNextJourneysActivity
 			{
 				logger.debug("Exception while updating journeys: " + e.getMessage());
 			}
-
-			progressLayout.setVisibility(View.GONE);
 		}
+		progressLayout.setVisibility(View.GONE);
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import smart.detroit.R;
 import via.rider.RiderTestSupport;
@@ -196,6 +199,22 @@ public class UpcomingRidesTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvTryItOut).getVisibility());
         activity.findViewById(R.id.tvTryItOut).performClick();
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra(MyNextJourneysActivity.SET_PICKUP_TIME_EXTRA, false));
+    }
+
+    /** Stopped, the screen lets its update thread go; started again, it updates the list again. */
+    @Test
+    public void theUpdatesStopWithTheScreenAndStartAgainWithIt() {
+        String email = RiderTestSupport.signInNewRider();
+        ActivityController<MyNextJourneysActivity> screen = Robolectric.buildActivity(MyNextJourneysActivity.class, new Intent()).setup();
+        waitForCount(screen.get(), 0);
+        ScheduledThreadPoolExecutor updates = ReflectionHelpers.getField(screen.get(), "scheduler");
+        screen.pause().stop();
+        assertTrue(updates.isShutdown());
+
+        RiderTestSupport.backend().addScheduledRidesForTesting(email, tomorrowAt(0, 9), "OT", 0);
+        screen.start().resume();
+        waitForCount(screen.get(), 1);
+        screen.pause().stop().destroy();
     }
 
     @Test
