@@ -141,7 +141,7 @@ public class AcceptedProposalView extends BaseLayoutView implements DimensionsPr
 
         final float driverImageViewX = driverView.getX();
 
-        final ObjectAnimator driverImageTranslationAnimator = ObjectAnimator.ofFloat(driverView, "translationX", driverImageViewX, driverImageViewX + getResources().getDimensionPixelSize(R.dimen.accept_proposal_driver_image_margin));
+        final ObjectAnimator driverImageTranslationAnimator = ObjectAnimator.ofFloat(driverView, "x", driverImageViewX, driverImageViewX + getResources().getDimensionPixelSize(R.dimen.accept_proposal_driver_image_margin));
 
         final ValueAnimator callDriverTranslationAnimator = topView.getCallDriverTranslationAnimator();
         final ValueAnimator backgroundColorAnimator = topView.getBackgroundColorAnimator();
@@ -224,7 +224,7 @@ public class AcceptedProposalView extends BaseLayoutView implements DimensionsPr
                     qrFlipper.setVisibility(VISIBLE);
                     showChild(qrFlipper, qrScanView);
                     qrScanView.setVisibility(VISIBLE);
-                    qrScanView.setCameraEnabled(false);
+                    qrScanView.setCameraEnabled(true);
                     // The peek is updated before the slide-in so the sheet has room for the
                     // flipper, and again at the end once the final size is known.
                     updatePeekHeight();

@@ -403,7 +403,7 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
             case PROPOSALS:
                 return proposalsLayout;
             case DETAILS:
-                return null;
+                return bookingDetailsView;
             case PASSENGERS:
                 return extraPassengersView;
             default:
