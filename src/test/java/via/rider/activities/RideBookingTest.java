@@ -74,11 +74,14 @@ public class RideBookingTest extends HomeTestSupport {
         return confirm(row);
     }
 
-    private SearchingForDriverActivity confirm(int row) {
+    private SearchingForDriverActivity confirm(int row, String... extrasLeftOut) {
         rows(home.findViewById(R.id.rvNewProposals)).getChildAt(row).performClick();
         home.findViewById(R.id.confirm_proposal_button).performClick();
         booking = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(SearchingForDriverActivity.class.getName(), booking.getComponent().getClassName());
+        for (String extra : extrasLeftOut) {
+            booking.removeExtra(extra);
+        }
         searching = Robolectric.buildActivity(SearchingForDriverActivity.class, booking).setup();
         return searching.get();
     }
@@ -193,13 +196,21 @@ public class RideBookingTest extends HomeTestSupport {
         assertEquals(View.GONE, home.findViewById(R.id.acceptedProposalView).getVisibility());
 
         // a ticket the backend doesn't know: the error view with the message
+        // (shown twice: the first one is left while it loads, and its failure no longer reaches it)
         RiderTicket unknown = new RiderTicket();
         unknown.url = RiderTestSupport.backend().getUrl() + "/tickets/1.png";
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.ticketContainer, new TicketImageFragment(unknown, null)).commitNow();
         home.getSupportFragmentManager().beginTransaction().replace(R.id.ticketContainer, new TicketImageFragment(unknown, null)).commitNow();
         View unknownTicket = home.getSupportFragmentManager().findFragmentById(R.id.ticketContainer).getView();
         RiderTestSupport.idleUntil(() -> unknownTicket.findViewById(R.id.error_loading_layout).getVisibility() == View.VISIBLE);
         assertEquals("Your ticket could not be loaded. Please try again.", ((TextView) unknownTicket.findViewById(R.id.errorViewMessage)).getText().toString());
         assertEquals(View.GONE, unknownTicket.findViewById(R.id.ticket_view).getVisibility());
+
+        // Home recreated (after a rotation, say): the ticket comes back with it
+        controller.recreate();
+        home = controller.get();
+        View recreated = home.getSupportFragmentManager().findFragmentById(R.id.ticketContainer).getView();
+        RiderTestSupport.idleUntil(() -> recreated.findViewById(R.id.error_loading_layout).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -224,6 +235,22 @@ public class RideBookingTest extends HomeTestSupport {
         assertNull(currentRide(proposalId));
         assertEquals(View.GONE, home.findViewById(R.id.suggestedProposalView).getVisibility());
         assertEquals(View.VISIBLE, sheet.searchButton.getVisibility());
+    }
+
+    /** Opened without the proposal's id, the searching screen cancels the proposal the rider booked. */
+    @Test
+    public void aCancelWhileSearchingWithoutTheProposalIdCancelsTheBookedProposal() {
+        openHome(gym());
+        setTrip();
+        searchAndWait(R.id.coordinatorLayout);
+        SearchingForDriverActivity screen = confirm(1, "proposalId");
+        long proposalId = new RideProposalRepository(home).getRideProposalId();
+        RiderTestSupport.idleUntil(() -> screen.activeRideStore.getRideId().isPresent());
+        screen.findViewById(R.id.closeBtn).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Activity.RESULT_CANCELED, waitForTheEnd(screen));
+        currentRide(proposalId);
+        assertNull(currentRide(proposalId));
     }
 
     @Test
