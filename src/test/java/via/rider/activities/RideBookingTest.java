@@ -265,7 +265,8 @@ public class RideBookingTest extends HomeTestSupport {
         RiderTestSupport.backend().reassignForTesting(rideId);
         heartbeatsUntil(() -> vanInfo.getCurrentView().getId() == R.id.rlDriverStateContainer);
         assertEquals("Finding you another driver", text(home.findViewById(R.id.tvDriverStateTitle)));
-        heartbeatsUntil(() -> vanInfo.getCurrentView().getId() == R.id.clRideInfoContainer);
+        // a heartbeat answered before the reassignment may still arrive after the search shows
+        heartbeatsUntil(() -> vanInfo.getCurrentView().getId() == R.id.clRideInfoContainer && !firstDriver.equals(text(driver)));
         assertNotEquals(firstDriver, text(driver));
 
         RiderTestSupport.backend().noShowForTesting(rideId);
