@@ -122,10 +122,10 @@ public class CountrySearchActivity extends BaseToolbarActivity implements View.O
 	/**
 	 * Finds the sections of the array of strings passed as input. Each section is represented by an Object[] with
 	 * three fields: the letter representing the section, the group start position, and the group end position
-	 * @param array the array with the letters
+	 * @param letters the array with the letters
 	 * @return list of Object[] with letter, group start position, and group end position
 	 */
-	private ArrayList<Object[]> computeSections(String[] array) {
+	private ArrayList<Object[]> computeSections(String[] letters) {
 		// Input is the first letter of every displayed row, headers included. Example: [A,A,A,B,B]
 		// first yields the placeholder ["",-1,-1], which is dropped, then [A,0,2] and [B,3,4]. The
 		// start is the header row and the end is the last country. An empty array gives an empty
@@ -133,18 +133,18 @@ public class CountrySearchActivity extends BaseToolbarActivity implements View.O
 		ArrayList<Object[]> sections = new ArrayList<>();
 		int startIndex = 0;
 		String previous = "";
-		for (int i = 0; i < array.length; i++) {
-			String current = array[i];
+		for (int i = 0; i < letters.length; i++) {
+			String current = letters[i];
 			if (!current.equalsIgnoreCase(previous)) {
-				int len = i - 1;
+				int endIndex = i - 1;
 				startIndex = startIndex - 1;
-				sections.add(new Object[]{previous, startIndex, len});
+				sections.add(new Object[]{previous, startIndex, endIndex});
 				previous = current;
 				startIndex = i + 1;
 			}
 		}
 
-		sections.add(new Object[]{previous, startIndex - 1, array.length - 1});
+		sections.add(new Object[]{previous, startIndex - 1, letters.length - 1});
 		// discard first section since it's an empty placeholder
 		if (sections.size() > 0) {
 			sections.remove(0);
@@ -154,7 +154,7 @@ public class CountrySearchActivity extends BaseToolbarActivity implements View.O
 	}
 
 	private void setupToolbarTitle() {
-		CustomTextView toolbarTitle = (CustomTextView) findViewById(R.id.toolbar_title);
+		CustomTextView toolbarTitle = findViewById(R.id.toolbar_title);
 		toolbarTitle.setText(getString(R.string.countries_title));
 	}
 
@@ -185,8 +185,8 @@ public class CountrySearchActivity extends BaseToolbarActivity implements View.O
 		return false;
 	}
 
-	private void onCountryItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-		Country selectedCountry = countryAdapter.getItem(i);
+	private void onCountryItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+		Country selectedCountry = countryAdapter.getItem(position);
 		// don't react to first letter placeholder country
 		if (selectedCountry != null && selectedCountry.getName().length() > 1) {
 			selectCountry(selectedCountry);
@@ -223,7 +223,7 @@ public class CountrySearchActivity extends BaseToolbarActivity implements View.O
 		itemCount = formatedCountries.size();
 		countryAdapter = new CountryListAdapter(this, formatedCountries);
 		countriesList.setAdapter(countryAdapter);
-		countriesList.setOnItemClickListener((ad, v, p, i) -> onCountryItemClick(ad, v, p, i));
+		countriesList.setOnItemClickListener((parent, view, position, id) -> onCountryItemClick(parent, view, position, id));
         buildSideIndex();
 	}
 
@@ -282,15 +282,15 @@ public class CountrySearchActivity extends BaseToolbarActivity implements View.O
 		List<Country> curCountries = countryAdapter != null ? countryAdapter.getCountries() : countries;
 
 		//generate an array with the first letter of the countries
-		String[] array = new String[curCountries.size()];
+		String[] firstLetters = new String[curCountries.size()];
 		int i = 0;
 		for (Country country : curCountries) {
-			array[i] = country.getName().substring(0, 1);
+			firstLetters[i] = country.getName().substring(0, 1);
 			i++;
 		}
 
 		//get the sections and their position
-		ArrayList<Object[]> sectionData = computeSections(array);
+		ArrayList<Object[]> sectionData = computeSections(firstLetters);
 
 		//operate with the section data
 		sectionCount = sectionData.size();
@@ -308,9 +308,9 @@ public class CountrySearchActivity extends BaseToolbarActivity implements View.O
 				shownSections = shownSections / 2;
 			}
 			double scrollRate = sectionCount / shownSections;
-			for (double i1 = 1; i1 <= sectionCount; i1 += scrollRate) {
+			for (double sectionNumber = 1; sectionNumber <= sectionCount; sectionNumber += scrollRate) {
 				//set the section letters to the side index linear layout
-				String sectionLetter = sectionData.get((int) i1 - 1)[0].toString();
+				String sectionLetter = sectionData.get((int) sectionNumber - 1)[0].toString();
 				CustomTextView tv = new CustomTextView(this);
 				tv.setTypefaceFromString(getString(R.string.typeface_regular));
 				tv.setText(sectionLetter);
@@ -355,23 +355,23 @@ public class CountrySearchActivity extends BaseToolbarActivity implements View.O
 
 		setupToolbarTitle();
 
-		countriesList = (ListView) findViewById(R.id.countries_list);
-		selectedIndexText = (CustomTextView) findViewById(R.id.selectedIndex);
-		searchButton = (LinearLayout) findViewById(R.id.countries_search_btn);
+		countriesList = findViewById(R.id.countries_list);
+		selectedIndexText = findViewById(R.id.selectedIndex);
+		searchButton = findViewById(R.id.countries_search_btn);
 		searchButton.setContentDescription(getString(R.string.talkback_search_box, getString(R.string.countries_search)));
 		searchButton.setOnClickListener(this);
-		searchView =  (LinearLayout) findViewById(R.id.countries_search_view);
+		searchView = findViewById(R.id.countries_search_view);
 
 		countries = CountryRepository.getCountries(this);
 		showCountries(countries);
-		sideIndexLayout = (LinearLayout) findViewById(R.id.sideIndex);
+		sideIndexLayout = findViewById(R.id.sideIndex);
 		sideIndexLayout.setOnClickListener(this);
 		sideIndexHeight = sideIndexLayout.getHeight();
 
 		new GestureDetector(this, new SideIndexGestureListener());
 
 		//search countries
-		searchEditText = (CustomEditText) findViewById(R.id.countries_search_et);
+		searchEditText = findViewById(R.id.countries_search_et);
 		searchEditText.addTextChangedListener(new EditTextWatcher() {
 
 			@Override

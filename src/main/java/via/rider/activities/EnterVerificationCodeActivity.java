@@ -525,7 +525,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
 
         // View model that completes the sign up with the created account.
         SignupViewModel model = new ViewModelProvider(this).get(SignupViewModel.class);
-        // The chain runs from account load to pre-auth check to handleAccountCreated, and only
+        // The chain runs from account load to session check to handleAccountCreated, and only
         // then navigates to the map.
         model.initializeAccount(this, accountResponse, credentialsRepository, userHelpInfoRepository, loginEmailRepository, getIntent(), LOG, userPhotoRepository);
 
@@ -535,10 +535,10 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
     private void onAccountInfoLoaded(CreateAccountResponse accountResponse, ViaBaseActivity activity,
                                      View progressBar, GetAccountResponse accountInfo) {
 
-        validateSession(forcePreAuth -> handleAccountCreated(accountResponse, activity, progressBar, forcePreAuth), null);
+        validateSession(hasSession -> handleAccountCreated(accountResponse, activity, progressBar, hasSession), null);
     }
 
-    private void handleAccountCreated(CreateAccountResponse accountResponse, ViaBaseActivity activity, View progressBar, boolean forcePreAuth) {
+    private void handleAccountCreated(CreateAccountResponse accountResponse, ViaBaseActivity activity, View progressBar, boolean hasSession) {
 
         navigateToMap(accountResponse.getMessage(),
                 TextUtils.isEmpty(accountResponse.getMessageForWav()) ? accountResponse.getWavMessage() : accountResponse.getMessageForWav(),
@@ -576,12 +576,12 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
         // Launching the home screen waits for a location fix, because the intent carries that
         // location.
         LocationProvider.getInstance().requestLocation(
-                (LocationProvider.LocationCallback) location -> launchWithLocation(activity, intent, location));
+                location -> launchWithLocation(activity, intent, location));
     }
 
     private void setupLoginWithPasswordButton() {
 
-        loginWithPasswordButton = (CustomButton) findViewById(R.id.tvLoginWithPassword);
+        loginWithPasswordButton = findViewById(R.id.tvLoginWithPassword);
 
         // The password login is offered only to riders without stored credentials. When the
         // configuration cannot be read it is shown by default.
@@ -619,13 +619,13 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
      */
     private void initInputCodeView() {
 
-        inputCodeView = (InputCodeView) findViewById(R.id.inputCodeView);
+        inputCodeView = findViewById(R.id.inputCodeView);
         inputCodeView.setCodeEnteredListener(this);
         // When the configuration cannot be read, the code is treated as numeric.
         inputCodeView.setUp(getCodeLength(),
                 ObjectUtils.resolveOrElse(this::isNumericCode, Boolean.TRUE));
         inputCodeView.requestCodeFocus();
-        resendLayout = (LinearLayout) findViewById(R.id.llResendCode);
+        resendLayout = findViewById(R.id.llResendCode);
         resendLayout.setOnClickListener(this);
         setPhoneNumber(getPhoneE164());
     }
@@ -671,16 +671,16 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
         headerText =
                 getString(R.string.enter_code_header_text, RtlUtils.isRtl(this.getBaseContext())
                         ? phoneNumber.substring(1).concat("+") : phoneNumber);
-        CustomTextView tilScreenHeadertextView =
-                (CustomTextView) findViewById(R.id.tvScreenSubTitle);
-        tilScreenHeadertextView.setText(headerText);
+        CustomTextView headerTextView =
+                findViewById(R.id.tvScreenSubTitle);
+        headerTextView.setText(headerText);
     }
 
 
     private void initBottomSupportSheet() {
 
         bottomSupportSheet =
-                (EnterVerificationBottomSupportSheet) findViewById(R.id.bottomSupportSheetContainer);
+                findViewById(R.id.bottomSupportSheetContainer);
         bottomSupportSheet.setOnClickListener(this);
         startResendTimer(30000L);
     }
@@ -805,7 +805,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
      * Init the progress layout reference.
      */
     private void initProgressLayout() {
-        progressLayout = (RelativeLayout) findViewById(R.id.progress_layout);
+        progressLayout = findViewById(R.id.progress_layout);
     }
 
     @Override
@@ -1145,7 +1145,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
         return getConfigurationRepository().getAppConfigurationMap().isWebPaymentProcessor();
     }
 
-    private void handleAccountAvailabilityFailure(ViaBaseActivity activity, View progressBar, boolean commuterBenefitType, boolean isWebPayment, APIError error) {
+    private void onCreateAccountError(ViaBaseActivity activity, View progressBar, boolean commuterBenefitType, boolean isWebPayment, APIError error) {
         handleAccountCreationError(activity, error, progressBar, commuterBenefitType, isWebPayment);
     }
 
@@ -1287,7 +1287,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
                 if (!commuterBenefitType) {
                     info.setPaymentMethodForInit(new PaymentMethodForInit(PaymentMethodType.forValue(summary), paymentToken));
                 }
-                LocationProvider.getInstance().requestLocation((LocationProvider.LocationCallback) location -> onLocation(activity, info, progressBar, voucherCode, commuterBenefitType, location));
+                LocationProvider.getInstance().requestLocation(location -> onLocation(activity, info, progressBar, voucherCode, commuterBenefitType, location));
             }
 
             @Override
@@ -1295,7 +1295,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
             }
 
             private void onLocation(ViaBaseActivity activity, RiderInfo info, View progressBar, String voucherCode, boolean commuterBenefitType, Location location) {
-                checkAccountAvailability(activity, info, LocationUtils.toLatLng(location), progressBar, voucherCode, commuterBenefitType, true);
+                createAccount(activity, info, LocationUtils.toLatLng(location), progressBar, voucherCode, commuterBenefitType, true);
             }
         };
 
@@ -1332,8 +1332,8 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
         }
     }
 
-    private void checkAccountAvailability(ViaBaseActivity activity, RiderInfo riderInfo, LatLng location,
-                                          View progressBar, String voucherCode, boolean commuterBenefitType, boolean isWebPayment) {
+    private void createAccount(ViaBaseActivity activity, RiderInfo riderInfo, LatLng location,
+                               View progressBar, String voucherCode, boolean commuterBenefitType, boolean isWebPayment) {
 
         if (!ConnectivityUtils.isConnected(activity)) {
             DialogUtils.showNoConnectionDialog(activity, null);
@@ -1342,16 +1342,16 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
 
         // Every request outcome, success or failure, is routed back through the activity that was
         // passed in. That may be the payment screen rather than this one.
-        CreateAccountRequest getAccountRequest = new CreateAccountRequest(riderInfo,
+        CreateAccountRequest createAccountRequest = new CreateAccountRequest(riderInfo,
                 activity.getClientDetails(),
                 activity.getTenantId(),
                 location,
                 (accountResponse) -> onAccountAvailable(activity, progressBar, voucherCode, commuterBenefitType, isWebPayment, accountResponse),
-                (error) -> handleAccountAvailabilityFailure(activity, progressBar, commuterBenefitType, isWebPayment, error),
+                (error) -> onCreateAccountError(activity, progressBar, commuterBenefitType, isWebPayment, error),
                 getLoginEntryPoint());
 
-        getAccountRequest.setFailureInvestigation(new RequestFailureInvestigation(getClass(), "onAccountAvailable"));
-        getAccountRequest.send();
+        createAccountRequest.setFailureInvestigation(new RequestFailureInvestigation(getClass(), "onAccountAvailable"));
+        createAccountRequest.send();
     }
 
     private void onAccountAvailable(ViaBaseActivity activity, View progressBar, String voucherCode, boolean commuterBenefitType, boolean isWebPayment, CreateAccountResponse accountResponse) {
@@ -1359,13 +1359,13 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
     }
 
     private void trackSignupResult(boolean actionSuccess, String voucherCode, boolean isCommuterBenefit, String result,
-                                   PaymentMethodForInit paymentMethodForInit, String errorLabel, String errorMessage, String errorDetails, boolean isWebPayment) {
+                                   PaymentMethodForInit paymentMethodForInit, String eventName, String errorLabel, String errorMessage, boolean isWebPayment) {
         AnalyticsTracker.getInstance().trackAnalyticsLog(new SignUpBillingLog(actionSuccess,
                 isCommuterBenefit,
                 result,
+                eventName,
                 errorLabel,
                 errorMessage,
-                errorDetails,
                 "",
                 voucherCode,
                 "signup",
@@ -1382,14 +1382,14 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
                                     String result, String eventName, String errorLabel, String errorMessage, boolean isWebPayment,
                                     String voucherCode, PaymentMethodForInit methodForInit) {
 
-        SignUpBillingLog logger = new SignUpBillingLog(actionSuccess, isCommuterBenefit,
+        SignUpBillingLog billingLog = new SignUpBillingLog(actionSuccess, isCommuterBenefit,
                 result, eventName, errorLabel, errorMessage, "",
                 "signup", AccessFromScreenEnum.Billing,
                 voucherCode, isWebPayment, ObjectUtils.resolveOrElse(() -> !TextUtils.isEmpty(methodForInit.getCreditCardDetails().getViewableCardDetails().getBillingZip()), Boolean.FALSE),
                 ObjectUtils.resolveOrElse(() -> methodForInit.getCreditCardDetails().getViewableCardDetails().getBillingZip(), "null"));
 
 
-        AnalyticsTracker.getInstance().trackAnalyticsLog(logger);
+        AnalyticsTracker.getInstance().trackAnalyticsLog(billingLog);
     }
 
     /**
@@ -1397,7 +1397,7 @@ public class EnterVerificationCodeActivity extends BaseToolbarActivity
      * benefit, and this screen's progress layout serves as the progress bar.
      */
     private void onLocationForAccount(Location location) {
-        checkAccountAvailability(this,
+        createAccount(this,
                 getRiderInfoExtra(),
                 LocationUtils.toLatLng(location),
                 progressLayout, null, false, false);

@@ -140,9 +140,7 @@ public class LoginActivity extends BaseAuthActivity implements Validator.Validat
         public void afterTextChanged(Editable s)
         {
             // FALSE is the fallback given to resolveOrElse when the focus state cannot be read.
-            boolean isEmail = (boolean) ObjectUtils.resolveOrElse(this::isEmailFocused, Boolean.FALSE);
-
-            if (isEmail)
+            if (ObjectUtils.resolveOrElse(this::isEmailFocused, Boolean.FALSE))
             {
                 toggleCredentialHint(!isFormValid(),
                         emailField);
@@ -426,7 +424,7 @@ public class LoginActivity extends BaseAuthActivity implements Validator.Validat
 
     private void setupToolbarButton()
     {
-        toolbarButton = (CustomButton) findViewById(R.id.toolbar_button);
+        toolbarButton = findViewById(R.id.toolbar_button);
         // INVISIBLE keeps the toolbar layout stable when the email form is hidden.
         toolbarButton.setVisibility(showLegacy ? View.VISIBLE : View.INVISIBLE);
         toolbarButton.setText(getString(R.string.next));
@@ -444,7 +442,7 @@ public class LoginActivity extends BaseAuthActivity implements Validator.Validat
 
     private void setupGoogleSignIn()
     {
-        googleSignInContainer = (LinearLayout) findViewById(R.id.googleSignInContainer);
+        googleSignInContainer = findViewById(R.id.googleSignInContainer);
         if (!showNativeSso)
         {
             googleSignInContainer.setVisibility(View.GONE);
@@ -475,11 +473,11 @@ public class LoginActivity extends BaseAuthActivity implements Validator.Validat
             ((RelativeLayout) findViewById(R.id.loginTypesContainer)).setGravity(Gravity.TOP);
             loginForm.setVisibility(View.VISIBLE);
 
-            emailLabel = (CustomTextView) findViewById(R.id.tvLabelEmail);
-            passwordLabel = (CustomTextView) findViewById(R.id.tvLabelPassword);
+            emailLabel = findViewById(R.id.tvLabelEmail);
+            passwordLabel = findViewById(R.id.tvLabelPassword);
 
-            emailField = (CustomEditText) findViewById(R.id.etEmail);
-            passwordField = (CustomEditText) findViewById(R.id.etPassword);
+            emailField = findViewById(R.id.etEmail);
+            passwordField = findViewById(R.id.etPassword);
             emailField.setOnFocusChangeListener(this);
             passwordField.setOnFocusChangeListener(this);
 
@@ -506,12 +504,12 @@ public class LoginActivity extends BaseAuthActivity implements Validator.Validat
                 passwordField.setContentDescription(getResources().getString(R.string.talkback_login_password));
             }
 
-            loginStatusMessage = (TextView) findViewById(R.id.login_status_message);
+            loginStatusMessage = findViewById(R.id.login_status_message);
 
             validator = new Validator(this);
             validator.setValidationListener(this);
 
-            extraLoginButton = (CustomButton) findViewById(R.id.btnExtraLogin);
+            extraLoginButton = findViewById(R.id.btnExtraLogin);
             extraLoginButton.setOnClickListener(loginClickListener);
             // When another sign-in option is shown, login uses the in-form button and the toolbar
             // button is hidden.
@@ -682,8 +680,7 @@ public class LoginActivity extends BaseAuthActivity implements Validator.Validat
 
                         if (FeatureToggles.INSTANCE.isFirebaseEnabled())
                         {
-                            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-                            mFirebaseAnalytics.setUserId(String.valueOf(riderId));
+                            FirebaseAnalytics.getInstance(this).setUserId(String.valueOf(riderId));
                             logger.debug("requestLogin() FirebaseAnalytics.setUserId(" + riderId + ")");
                         }
                     }
@@ -708,7 +705,7 @@ public class LoginActivity extends BaseAuthActivity implements Validator.Validat
 
         try
         {
-            // handleCommonError passes on what it does not handle. AuthError, caught first, shows
+            // handleApiError passes on what it does not handle. AuthError, caught first, shows
             // the server message and then resets the password field. Other APIErrors go to the
             // announcement handler and then a generic dialog. Any other throwable only re-enables
             // the controls.
@@ -1194,9 +1191,7 @@ public class LoginActivity extends BaseAuthActivity implements Validator.Validat
 
         // If the sign-up configuration cannot be resolved, the fallback is TRUE, which shows the
         // sign-up link.
-        Boolean isMatcherPerformed = ObjectUtils.resolveOrElse(this::isSignUpTypeNotOtp, Boolean.TRUE);
-
-        return isMatcherPerformed;
+        return ObjectUtils.resolveOrElse(this::isSignUpTypeNotOtp, Boolean.TRUE);
     }
 
     private Boolean isSignUpTypeNotOtp()

@@ -94,9 +94,9 @@ public class LoginPhoneActivity extends BasePhoneLoginActivity implements View.O
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a successful result with request code 2 that carries a Country is applied;
+        // Only a successful country picker result that carries a Country is applied;
         // everything else goes only to super.
-        if (requestCode == 2 && resultCode == RESULT_OK) {
+        if (requestCode == LoginPhoneViewModel.REQUEST_CODE_COUNTRY && resultCode == RESULT_OK) {
             Country selectedCountry = (Country) data.getSerializableExtra("result.selected.country.extra");
             if (selectedCountry != null) {
                 KeyboardUtils.showKeyboard(this);
@@ -117,7 +117,6 @@ public class LoginPhoneActivity extends BasePhoneLoginActivity implements View.O
 
     @Override
     public void onClick(View v) {
-        Bundle bundle;
         switch (v.getId()) {
             case R.id.tvLoginWithPassword:
                 LoginHelper.openLoginWithPassword(this, loginStatusView,
@@ -140,8 +139,7 @@ public class LoginPhoneActivity extends BasePhoneLoginActivity implements View.O
                     updateContinueButtonState(true);
 
                 } else {
-                    bundle = new Bundle();
-                    LoginHelper.requestOtp(this, bundle, testModeConfig,
+                    LoginHelper.requestOtp(this, new Bundle(), testModeConfig,
                             loginStatusView, phoneInputView.getText().toString(), (Country) countryPhoneCodeView.getTag(), createOtpCallback());
                 }
                 break;
@@ -198,11 +196,11 @@ public class LoginPhoneActivity extends BasePhoneLoginActivity implements View.O
 
     private void initFlowViews() {}
 
-    private void updateContinueButtonState(boolean status){
+    private void updateContinueButtonState(boolean enabled){
         // With SSO the continue button carries the state through its background. Without SSO the
         // toolbar button does, along with a TalkBack description.
         if(isSsoEnabled){
-            if(status){
+            if(enabled){
                 continueButton.setBackground(getDrawable(R.drawable.btn_background_enabled));
                 continueButton.setEnabled(true);
             } else {
@@ -210,7 +208,7 @@ public class LoginPhoneActivity extends BasePhoneLoginActivity implements View.O
                 continueButton.setEnabled(false);
             }
         } else {
-            if(status){
+            if(enabled){
                 toolbarButton.setEnabled(true);
                 toolbarButton.setContentDescription(getString(R.string.talkback_login_phone_button_enabled));
 
@@ -274,9 +272,9 @@ public class LoginPhoneActivity extends BasePhoneLoginActivity implements View.O
     }
 
     private void initContinueButton(){
-        continueButton = (CustomButton) findViewById(R.id.btnContinue);
+        continueButton = findViewById(R.id.btnContinue);
         View orContainer = findViewById(R.id.rlOrContainer);
-        CustomTextView orText = (CustomTextView) findViewById(R.id.orText);
+        CustomTextView orText = findViewById(R.id.orText);
 
         if(isSsoEnabled){
             // The button starts disabled; the phone text watcher enables it once input is
@@ -296,13 +294,13 @@ public class LoginPhoneActivity extends BasePhoneLoginActivity implements View.O
     }
 
     private void initPhoneInput() {
-        countryPhoneCodeView = (CustomTextView) findViewById(R.id.country_phone_code);
-        countryFlagView = (ImageView) findViewById(R.id.ivCountryCode);
-        phoneLabelView = (CustomTextView) findViewById(R.id.tvLabelPhoneNumber);
+        countryPhoneCodeView = findViewById(R.id.country_phone_code);
+        countryFlagView = findViewById(R.id.ivCountryCode);
+        phoneLabelView = findViewById(R.id.tvLabelPhoneNumber);
         countryCodeContainer = findViewById(R.id.llCountryCode);
         countryCodeContainer.setOnClickListener(this);
 
-        phoneInputView = (CustomEditText) findViewById(R.id.cell_phone);
+        phoneInputView = findViewById(R.id.cell_phone);
         // Without SSO the phone field is the only way in, so it gets focus and the keyboard.
         if(!isSsoEnabled){
             focusPhoneInput();
@@ -324,7 +322,7 @@ public class LoginPhoneActivity extends BasePhoneLoginActivity implements View.O
     }
 
     private void initToolbarButton(){
-        toolbarButton = (CustomButton) findViewById(R.id.toolbar_button);
+        toolbarButton = findViewById(R.id.toolbar_button);
         if(isSsoEnabled){
             toolbarButton.setVisibility(View.INVISIBLE);
             toolbarButton.setEnabled(false);
@@ -408,8 +406,7 @@ public class LoginPhoneActivity extends BasePhoneLoginActivity implements View.O
 
         // true is passed as the value used when the configuration lookup can't resolve, so the
         // button is shown in that case.
-        Boolean isLoginByUsernameEnabled = ObjectUtils.resolveOrElse(this::isLoginByUsernameEnabled, true);
-        if (isLoginByUsernameEnabled) {
+        if (ObjectUtils.resolveOrElse(this::isLoginByUsernameEnabled, true)) {
             loginWithPasswordButton.setVisibility(View.VISIBLE);
             loginWithPasswordButton.setOnClickListener(this);
         } else {

@@ -382,7 +382,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
     private void openCreditCardFlow(final WebVerificationResponse webVerificationResponse, final CheckNewAccountValidResponse validResponse) {
         WebPaymentCallback paymentMethodCallback = new WebPaymentCallback() {
             private void onAccountAvailable(ViaBaseActivity baseActivity, RiderInfo rider, View view, String paymentType, boolean skipCreditCard, Location location) {
-                requestAccountAvailable(baseActivity, rider, LocationUtils.toLatLng(location), view, paymentType, skipCreditCard);
+                createAccount(baseActivity, rider, LocationUtils.toLatLng(location), view, paymentType, skipCreditCard);
             }
 
             @Override
@@ -433,8 +433,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      */
     private void proceedToPayment(@NonNull final CheckNewAccountValidResponse validResponse,
                                   @Nullable final GetCommuterBenefitsResponse commuterBenefitsResponse) {
-        boolean isWebPaymentProcessor2 = (Boolean) ObjectUtils.resolveOrElse(() -> isWebPaymentProcessor2(), Boolean.FALSE);
-        if (isWebPaymentProcessor2) {
+        if (ObjectUtils.resolveOrElse(() -> isWebPaymentProcessor(), Boolean.FALSE)) {
             showProgress(true);
             new WebVerificationRequest(
                     getClientDetails(),
@@ -544,7 +543,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         AnalyticsTracker.getInstance().trackAnalyticsLog(new SignUpErrorAnalyticsLog(e));
         showProgress(false);
 
-        // showApiErrorDialog throws the error types handled below. The specific catches sit before
+        // handleApiError throws the error types handled below. The specific catches sit before
         // APIError because Java rejects a subclass catch placed after its superclass. Every branch
         // makes Next clickable again, since onClick disabled it.
         try {
@@ -861,7 +860,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      */
     private void handleDeeplinks() {
         if (getIntent().hasExtra("profile_deeplink_extra")) {
-            profileDeeplink = (ProfileDeeplink) getIntent().getParcelableExtra("profile_deeplink_extra");
+            profileDeeplink = getIntent().getParcelableExtra("profile_deeplink_extra");
             getIntent().removeExtra("profile_deeplink_extra");
             if (profileDeeplink.isValid()) {
                 firstNameField.setText(profileDeeplink.getFirstName());
@@ -967,10 +966,10 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         // Go-to-login is hidden when forgot-password tracking is enabled, the sign-up comes from
         // an external login, or the sign-up type is OTP. Login by username overrides all three and
         // shows it. Each lookup that cannot be resolved counts as false.
-        if (((Boolean) ObjectUtils.resolveOrElse(() -> ForgotPasswordTracker.getInstance().isEnabled(), Boolean.FALSE)
+        if ((ObjectUtils.resolveOrElse(() -> ForgotPasswordTracker.getInstance().isEnabled(), Boolean.FALSE)
                 || getIntent().hasExtra("external_login_details_extra")
-                || (Boolean) ObjectUtils.resolveOrElse(() -> isOtpSignUp(), Boolean.FALSE))
-                && !(Boolean) ObjectUtils.resolveOrElse(() -> isLoginByUsernameEnabled(), Boolean.FALSE)
+                || ObjectUtils.resolveOrElse(() -> isOtpSignUp(), Boolean.FALSE))
+                && !ObjectUtils.resolveOrElse(() -> isLoginByUsernameEnabled(), Boolean.FALSE)
         ) {
             goToLoginView.setVisibility(View.GONE);
         } else {
@@ -1044,8 +1043,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                 }
             }
         } else {
-            Boolean hasHiddenFields = (Boolean) ObjectUtils.resolveOrElse(() -> hasHiddenAccountFields(), Boolean.FALSE);
-            if (hasHiddenFields) {
+            if (ObjectUtils.resolveOrElse(() -> hasHiddenAccountFields(), Boolean.FALSE)) {
                 List<HiddenAccountFields> currentHiddenAccountFields = RiderConfigurationRepository.getInstance(this).getSignUpConfigurations().getHiddenAccountFields();
                 applyHiddenAccountFields(currentHiddenAccountFields);
             }
@@ -1145,8 +1143,8 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
     }
 
     /**
-     * Because setFieldEnabled is inverted, passing isPasswordless locks the email and password
-     * fields and their labels in passwordless mode. The hints set here override those set by
+     * Passing isPasswordless to setFieldDisabled locks the email and password fields and their
+     * labels in passwordless mode. The hints set here override those set by
      * updatePasswordHint and updateLabelsVisibility.
      */
     private void updatePasswordFieldState() {
@@ -1154,10 +1152,10 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         passwordInputLayout.setPasswordVisibilityToggleEnabled(!isPasswordless);
         emailField.setHint(isPasswordless ? R.string.hint_email_inactive : R.string.prompt_email);
         passwordField.setHint(isPasswordless ? R.string.hint_password_inactive : R.string.password_hint);
-        setFieldEnabled(emailLabel, isPasswordless, false);
-        setFieldEnabled(emailField, isPasswordless, true);
-        setFieldEnabled(passwordLabel, isPasswordless, false);
-        setFieldEnabled(passwordField, isPasswordless, true);
+        setFieldDisabled(emailLabel, isPasswordless, false);
+        setFieldDisabled(emailField, isPasswordless, true);
+        setFieldDisabled(passwordLabel, isPasswordless, false);
+        setFieldDisabled(passwordField, isPasswordless, true);
     }
 
     /**
@@ -1228,7 +1226,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
                 validResponse.getBraintreePublicKey(), validResponse.getBillingType());
     }
 
-    private Boolean isWebPaymentProcessor2() {
+    private Boolean isWebPaymentProcessor() {
         return getConfigurationRepository().getAppConfigurationMap().isWebPaymentProcessor();
     }
 
@@ -1261,7 +1259,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
      * The new account's session is validated before the map opens.
      */
     private void onAccountInfoResponse(ViaBaseActivity baseActivity, CreateAccountResponse baseResponse, View view, GetAccountResponse getAccountResponse) {
-        validateSession(shouldBlockSignUp -> onAccountCreated(baseActivity, baseResponse, view, shouldBlockSignUp), null);
+        validateSession(hasSession -> onAccountCreated(baseActivity, baseResponse, view, hasSession), null);
     }
 
     /**
@@ -1363,7 +1361,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         });
     }
 
-    private void onAccountCreated(ViaBaseActivity baseActivity, CreateAccountResponse baseResponse, View view, boolean shouldBlockSignUp) {
+    private void onAccountCreated(ViaBaseActivity baseActivity, CreateAccountResponse baseResponse, View view, boolean hasSession) {
         // The WAV text prefers messageForWav when non-empty and falls back to wavMessage
         // otherwise.
         openMapActivity(baseActivity, baseResponse.getMessage(), TextUtils.isEmpty(baseResponse.getMessageForWav()) ? baseResponse.getWavMessage() : baseResponse.getMessageForWav(), baseResponse.getWebLink(), baseResponse.getAppLink(), baseResponse.getEmailVerificationAnnouncement(), view);
@@ -1372,7 +1370,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
         }
     }
 
-    private void requestAccountAvailable(ViaBaseActivity baseActivity, RiderInfo riderInfo, LatLng latLng, View view, String paymentType, boolean skipCreditCard) {
+    private void createAccount(ViaBaseActivity baseActivity, RiderInfo riderInfo, LatLng latLng, View view, String paymentType, boolean skipCreditCard) {
 
         new CreateAccountRequest(riderInfo, baseActivity.getClientDetails(), baseActivity.getTenantId(), latLng,
                 response -> onAccountCreated(baseActivity, view, paymentType, skipCreditCard, response),
@@ -1634,22 +1632,22 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
 
 
     private void onAccountLocation(CheckNewAccountValidResponse validResponse, Location location) {
-        requestAccountAvailable(SignUpActivity.this,
+        createAccount(SignUpActivity.this,
                 buildRiderInfo(validResponse), LocationUtils.toLatLng(location), progressLayout, null, false);
     }
 
     /**
-     * The flag is inverted: passing true disables the view, and false enables it. For example,
-     * setFieldEnabled(emailField, true, true) leaves the field disabled, unclickable and
+     * Passing true disables the view, and false enables it. For example,
+     * setFieldDisabled(emailField, true, true) leaves the field disabled, unclickable and
      * unfocusable. Clickability is changed only when clickable is true.
      */
-    private void setFieldEnabled(View view, boolean enabled, boolean clickable) {
-        view.setEnabled(!enabled);
+    private void setFieldDisabled(View view, boolean disabled, boolean clickable) {
+        view.setEnabled(!disabled);
         if (clickable) {
-            view.setClickable(!enabled);
+            view.setClickable(!disabled);
         }
-        view.setFocusable(!enabled);
-        view.setFocusableInTouchMode(!enabled);
+        view.setFocusable(!disabled);
+        view.setFocusableInTouchMode(!disabled);
     }
 
     /**
@@ -1829,7 +1827,7 @@ public class SignUpActivity extends BaseUserPhotoActivity implements View.OnClic
             return;
         }
 
-        AnalyticsTracker.getInstance().trackAnalyticsLog(new SignUpSubmitAnalyticsLog(((Boolean) ObjectUtils.resolveOrElse(() -> isOtpSignUpFlow(), Boolean.FALSE)) ? "otp" : "email_password"));
+        AnalyticsTracker.getInstance().trackAnalyticsLog(new SignUpSubmitAnalyticsLog(ObjectUtils.resolveOrElse(() -> isOtpSignUpFlow(), Boolean.FALSE) ? "otp" : "email_password"));
 
         firstNameValue = getFieldText(firstNameField);
         lastNameValue = getFieldText(lastNameField);
