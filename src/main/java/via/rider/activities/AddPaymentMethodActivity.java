@@ -809,7 +809,7 @@ public class AddPaymentMethodActivity extends BaseActivity implements View.OnCli
      * account details and the user info have been fetched (onAccountResponseReceived, then
      * handleAccountCreated).
      */
-    final void onCreateAccountSuccess(CreateAccountResponse updater,
+    final void onCreateAccountSuccess(CreateAccountResponse createAccountResponse,
                                       boolean paymentMethodSkipped,
                                       PaymentMethodInfo info,
                                       @Nullable CreditCardFormData creditCard,
@@ -819,7 +819,7 @@ public class AddPaymentMethodActivity extends BaseActivity implements View.OnCli
         UserHelpInfoRepository userHelpInfoRepository = new UserHelpInfoRepository(this);
         LoginEmailRepository accountEmailRepository = new LoginEmailRepository(this);
         UserPhotoRepository userPhotoRepository = new UserPhotoRepository(this);
-        signupViewModel.initializeAccount(this, updater, authCredRepository, userHelpInfoRepository, accountEmailRepository, getIntent(), logger, userPhotoRepository);
+        signupViewModel.initializeAccount(this, createAccountResponse, authCredRepository, userHelpInfoRepository, accountEmailRepository, getIntent(), logger, userPhotoRepository);
         trackSignupAnalytics(paymentMethodSkipped,
                 "",
                 !TextUtils.isEmpty(voucherCode) ? voucherCode : "",
@@ -833,7 +833,7 @@ public class AddPaymentMethodActivity extends BaseActivity implements View.OnCli
                 ObjectUtils.resolveOrElse(() -> creditCard.getCardHolderName().toString(), "null"));
         AnalyticsTracker.getInstance().trackAnalyticsLog(new SignupPaymentMethodImpressionLog(info, getFlowType(), LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint.Billing));
         signupViewModel.loadAccount(getWhoAmI(), getTenantId(), getClientDetails(),
-                logger, getAccountResponse -> onAccountResponseReceived(updater, getAccountResponse));
+                logger, getAccountResponse -> onAccountResponseReceived(createAccountResponse, getAccountResponse));
     }
 
     @Nullable
@@ -942,7 +942,7 @@ public class AddPaymentMethodActivity extends BaseActivity implements View.OnCli
     private void createAccount(boolean paymentMethodSkipped,
                                @Nullable PaymentMethodForInit pmInfo,
                                @Nullable PaymentMethodInfo info,
-                               @Nullable String appId,
+                               @Nullable String redeemToken,
                                @Nullable CreditCardFormData creditCard,
                                @Nullable String voucherCode) {
         LocationProvider.getInstance().requestLocation(new AccountCreationLocationCallback(this, pmInfo, paymentMethodSkipped, info, creditCard, voucherCode));

@@ -114,8 +114,8 @@ public class ChangePasswordActivity extends BaseToolbarActivity implements View.
     private void onPasswordChangedDialogOk(DialogInterface dialog, int which) {
         nextButton.setClickable(true);
         if (isStartFromForgotPassword()) {
-            // Cleared before finish() so that finish() skips the Forgot Password tracking once the
-            // flow has ended by going home.
+            // Cleared before finish() so that finish() does not open the login screen once the flow
+            // has ended by going home.
             getIntent().putExtra(START_FROM_FORGOT_PASSWORD, false);
 
             Intent homeIntent = new Intent(this, HomeActivity.class);
@@ -185,8 +185,8 @@ public class ChangePasswordActivity extends BaseToolbarActivity implements View.
     @Override
     public void finish() {
         if (isStartFromForgotPassword()) {
-            // Tracking runs only for the Forgot Password entry point. This covers Back as well as
-            // the success path.
+            // Only the Forgot Password entry point returns to the login screen. This covers Back as
+            // well as the success path.
             LoginHelper.openLoginWithPassword(this, progressLayout, LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint.ForgotPassword);
         }
 
@@ -212,8 +212,8 @@ public class ChangePasswordActivity extends BaseToolbarActivity implements View.
         // This list must exist before addTextWatchers(), because each watcher iterates it on every
         // text change.
         passwordInputs = Collections.unmodifiableList(Arrays.asList(
-            (EditText) currentPasswordInput,
-            (EditText) newPasswordInput));
+            currentPasswordInput,
+            newPasswordInput));
 
         addTextWatchers();
     }

@@ -216,8 +216,7 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivity {
 
 	@Override
 	public void openPromoCodes() {
-		Intent intent = new Intent(this, PromoCodesActivity.class);
-		navigateTo(intent);
+		navigateTo(new Intent(this, PromoCodesActivity.class));
 	}
 
 	@Override
@@ -230,12 +229,12 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivity {
 		super.onCreate(savedInstanceState);
 		SessionStore manager = ViaRiderApplication.getInstance().getSessionStore();
 
-		titleView = (CustomTextView) findViewById(R.id.edit_cc_toolbar_title);
-		descriptionView = (CustomTextView) findViewById(R.id.tvPaymentMethodsDescription);
+		titleView = findViewById(R.id.edit_cc_toolbar_title);
+		descriptionView = findViewById(R.id.tvPaymentMethodsDescription);
 		newProfileHeader = findViewById(R.id.llNewProfileHeader);
 
-		rideCreditItem = (PaymentMethodItem) findViewById(R.id.ride_credit_button);
-		viaPassItem = (PaymentMethodItem) findViewById(R.id.via_pass_button);
+		rideCreditItem = findViewById(R.id.ride_credit_button);
+		viaPassItem = findViewById(R.id.via_pass_button);
 
 		viaPassItem.setTitle(getString(R.string.viapass_title, manager.getDisplayName()));
 

@@ -753,8 +753,7 @@ public class EditAccountInfoActivity extends BaseToolbarActivity {
         // Only phone edits go through server validation and possible SMS verification; name and
         // email edits are submitted directly.
         if (EditFieldsType.PHONE.equals(editFieldsType)) {
-            PhoneDetails phoneDetails = buildPhoneDetails();
-            validatePhoneAndVerify(phoneDetails);
+            validatePhoneAndVerify(buildPhoneDetails());
         } else {
             submitProfileUpdate();
         }
@@ -813,8 +812,8 @@ public class EditAccountInfoActivity extends BaseToolbarActivity {
 
         int toolbarTitleId;
 
-        EditFieldsType(int toolbarId) {
-            this.toolbarTitleId = toolbarId;
+        EditFieldsType(int toolbarTitleId) {
+            this.toolbarTitleId = toolbarTitleId;
         }
 
         public int getToolbarTitle() {

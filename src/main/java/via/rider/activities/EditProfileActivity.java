@@ -107,7 +107,7 @@ public class EditProfileActivity extends BasePaymentMethodsActivity {
         // 26 is the request code used by openEditPersona.
         if (requestCode == 26 && resultCode == RESULT_OK) {
             // EditPersonaInfoActivity always returns an intent with RESULT_OK. The persona is
-            // reloaded from the profile manager, which that activity updated.
+            // reloaded through ProfileUtils, whose personas that activity updated.
             if (data.hasExtra("via.rider.activities.EditAccountActivity.EXTRA_EMAIL")) {
                 emailText.setText(data.getStringExtra("via.rider.activities.EditAccountActivity.EXTRA_EMAIL"));
                 if (personaInfo != null) {

@@ -106,7 +106,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
 
     private static final ViaLogger LOGGER = ViaLogger.getLogger(ProfileActivity.class);
 
-    private AccountStore.AccountState emailVerificationRepository;
+    private AccountStore.AccountState accountState;
 
     private View profileForm;
 
@@ -319,7 +319,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
     }
 
     /**
-     * Depends on emailVerificationRepository being set already, which onCreate does first, because
+     * Depends on accountState being set already, which onCreate does first, because
      * resendEmailView reads it here. subServicesLayout must be found before setupServices, and
      * initWavToggle must run before any applyConcessionSettings call.
      */
@@ -389,12 +389,11 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
         // Nested scrolling is off so the persona list scrolls with the surrounding form instead of
         // on its own.
         profilesRecyclerView.setNestedScrollingEnabled(false);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        profilesRecyclerView.setLayoutManager(layoutManager);
+        profilesRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        final DividerItemDecoration ls_dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        ls_dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.payment_items_divider));
-        profilesRecyclerView.addItemDecoration(ls_dividerItemDecoration);
+        final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.payment_items_divider));
+        profilesRecyclerView.addItemDecoration(dividerItemDecoration);
 
         // Starts empty; refreshViews fills it from ProfileUtils.
         profilesAdapter = new ProfilesAdapter(this, new ArrayList<ProfileItem>(), true, profileItemListener);
@@ -402,7 +401,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
         resendEmailView = findViewById(R.id.resendEmailView);
 
         resendEmailView.setResendButtonClickListener(this::onResendEmailClick);
-        resendEmailView.setResent(emailVerificationRepository.isEmailResent());
+        resendEmailView.setResent(accountState.isEmailResent());
         subServicesLayout = findViewById(R.id.layout_subservices);
         initWavToggle();
         setupServices();
@@ -422,8 +421,8 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Must precede initViews, which reads the repository through resendEmailView.setResent.
-        emailVerificationRepository = AccountStore.getInstance().getAccountState();
+        // Must precede initViews, which reads the account state through resendEmailView.setResent.
+        accountState = AccountStore.getInstance().getAccountState();
         initViews(savedInstanceState);
     }
 
@@ -618,8 +617,8 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
                 AnalyticsTracker.getInstance().trackAnalyticsLog(new ConcessionToggleChangeAnalyticsLog(ObjectUtils.resolveOrNull(this::getWavTitleForToggle), ToggleValueConverter.toValue(isWav), "edit_account", null, null));
                 WavUtils.updateWavToggle(this, wavToggle, riderProfile, this::setProgressVisibility, isWav,
                         response -> onWavUpdateSuccess(buttonView, response),
-                        wavInfoRes -> onWavConcessionSuccess(isWav, wavInfoRes),
-                        wavInfoRes -> onWavConcessionFailure(isWav, wavInfoRes),
+                        accountResponse -> onWavConcessionSuccess(isWav, accountResponse),
+                        error -> onWavConcessionFailure(isWav, error),
                         () -> revertWavToggle(isWav),
                         WavUtils.Source.ACCOUNT, false);
                 break;
@@ -629,10 +628,9 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
     /**
      * Reads the switch state when the response arrives, not when it was tapped.
      */
-    private void onWavUpdateSuccess(CompoundButton buttonView, UpdateProfileResponse wavInfoRes) {
-        this.riderProfile = wavInfoRes.getRiderProfile();
-        final WavToggleAnalyticsLog log = new WavToggleAnalyticsLog(buttonView.isChecked(), false);
-        AnalyticsTracker.getInstance().trackAnalyticsLog(log);
+    private void onWavUpdateSuccess(CompoundButton buttonView, UpdateProfileResponse response) {
+        this.riderProfile = response.getRiderProfile();
+        AnalyticsTracker.getInstance().trackAnalyticsLog(new WavToggleAnalyticsLog(buttonView.isChecked(), false));
     }
 
     private String getWavTitleForToggle() {
@@ -643,8 +641,8 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
         setWavChecked(!isWav);
     }
 
-    private void onWavConcessionSuccess(boolean isWav, GetAccountResponse wavInfoRes) {
-        applyConcessionSettings(wavInfoRes.getConcessionSettings(), wavInfoRes.getWavInfo());
+    private void onWavConcessionSuccess(boolean isWav, GetAccountResponse accountResponse) {
+        applyConcessionSettings(accountResponse.getConcessionSettings(), accountResponse.getWavInfo());
         AnalyticsTracker.getInstance().trackAnalyticsLog(new ConcessionToggleChangeResultAnalyticsLog(ObjectUtils.resolveOrNull(this::getWavTitle), ToggleValueConverter.toValue(isWav), "success", null, null));
     }
 
@@ -652,8 +650,8 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
      * Routing through ErrorResponseHandler hides progress and sends auth errors to
      * AuthErrorHandler.
      */
-    private void onWavConcessionFailure(boolean isWav, APIError APIError) {
-        new ErrorResponseHandler().onErrorResponse(APIError);
+    private void onWavConcessionFailure(boolean isWav, APIError error) {
+        new ErrorResponseHandler().onErrorResponse(error);
         AnalyticsTracker.getInstance().trackAnalyticsLog(new ConcessionToggleChangeResultAnalyticsLog(ObjectUtils.resolveOrNull(this::getWavTitle), ToggleValueConverter.toValue(isWav), "fail", null, null));
     }
 
@@ -709,7 +707,7 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
                 if (editAccountResult.hasExtra("via.rider.activities.EditAccountActivity.EXTRA_ANNOUNCEMENT")) {
                     // A new announcement from the edit screen clears the resent flag, so the
                     // resend view is reset at the setResent call below.
-                    emailVerificationRepository.setEmailResent(false);
+                    accountState.setEmailResent(false);
                     new AnnouncementDialog(
                             ProfileActivity.this,
                             (Announcement) editAccountResult.getSerializableExtra("via.rider.activities.EditAccountActivity.EXTRA_ANNOUNCEMENT"),
@@ -728,10 +726,10 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
                     && !VerificationState.NOT_VERIFIED.equals(
                     response.getRiderAccount().getEmailVerificationState().getState())
             ) {
-                emailVerificationRepository.setEmailResent(false);
+                accountState.setEmailResent(false);
             }
 
-            resendEmailView.setResent(emailVerificationRepository.isEmailResent());
+            resendEmailView.setResent(accountState.isEmailResent());
             ViaRiderApplication.getInstance().getEventBus().post(new AccountUpdatedEvent());
             // first_name and last_name both act on the single name row. Keys not listed here are
             // ignored.
@@ -809,14 +807,14 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
      */
     private class ErrorResponseHandler implements ErrorListener {
         @Override
-        public void onErrorResponse(APIError rec) {
+        public void onErrorResponse(APIError error) {
             hideProgress();
             try {
-                throw rec;
-            } catch (AuthError error) {
-                AuthErrorHandler.handle(ProfileActivity.this, error);
-            } catch (APIError error) {
-                showErrorDialog(rec, null);
+                throw error;
+            } catch (AuthError authError) {
+                AuthErrorHandler.handle(ProfileActivity.this, authError);
+            } catch (APIError apiError) {
+                showErrorDialog(error, null);
             }
         }
     }
@@ -1027,8 +1025,8 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
         }
         progressLayout.setVisibility(View.GONE);
         progressLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
-        emailVerificationRepository.setEmailResent(true);
-        resendEmailView.setResent(emailVerificationRepository.isEmailResent());
+        accountState.setEmailResent(true);
+        resendEmailView.setResent(accountState.isEmailResent());
     }
 
     private void onResendEmailError(APIError error) {
@@ -1059,14 +1057,13 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
         progressLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent));
         progressLayout.setVisibility(View.VISIBLE);
         if (identity.isPresent()) {
-            ResendEmailVerificationRequest resendEmailVerificationRequest = new ResendEmailVerificationRequest(
+            new ResendEmailVerificationRequest(
                     identity.get(),
                     getTenantId(),
                     getClientDetails(),
                     this::onResendEmailSuccess,
                     this::onResendEmailError
-            );
-            resendEmailVerificationRequest.send();
+            ).send();
         } else {
             LOGGER.warning("requestResendVerificationEmail was called while user is not logged in");
         }
@@ -1120,11 +1117,10 @@ public class ProfileActivity extends BaseUserPhotoActivity implements CompoundBu
     private void logout() {
         LOGGER.debug("logout button clicked");
         progressLayout.setVisibility(View.VISIBLE);
-        LogoutRequest logoutRequest = new LogoutRequest(getWhoAmI(), getTenantId(), getClientDetails(),
+        new LogoutRequest(getWhoAmI(), getTenantId(), getClientDetails(),
                 this::onLogoutResponse,
-                rec -> LOGGER.debug("Logout: error received")
-        );
-        logoutRequest.send();
+                error -> LOGGER.debug("Logout: error received")
+        ).send();
         MainActionsRepository.getInstance(getApplicationContext()).setInLogOutFlow(true);
     }
 

@@ -57,11 +57,11 @@ public class ProfilePaymentView extends BaseProfileItemView {
     @Override
     protected void bindViews() {
         super.bindViews();
-        creditCardInfoView = (CustomTextView) findViewById(R.id.tvProfileCCInfo);
-        corporateCcNameView = (CustomTextView) findViewById(R.id.tvCCName);
+        creditCardInfoView = findViewById(R.id.tvProfileCCInfo);
+        corporateCcNameView = findViewById(R.id.tvCCName);
         paymentContent = findViewById(R.id.flPaymentContent);
-        creditCardIcon = (ImageView) findViewById(R.id.ivProfileCC);
-        creditCardNameView = (CustomTextView) findViewById(R.id.tvProfileCCName);
+        creditCardIcon = findViewById(R.id.ivProfileCC);
+        creditCardNameView = findViewById(R.id.tvProfileCCName);
     }
 
     public void setCorporateCCName(@Nullable String ccName) {
@@ -73,8 +73,8 @@ public class ProfilePaymentView extends BaseProfileItemView {
         iconView.setVisibility(visibility);
     }
 
-    public void setCreditCardInfo(@Nullable String str) {
-        creditCardInfoView.setText(str);
+    public void setCreditCardInfo(@Nullable String cardInfo) {
+        creditCardInfoView.setText(cardInfo);
     }
 
     public void setCreditCardName(@Nullable String ccName) {

@@ -170,13 +170,13 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
 
         // The voucher warning appears only for the personal persona whose default payment method
         // is a voucher. Otherwise the profile info text shows only when
-        // ProfileUtils.getRidesCount() exceeds 1.
+        // ProfileUtils.getProfilesCount() exceeds 1.
         PaymentMethodDetails paymentMethodDetails = ProfileUtils.getPaymentMethodDetails(ProfileUtils.getCurrentPersona().getDefaultPaymentMethodId());
         if(paymentMethodDetails != null && PaymentMethodType.VOUCHER.equals(paymentMethodDetails.getPaymentMethod()) && PersonaType.PERSONAL.equals(ProfileUtils.getCurrentPersona().getPersonaType())) {
             profilesInfoText.setText(getString(R.string.voucher_warning, getString(R.string.ride_credit_title), ProfileUtils.getPaymentLabel(paymentMethodDetails)));
             profilesInfoText.setVisibility(View.VISIBLE);
         } else {
-            profilesInfoText.setVisibility((ProfileUtils.getRidesCount() > 1) ? View.VISIBLE : View.GONE);
+            profilesInfoText.setVisibility((ProfileUtils.getProfilesCount() > 1) ? View.VISIBLE : View.GONE);
             profilesInfoText.setText(getString(R.string.profile_ride_credit_info));
         }
     }
@@ -258,15 +258,13 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
         if (error instanceof APIError) {
             // Built with true, so resetAutoRefillCheckbox leaves the box unchecked and hides the
             // progress layout.
-            AutoRefillErrorListener errorListener = new AutoRefillErrorListener(true);
-            errorListener.onErrorResponse((APIError) error);
+            new AutoRefillErrorListener(true).onErrorResponse((APIError) error);
 
         } else if ((error instanceof NonceCreationException) && (((NonceCreationException) error).getCancelRequestCode() != null)) {
             new AutoRefillErrorListener(true).resetAutoRefillCheckbox();
         }
         else {
-            AutoRefillErrorListener errorListener = new AutoRefillErrorListener(true);
-            errorListener.handleGenericError(error);
+            new AutoRefillErrorListener(true).handleGenericError(error);
 
         }
     }
@@ -308,8 +306,7 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
     }
 
     private void openViaPass( View v){
-        Intent openViaPassActivity = new Intent(this, ViaPassActivity.class);
-        navigateTo(openViaPassActivity);
+        navigateTo(new Intent(this, ViaPassActivity.class));
     }
 
     private void onPurchaseConfirmed(final CreditPurchaseOption purchaseOption, final int position, DialogInterface dialog, int id) {
@@ -367,8 +364,7 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
 
 
     private void openPromoCodes(View v) {
-        final Intent intent = new Intent(this, PromoCodesActivity.class);
-        navigateTo(intent);
+        navigateTo(new Intent(this, PromoCodesActivity.class));
     }
 
     @Override
@@ -586,11 +582,11 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
         }
 
         // This holds the session language, which is formatted into the hint.
-        final String suggestionLink = ViaRiderApplication.getInstance().getSessionStore().getLanguage();
+        final String sessionLanguage = ViaRiderApplication.getInstance().getSessionStore().getLanguage();
 
         openViaPassBar = findViewById(R.id.open_via_pass);
 
-        openViaPassBar.setAnswerHint(getString(R.string.ride_credit_suggestion_hint_link_bar, suggestionLink));
+        openViaPassBar.setAnswerHint(getString(R.string.ride_credit_suggestion_hint_link_bar, sessionLanguage));
         openViaPassBar.setOnClickListener( v-> openViaPass(v));
 
         if (!FeatureToggles.rideCreditToggles.isViaPassEnabled()) {
@@ -801,7 +797,7 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
                 // anything else gets the generic dialog.
                 handleApiError(error, AccessFromScreenEnum.RideCredit);
             } catch (CreditCardInvalid | PaymentError e) {
-                if (( e).getAnnouncement() != null) {
+                if (e.getAnnouncement() != null) {
                     AnnouncementDialogs.showAnnouncement(RideCreditActivity.this, e.getAnnouncement(), null, null);
 
                 } else {
@@ -835,7 +831,7 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
                 throw error;
             }
             catch (CreditCardInvalid | PaymentError e) {
-                if (( e).getAnnouncement() != null) {
+                if (e.getAnnouncement() != null) {
                     AnnouncementDialogs.showAnnouncement(RideCreditActivity.this, e.getAnnouncement(), null, null);
 
                 } else {
@@ -970,7 +966,8 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
                 showBalance(accountBalance);
 
                 // The bar shows when the ViaPass toggle is on and there are subscription options
-                // or an active subscription. Line 919 can hide it again.
+                // or an active subscription. An activated account with an active subscription
+                // hides it again below.
                 if (((accountResponse.getSubscriptionPurchaseOptions() != null && !accountResponse.getSubscriptionPurchaseOptions().isEmpty()) ||
                         (accountResponse.getRiderAccount().getActiveSubscription()) != null) && FeatureToggles.rideCreditToggles.isViaPassEnabled()) {
                     setOpenViaPassVisibility(View.VISIBLE);
@@ -1082,7 +1079,7 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
         // A missing extra counts as false.
         boolean openFromAnnouncement = getIntent().hasExtra("via.rider.activities.RideCreditActivity.EXTRA_OPEN_FROM_ANNOUNCEMENT") && getIntent().getBooleanExtra("via.rider.activities.RideCreditActivity.EXTRA_OPEN_FROM_ANNOUNCEMENT",false);
         // Falls back to Boolean.FALSE when the payment method cannot be resolved.
-        final boolean isNrccPm = (Boolean) ObjectUtils.resolveOrElse(
+        final boolean isNrccPm = ObjectUtils.resolveOrElse(
                 () -> ProfileUtils.getRiderAccount().getPaymentMethod().equals(PaymentMethodType.NRCC),
                 Boolean.FALSE);
 
@@ -1095,11 +1092,10 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
     }
 
     private void trackPurchaseOptionSelected(CreditPurchaseOption option, int position, PurchaseConfirmation confirmation){
-        CreditsListEvent item = new CreditsListEvent("credits_list",
+        AnalyticsTracker.getInstance().trackAnalyticsLog(new CreditsListEvent("credits_list",
                 position,
                 option.getId(),
-                confirmation);
-        AnalyticsTracker.getInstance().trackAnalyticsLog(item);
+                confirmation));
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////
@@ -1128,14 +1124,13 @@ public class RideCreditActivity extends BaseCreditActivity implements View.OnCli
 
     private void requestAutoRefill(boolean autoRefillValue, @NonNull Optional<PaymentMethodNonce> paymentMethodNonce) {
 
-        Activity activity = this;
         new SetAutoRefillRequest(
                 getWhoAmI(),
                 getTenantId(),
                 autoRefillValue,
                 getClientDetails(),
                 paymentMethodNonce.orElse(null),
-                new AutoRefillResponseListener(activity), new AutoRefillErrorListener(autoRefillValue))
+                new AutoRefillResponseListener(this), new AutoRefillErrorListener(autoRefillValue))
                 .send();
     }
 }

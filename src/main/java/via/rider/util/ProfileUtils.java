@@ -127,7 +127,7 @@ public final class ProfileUtils {
     }
 
     /** How many profiles (personas) the rider has. */
-    public static int getRidesCount() {
+    public static int getProfilesCount() {
         return ObjectUtils.resolveOrElse(() -> getRiderAccount().getPersonas().size(), 0);
     }
 
