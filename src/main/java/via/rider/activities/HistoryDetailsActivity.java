@@ -455,8 +455,8 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
      * The description goes on the value view and reads the info text followed by the value.
      * Talkback then announces the method and the amount together.
      */
-    private void setPaymentContentDescription(CustomTextView historyCcPositiveValueTv, CustomTextView historyCcPositiveInfoTv) {
-        historyCcPositiveValueTv.setContentDescription(getString(R.string.talkback_history_payment, historyCcPositiveInfoTv.getText(), historyCcPositiveValueTv.getText()));
+    private void setPaymentContentDescription(CustomTextView valueView, CustomTextView infoView) {
+        valueView.setContentDescription(getString(R.string.talkback_history_payment, infoView.getText(), valueView.getText()));
     }
 
     //region Methods

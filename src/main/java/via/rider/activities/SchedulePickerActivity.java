@@ -555,10 +555,10 @@ public class SchedulePickerActivity extends BaseToolbarActivity implements View.
 
     private void sendEditRequest(PrescheduledRecurringSeriesRide oldRide, PrescheduledRecurringSeriesRide newRide, boolean isAllInSeries) {
         // Offline or without credentials, no request is sent and the screen stays as it is.
-        Optional whoAmIOptional = credentialsRepository.getCredentials();
+        Optional<WhoAmI> whoAmIOptional = credentialsRepository.getCredentials();
         if (ConnectivityUtils.isConnected(this) && whoAmIOptional.isPresent()) {
             setLoading(true);
-            new PrescheduledRideEditRequest((WhoAmI) whoAmIOptional.get(),
+            new PrescheduledRideEditRequest(whoAmIOptional.get(),
                     getCityId(),
                     newRide,
                     isAllInSeries,
@@ -580,7 +580,7 @@ public class SchedulePickerActivity extends BaseToolbarActivity implements View.
                 finishWithResponse(response);
             } else {
                 PrescheduleConfirmationDialog dialog = new PrescheduleConfirmationDialog(SchedulePickerActivity.this, response, false);
-                dialog.setOnDismissListener(dialog1 -> onEditDialogDismissed(response, newRide, dialog1));
+                dialog.setOnDismissListener(dialogInterface -> onEditDialogDismissed(response, newRide, dialogInterface));
                 dialog.show();
                 trackConfirmationImpression(response);
                 // Any dialog action dismisses it, which triggers the dismiss listener above and so

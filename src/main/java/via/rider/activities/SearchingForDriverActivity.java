@@ -116,9 +116,9 @@ import via.rider.util.ProfileUtils;
 
 /**
  * Screen shown while a ride request waits for a driver. It polls heartbeats every 3000 ms and
- * finishes with a result code for the caller: -1 driver found, 0 cancelled or no driver, 3 booking
- * success or an unexpected status, 4 request cancelled by the rider, 5 prescheduled booking error,
- * 6 other booking error.
+ * finishes with a result code for the caller: RESULT_OK driver found, RESULT_CANCELED cancelled or
+ * no driver, 3 booking success or an unexpected status, 4 request cancelled by the rider,
+ * 5 prescheduled booking error, 6 other booking error.
  */
 public class SearchingForDriverActivity
         extends ViaBaseActivity
@@ -273,8 +273,8 @@ public class SearchingForDriverActivity
             } catch (TException tException) {
                 logger.error("SearchingForDriverActivity.OnHeartBeatError TException: " + tException.getMessage());
             } catch (APIError apiError2) {
-                // Duration 1 is Toast.LENGTH_LONG. Polling continues after this error.
-                Toast.makeText(getBaseContext(), getString(R.string.error_server_short), 1).show();
+                // Polling continues after this error.
+                Toast.makeText(getBaseContext(), getString(R.string.error_server_short), Toast.LENGTH_LONG).show();
                 logger.error("SearchingForDriverActivity.OnHeartBeatError APIError: " + apiError2.getClass().toString() + ": " + apiError2.getMessage());
             }
         }
@@ -328,7 +328,7 @@ public class SearchingForDriverActivity
         logger.debug("sendHeartBeat()");
         // The heartbeat waits for the location callback, while the map padding is dispatched right
         // away.
-        LocationProvider.getInstance().requestLocation((LocationProvider.LocationCallback) location -> sendHeartBeatWithLocation(location));
+        LocationProvider.getInstance().requestLocation(location -> sendHeartBeatWithLocation(location));
         if (isMapPaddingUpdateEnabled) {
             dispatchMapPaddingEvent();
         }
@@ -401,7 +401,7 @@ public class SearchingForDriverActivity
 
     /**
      * During the artificial wait, a found driver is held back until onArtificialWaitElapsed
-     * releases it. Otherwise the screen finishes with result -1 (RESULT_OK) and the extras
+     * releases it. Otherwise the screen finishes with RESULT_OK and the extras
      * "heartBeat", "rideSupplier" and "showBoardingPass". A ride supplier that came from the
      * intent takes priority over the one in the response.
      */
@@ -417,7 +417,7 @@ public class SearchingForDriverActivity
             intent.putExtra("rideSupplier", rideSupplier);
             intent.putExtra("showBoardingPass", showBoardingPass);
             logger.debug("onDriverFound RESULT_OK mIsTimerFinished=" + isTimerFinished);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finishActivity();
         }
     }
@@ -436,13 +436,13 @@ public class SearchingForDriverActivity
     }
 
     /**
-     * Drops the stored ride request. The result is 0 with no data, which differs from the
+     * Drops the stored ride request. The result is RESULT_CANCELED with no data, which differs from the
      * no-driver result that carries gotFTTGError.
      */
     private void finishWithRideCanceled() {
         AccountStore.getInstance().getRideRequestRepository().drop();
         logger.debug("onRideCanceled RESULT_CANCELED");
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finishActivity();
     }
 
@@ -456,7 +456,7 @@ public class SearchingForDriverActivity
         final Intent intent = new Intent(getIntent());
         intent.putExtra("gotFTTGError", true);
         intent.putExtra("noAvailableDriverMessage", message);
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         if (shouldWaitForTimer) {
             ActivityUtil.scheduleOnMainThread(
                     () -> onNoDriverTimerElapsed(),
@@ -531,7 +531,7 @@ public class SearchingForDriverActivity
         @Override
         public void onResponse(CancelRideResponse cancelRideResponse) {
             logger.debug("OnCancelRideResponse RESULT_CANCELED");
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finishActivity();
         }
     }
@@ -555,7 +555,7 @@ public class SearchingForDriverActivity
 
         private void onCancelRideErrorDismissed(DialogInterface dialog, int which) {
             logger.debug("OnCancelRideError onClick() RESULT_CANCELED");
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finishActivity();
         }
     }
@@ -580,14 +580,14 @@ public class SearchingForDriverActivity
 
     /**
      * The request is sent first, or login is opened if there are no credentials. The screen then
-     * always finishes at once with result 0 and the launching intent, without waiting for the
+     * always finishes at once with RESULT_CANCELED and the launching intent, without waiting for the
      * reply.
      */
     private void sendCancelRideProposalRequest() {
         withAuthCredentials(authCredentials -> sendCancelRideProposal(authCredentials));
 
         logger.debug("sendCancelRideProposalRequest RESULT_CANCELED");
-        setResult(0, getIntent());
+        setResult(RESULT_CANCELED, getIntent());
         finishActivity();
     }
 
@@ -617,7 +617,7 @@ public class SearchingForDriverActivity
 
     private void onCancelProposalErrorDismissed(DialogInterface dialog, int which) {
         logger.debug("sendCancelRideProposalRequest APIError RESULT_CANCELED");
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finishActivity();
     }
 
@@ -785,14 +785,14 @@ public class SearchingForDriverActivity
             // In the van flow, a no-driver result also waits out a 5000 ms delay before the screen
             // closes.
             shouldWaitForTimer = isArtificialWait;
-            cancelRideText = (TextView) findViewById(R.id.tvCancelRide);
+            cancelRideText = findViewById(R.id.tvCancelRide);
             cancelRideText.setAlpha(canCancelRide ? RiderConsts.ALPHA_ENABLED : RiderConsts.ALPHA_DISABLED);
             cancelRideText.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     onCancelRideClicked(v);
                 }
             });
-            searchingProgress = (View) findViewById(R.id.searchingForDriverProgress);
+            searchingProgress = findViewById(R.id.searchingForDriverProgress);
 
             ((TextView) findViewById(R.id.tvPickupLocation)).setText(stringData.getString("pickupLocation"));
             ((TextView) findViewById(R.id.tvEtaDescription)).setText(stringData.getString("etaDescription"));
@@ -818,9 +818,9 @@ public class SearchingForDriverActivity
         } else {
             showContactingDrivers();
             shouldWaitForTimer = false;
-            closeButton = (ImageView) findViewById(R.id.closeBtn);
-            searchingAnimation = (ImageView) findViewById(R.id.animSearchingForDriver);
-            cancelContactingLayout = (LinearLayout) findViewById(R.id.llCancelContactingDrivers);
+            closeButton = findViewById(R.id.closeBtn);
+            searchingAnimation = findViewById(R.id.animSearchingForDriver);
+            cancelContactingLayout = findViewById(R.id.llCancelContactingDrivers);
             cancelContactingLayout.setAlpha(canCancelRide ? RiderConsts.ALPHA_ENABLED : RiderConsts.ALPHA_DISABLED);
 
             // contactingDriversText is assigned by showContactingDrivers above, so that call must
@@ -1006,8 +1006,7 @@ public class SearchingForDriverActivity
      * Example: 300 px at density 2.0 gives 150 dp.
      */
     public float pixelsToDp(Context context, float pixels) {
-        float dp = pixels / ((float) context.getResources().getDisplayMetrics().density);
-        return dp;
+        return pixels / context.getResources().getDisplayMetrics().density;
     }
 
     /**
@@ -1053,11 +1052,11 @@ public class SearchingForDriverActivity
     /**
      * searchingLottieView must be assigned before this is called.
      */
-    private void applyLottieColorFilter(List<KeyPath> list, int filterLow) {
+    private void applyLottieColorFilter(List<KeyPath> list, int color) {
         for (KeyPath keyPath : list) {
             this.searchingLottieView.addValueCallback(keyPath, LottieProperty.COLOR_FILTER,
                     new LottieValueCallback<ColorFilter>(new PorterDuffColorFilter(
-                            filterLow, PorterDuff.Mode.SRC_ATOP)));
+                            color, PorterDuff.Mode.SRC_ATOP)));
         }
     }
 
@@ -1202,7 +1201,7 @@ public class SearchingForDriverActivity
      * Unlike finishWithRideCanceled, this keeps the stored ride request.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void AcceptedProposalErrorEvent(ProposalAcceptedErrorEvent event) {
+    public void onProposalAcceptedErrorEvent(ProposalAcceptedErrorEvent event) {
         setResult(RESULT_CANCELED);
         finishActivity();
     }

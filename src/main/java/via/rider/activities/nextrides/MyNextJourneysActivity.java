@@ -192,7 +192,7 @@ public class MyNextJourneysActivity
 			if (!TextUtils.isEmpty(e.getMessage()))
 			{
 				DialogUtils.showMessageDialog(this, e.getMessage(),
-						(DialogInterface.OnClickListener) (dialog, which) -> onRetryClick(dialog, which));
+						(dialog, which) -> onRetryClick(dialog, which));
 			}
 		}
 		catch (APIError e)
@@ -272,10 +272,10 @@ public class MyNextJourneysActivity
 
 		// This flag becomes showJourneys' third argument, which picks the bottom padding: the
 		// shadow-height padding when there is no pricing message, otherwise the last-item padding.
-		final boolean showCalendar = TextUtils.isEmpty(response.getPricingMessage());
+		final boolean noPricingMessage = TextUtils.isEmpty(response.getPricingMessage());
 		showJourneys(allSeries,
 				journeys,
-				showCalendar,
+				noPricingMessage,
 				response.shouldDisableEditRideButton());
 		// A count of 0 and the empty state are shown when either list is empty, even if the other
 		// still holds items.
@@ -327,7 +327,7 @@ public class MyNextJourneysActivity
 		}
 		catch (Throwable throwable)
 		{
-			showErrorDialog(throwable, (DialogInterface.OnClickListener) (dialog, which) -> onErrorDismiss(dialog, which));
+			showErrorDialog(throwable, (dialog, which) -> onErrorDismiss(dialog, which));
 		}
 
 		// The view model is given null on error rather than keeping the last list.
@@ -479,7 +479,7 @@ public class MyNextJourneysActivity
 		contentLayout.setVisibility(showProgress ? View.GONE : View.VISIBLE);
 	}
 
-	private void startScheduledUpdates2()
+	private void startScheduledUpdates()
 	{
 		logger.debug("startScheduledUpdates()");
 
@@ -906,7 +906,7 @@ public class MyNextJourneysActivity
 
 	public void showJourneys(final List<PrescheduledRecurringSeries> series,
 	                         final List<PrescheduledRecurringSeriesRide> journeys,
-	                         final boolean isNetworkRequest,
+	                         final boolean noPricingMessage,
 	                         final boolean disableEditAndCancel)
 	{
 		if (adapter == null)
@@ -932,7 +932,7 @@ public class MyNextJourneysActivity
 			adapter.updateRides(series, journeys, true);
 		}
 
-		int bottomPadding = getResources().getDimensionPixelSize(isNetworkRequest
+		int bottomPadding = getResources().getDimensionPixelSize(noPricingMessage
 				? R.dimen.rides_calendar_bottom_shadow_height
 				: R.dimen.rides_calendar_last_item_padding);
 
@@ -1138,7 +1138,7 @@ public class MyNextJourneysActivity
 		showProgress = true;
 		showLoading(true);
 
-		startScheduledUpdates2();
+		startScheduledUpdates();
 		// This runs only on the first onStart of this instance; closeDialogPending is never set
 		// back to true.
 		dismissActiveDialogs();
