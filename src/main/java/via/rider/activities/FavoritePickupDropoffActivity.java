@@ -185,7 +185,7 @@ public class FavoritePickupDropoffActivity extends BaseAddressMapActivity implem
                 logger.debug("GEOCODER_CHECK, onCameraMoveFinished");
                 // Brings the pin back down and restores the controls faded out when the move
                 // started.
-                animatePinLift();
+                animatePinDrop();
                 setFavoriteButton.setClickable(true);
                 ColorBlender.fadeIn(addressView);
                 ColorBlender.fadeIn(mapOverlayView);
@@ -204,7 +204,7 @@ public class FavoritePickupDropoffActivity extends BaseAddressMapActivity implem
                 // The pin lifts on every move, but controls are disabled and faded only for user
                 // drags. Moves started from code, such as centering on a selected address, keep
                 // them active.
-                animatePinDrop();
+                animatePinLift();
                 if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
                     setFavoriteButton.setClickable(false);
                     ColorBlender.fadeOut(addressView);
@@ -281,7 +281,7 @@ public class FavoritePickupDropoffActivity extends BaseAddressMapActivity implem
         // use it.
         legacyPinEnabled = AccountStore.getInstance().getFeatureFlags().isLegacyPinEnabled();
 
-        titleView = (CustomTextView) findViewById(R.id.toolbar_title);
+        titleView = findViewById(R.id.toolbar_title);
 
         closeSuggestionsButton = findViewById(R.id.ivCloseAddressSuggestions);
 
@@ -290,8 +290,8 @@ public class FavoritePickupDropoffActivity extends BaseAddressMapActivity implem
         markerPin = findViewById(R.id.ivFavoriteMarkerPin);
         markerFooter = findViewById(R.id.ivFavoriteMarkerFooter);
 
-        addressView = (FavoritesAddressView) findViewById(R.id.favoritesView);
-        setFavoriteButton = (CustomButton) findViewById(R.id.set_favorite_button);
+        addressView = findViewById(R.id.favoritesView);
+        setFavoriteButton = findViewById(R.id.set_favorite_button);
         setFavoriteButton.setOnClickListener(this);
 
         // Handles toolbar title according to action
@@ -386,9 +386,8 @@ public class FavoritePickupDropoffActivity extends BaseAddressMapActivity implem
 
     @Override
     public List<SerializableFavorite> searchFavorites(FavoritesAddressRepository favoritesRepo, int addressType, @NonNull String query) {
-        List<SerializableFavorite> favoriteSuggestions = (List) searchAddresses(getSearchRepository(), query)
+        return searchAddresses(getSearchRepository(), query)
                 .map(suggestion -> (SerializableFavorite)suggestion).toList().blockingGet();
-        return favoriteSuggestions;
     }
 
     @Override
@@ -506,20 +505,20 @@ public class FavoritePickupDropoffActivity extends BaseAddressMapActivity implem
 
         int initType = getFavoriteAddressType();
         String customName = this.addressView.getFavoriteName();
-        SerializableFavorite favoriteAddress1 = new SerializableFavorite(Double.parseDouble(fixedLat), Double.parseDouble(fixedLng), defaultAddress, initType, customName);
+        SerializableFavorite newFavorite = new SerializableFavorite(Double.parseDouble(fixedLat), Double.parseDouble(fixedLng), defaultAddress, initType, customName);
         Intent result = new Intent();
-        result.putExtra("result.favorite.extra", favoriteAddress1);
+        result.putExtra("result.favorite.extra", newFavorite);
 
         // In case of edit, the original favorite is added to the result as well.
         if (isEditAction() && getOriginalFavorite() != null) {
             result.putExtra("result.original.favorite.extra", getOriginalFavorite());
             // Updates the stored favorite
-            long rowsAffected = favoritesRepository.edit(getOriginalFavorite(), favoriteAddress1);
+            long rowsAffected = favoritesRepository.edit(getOriginalFavorite(), newFavorite);
             // Zero rows means nothing was updated. The screen stays open and no result is set,
             // although extras were already put on the intent.
             if (rowsAffected > 0) {
                 // Removes suggestions near favorite
-                removeNearbySuggestions(favoriteAddress1);
+                removeNearbySuggestions(newFavorite);
             } else {
                 // Displays an error when the favorite could not be saved
                 DialogUtils.showMessageDialog(this, getString(R.string.favorites_already_exists), dismissListener);
@@ -527,7 +526,7 @@ public class FavoritePickupDropoffActivity extends BaseAddressMapActivity implem
             }
         } else {
             // Adds a new favorite
-            long favoritesRowId = favoritesRepository.add(favoriteAddress1);
+            long favoritesRowId = favoritesRepository.add(newFavorite);
             // A row id of 0 or less means the insert failed. No result is set.
             if (favoritesRowId <= 0) {
                 // Displays an error when the favorite could not be saved
@@ -536,7 +535,7 @@ public class FavoritePickupDropoffActivity extends BaseAddressMapActivity implem
             }
 
             // Removes suggestions near favorite
-            removeNearbySuggestions(favoriteAddress1);
+            removeNearbySuggestions(newFavorite);
         }
 
         // Type codes: 2 is Home, 1 is Work, anything else is Other. FavoritesActivity uses the
@@ -647,37 +646,37 @@ public class FavoritePickupDropoffActivity extends BaseAddressMapActivity implem
     /**
      * Sequential animation of pin from its flying position down and back to its default position
      */
-    private void animatePinLift() {
-        // Cancels a running drop so the two sets do not both drive the pin margin.
+    private void animatePinDrop() {
+        // Cancels a running lift so the two sets do not both drive the pin margin.
         if (flyOutAnimatorSet != null) {
             flyOutAnimatorSet.cancel();
         }
 
         // Goes from the flying margin to 0 in 250 ms, then to the default margin in 70 ms: 320 ms
         // in total.
-        Animator pinUpAnimator = createPinAnimator(getResources().getDimensionPixelSize(R.dimen.marker_pin_bottom_flying_margin),
+        Animator pinDownAnimator = createPinAnimator(getResources().getDimensionPixelSize(R.dimen.marker_pin_bottom_flying_margin),
                 0, 250, new AccelerateInterpolator());
 
-        Animator pinDownAnimator = createPinAnimator(0,
+        Animator pinUpAnimator = createPinAnimator(0,
                 getResources().getDimensionPixelSize(R.dimen.marker_pin_bottom_default_margin), 70, new DecelerateInterpolator());
 
         flyInAnimatorSet = new AnimatorSet();
-        flyInAnimatorSet.playSequentially(pinUpAnimator, pinDownAnimator);
+        flyInAnimatorSet.playSequentially(pinDownAnimator, pinUpAnimator);
         flyInAnimatorSet.start();
     }
 
-    private void animatePinDrop() {
-        // Cancels a running lift so the two sets do not both drive the pin margin.
+    private void animatePinLift() {
+        // Cancels a running drop so the two sets do not both drive the pin margin.
         if (flyInAnimatorSet != null) {
             flyInAnimatorSet.cancel();
         }
 
         // Moves from the default margin to the flying margin in 300 ms.
-        Animator pinDownAnimator = createPinAnimator(getResources().getDimensionPixelSize(R.dimen.marker_pin_bottom_default_margin),
+        Animator pinUpAnimator = createPinAnimator(getResources().getDimensionPixelSize(R.dimen.marker_pin_bottom_default_margin),
                 getResources().getDimensionPixelSize(R.dimen.marker_pin_bottom_flying_margin), 300, new AccelerateInterpolator());
 
         flyOutAnimatorSet = new AnimatorSet();
-        flyOutAnimatorSet.play(pinDownAnimator);
+        flyOutAnimatorSet.play(pinUpAnimator);
 
         flyOutAnimatorSet.start();
     }

@@ -72,7 +72,7 @@ public class FavoritesActivity extends BaseToolbarActivity implements FavoritesA
             addButton.setOnClickListener(view -> onAddFavoriteClicked(view));
         }
 
-        favoritesList = (ListView) findViewById(R.id.custom_favorites_list);
+        favoritesList = findViewById(R.id.custom_favorites_list);
         favoritesRepository = AccountStore.getInstance().getFavoritesRepository();
     }
 

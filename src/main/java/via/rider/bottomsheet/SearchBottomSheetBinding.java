@@ -295,7 +295,7 @@ public class SearchBottomSheetBinding extends BaseSearchBinding {
      * therefore attached once, on full rebind, and still follows later setViewModel calls. If no
      * viewModel is bound, the change is dropped.
      */
-    private InverseBindingListener mOriginInverseListener = new InverseBindingListener() {
+    private InverseBindingListener mRideSearchViewInverseListener = new InverseBindingListener() {
         @Override
         public void onChange() {
             // copy the view's LiveData value back into the bound viewModel
@@ -310,7 +310,7 @@ public class SearchBottomSheetBinding extends BaseSearchBinding {
      * Same pattern for passengersView into otherViewModel. The change is dropped while
      * otherViewModel is null.
      */
-    private InverseBindingListener mDestinationInverseListener = new InverseBindingListener() {
+    private InverseBindingListener mPassengersViewInverseListener = new InverseBindingListener() {
         @Override
         public void onChange() {
             // copy the view's LiveData value back into the bound otherViewModel
@@ -494,8 +494,8 @@ public class SearchBottomSheetBinding extends BaseSearchBinding {
         // Attached only on a full rebind, because the inverse listeners read viewModel and
         // otherViewModel at callback time.
         if ((dirtyFlags & 0x10L) != 0) {
-            this.mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.rideSearchView, mOriginInverseListener);
-            this.mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.passengersView, mDestinationInverseListener);
+            this.mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.rideSearchView, mRideSearchViewInverseListener);
+            this.mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.passengersView, mPassengersViewInverseListener);
         }
         if ((dirtyFlags & 0x19L) != 0) {
             this.favoriteButton.setOnClickListener(favoriteClickHandler);

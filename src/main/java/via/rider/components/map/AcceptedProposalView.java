@@ -322,9 +322,9 @@ public class AcceptedProposalView extends BaseLayoutView implements DimensionsPr
      */
     private void updatePeekHeight(final float percentage)
     {
-        final int scanViewTranslationY = qrFlipper.getVisibility() == View.VISIBLE ? (int)(measureViewHeight(qrFlipper) * percentage) : 0;
+        final int scanFlipperHeight = qrFlipper.getVisibility() == View.VISIBLE ? (int)(measureViewHeight(qrFlipper) * percentage) : 0;
         final int stateButtonHeight = bottomSheetStateButton.getVisibility() == View.VISIBLE ? measureViewHeight(bottomSheetStateButton) : 0;
-        bottomSheetBehavior.setPeekHeight(measureViewHeight(sceneLayout) + stateButtonHeight + scanViewTranslationY);
+        bottomSheetBehavior.setPeekHeight(measureViewHeight(sceneLayout) + stateButtonHeight + scanFlipperHeight);
     }
 
     /**
@@ -397,7 +397,7 @@ public class AcceptedProposalView extends BaseLayoutView implements DimensionsPr
             }
         });
 
-        bottomSheet.post(this::lockInitialBottomSheetState);
+        bottomSheet.post(this::applyInitialBottomSheetState);
         bottomSheetArrow.setOnClickListener((view) -> onBottomSheetArrowClicked(view));
     }
 
@@ -419,7 +419,7 @@ public class AcceptedProposalView extends BaseLayoutView implements DimensionsPr
     /**
      * Applies the initial state unlocked.
      */
-    private void lockInitialBottomSheetState()
+    private void applyInitialBottomSheetState()
     {
         setAndLockBottomSheetState(initialBottomSheetState, false);
     }
@@ -467,7 +467,7 @@ public class AcceptedProposalView extends BaseLayoutView implements DimensionsPr
                         .placeholder(placeHolderResId);
 
                 requestBuilder.listener(requestListener);
-                ((com.bumptech.glide.RequestBuilder)requestBuilder.error(placeHolderResId)).into(imageView);
+                requestBuilder.error(placeHolderResId).into(imageView);
             }
         }
     }
@@ -817,7 +817,7 @@ public class AcceptedProposalView extends BaseLayoutView implements DimensionsPr
 
     public boolean isDriverStateShown()
     {
-        // Index 1 is driverStateContainer only because onViewInflated leaves the flipper in layout
+        // Index 1 is driverStateContainer only because initViews leaves the flipper in layout
         // order and resetVanInfoFlipper adds it second. Keep that order or this check breaks.
         return vanInfoFlipper.getDisplayedChild() == 1;
     }
@@ -1178,9 +1178,9 @@ public class AcceptedProposalView extends BaseLayoutView implements DimensionsPr
         }
     }
 
-    public void setEnterQRCodeManuallyClickListener(View.OnClickListener setEnterQRCodeManuallyClickListener)
+    public void setEnterQRCodeManuallyClickListener(View.OnClickListener listener)
     {
-        qrScanView.setEnterQRCodeManuallyClickListener(setEnterQRCodeManuallyClickListener);
+        qrScanView.setEnterQRCodeManuallyClickListener(listener);
     }
 
     /**

@@ -154,7 +154,7 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
      * Holds true after the sheet reached or started leaving for expanded, and false after
      * collapsed. It is only written when the list has more rows than getMinItemsToShow.
      */
-    private boolean bottomSheetCollapsed = false;
+    private boolean bottomSheetExpanded = false;
     private RelativeLayout bottomSheetContainer;
     private BookingDetailsView bookingDetailsView;
     private ExtraPassengersView extraPassengersView;
@@ -434,7 +434,7 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
         // either way, so it affects one load only.
         boolean result = !prescheduleCancelled && isAvailable;
         prescheduleCancelled = false;
-        if (Boolean.TRUE.equals(result)) {
+        if (result) {
             logger.debug("updateTimeslots SCHEDULER");
             setViewType(ViewType.SCHEDULER);
             setPrescheduleSchedule(rideSchedule
@@ -493,7 +493,7 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
             if (show) {
                 // Collapsed or collapsing
                 logger.debug("Proposal Drawer: onStateChanged, COLLAPSE, SHOW BTN");
-                updateCollapsedState(false);
+                updateExpandedState(false);
             }
             // Expanding is the mirror case: leaving collapsed by drag or settle, or arriving at
             // expanded.
@@ -501,7 +501,7 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
             if (show) {
                 // Expanded or expanding
                 logger.debug("Proposal Drawer: onStateChanged, EXPAND, HIDE BTN");
-                updateCollapsedState(true);
+                updateExpandedState(true);
             }
 
             logger.debug("roposal Drawer: onStateChanged:" + newState);
@@ -513,23 +513,23 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
         // Has no effect while the list fits in the minimum row count. The arrow, adapter and
         // scroll position change only when the value flips, but the flag is written every time it
         // applies.
-        private void updateCollapsedState(boolean value) {
+        private void updateExpandedState(boolean expanded) {
             if (proposalsAdapter != null && proposalsAdapter.getItemCount() > getMinItemsToShow()) {
-                if (bottomSheetCollapsed != value) {
-                    scrollIndicatorIcon.setRotation(value ? 180 : 0);
-                    scrollIndicator.setContentDescription(getContext().getString(value ? R.string.talkback_collapse : R.string.talkback_expand));
-                    proposalsAdapter.setExpanded(value);
+                if (bottomSheetExpanded != expanded) {
+                    scrollIndicatorIcon.setRotation(expanded ? 180 : 0);
+                    scrollIndicator.setContentDescription(getContext().getString(expanded ? R.string.talkback_collapse : R.string.talkback_expand));
+                    proposalsAdapter.setExpanded(expanded);
                     // Jumps to the first row whenever the expanded state flips, so the top
                     // indicator matches row 0.
                     recyclerView.scrollToPosition(0);
                     updateTopIndicator();
                 }
-                bottomSheetCollapsed = value;
+                bottomSheetExpanded = expanded;
             }
         }
 
         @Override
-        public void onSlide(@NonNull View view, float v) {
+        public void onSlide(@NonNull View view, float slideOffset) {
 
         }
     };
@@ -604,7 +604,7 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
         logger.debug("Proposal Drawer: collapseBottomSheet");
         // The flag is cleared before the state change, so the callback's collapse step sees no
         // change and skips its arrow and adapter update.
-        bottomSheetCollapsed = false;
+        bottomSheetExpanded = false;
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
@@ -670,7 +670,7 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
         profilePaymentView.showProfileProgress(visible);
     }
 
-    public void showProgressLayout2() {
+    public void showProgressLayout() {
         logger.debug("Proposal Drawer: showProgressLayout()");
         progressLayout.setVisibility(VISIBLE);
         // The background is set again on every call. The cast assumes marker_loader is an
@@ -695,11 +695,11 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
 
         String currentTrackingStep = BookingFlowTrackingStep.PROPOSALS.name();
         boolean isStepDone = BookingFlowTracker.getInstance().isStepDone(currentTrackingStep);
-        boolean isPendingBookingId = BookingFlowTracker.getInstance().isStepPending(currentTrackingStep);
+        boolean isStepPending = BookingFlowTracker.getInstance().isStepPending(currentTrackingStep);
         // The header shows when this step is done and tracking is enabled, or when the step is
         // still pending.
         boolean showCompleted = isStepDone && flowTrackingHeaderView.isTrackingEnabled();
-        boolean show = showCompleted || isPendingBookingId;
+        boolean show = showCompleted || isStepPending;
         if (show) {
             if (showCompleted) {
                 flowTrackingHeaderView.showCompletedStep(currentTrackingStep);
@@ -903,11 +903,11 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
         return scrollIndicator.getVisibility() == View.VISIBLE;
     }
 
-    public void setPrescheduleOrigin(ActionCallback<Boolean> isAvailable, RideSchedule rideSchedule, String selectedMethod, @NonNull String origin) {
+    public void setPrescheduleOrigin(ActionCallback<Boolean> callback, RideSchedule rideSchedule, String selectedMethod, @NonNull String origin) {
         // Cleared before loading so a cancel from an earlier flow cannot suppress this load.
         prescheduleCancelled = false;
         prescheduleView.setOrigin(origin);
-        prescheduleView.loadTimeslots(rideSchedule, result -> onTimeslotsLoaded(rideSchedule, selectedMethod, isAvailable, result));
+        prescheduleView.loadTimeslots(rideSchedule, result -> onTimeslotsLoaded(rideSchedule, selectedMethod, callback, result));
     }
 
     public boolean isPassengersVisible() {
@@ -1280,7 +1280,7 @@ public class SuggestedProposalView extends BaseLayoutView implements ProposalPre
      * Hides every panel directly without a transition, and viewType is left as it was. The adapter
      * is dropped last, so hidePricingBreakdown still sizes the scroll arrow from the old list.
      */
-    public void resetInitialState2() {
+    public void resetInitialState() {
         logger.debug("Proposal Drawer: resetInitialState()");
         setSchedulerButtonProgress(false);
         prescheduleView.clear();
