@@ -127,7 +127,7 @@ final class AccountCalls {
                 throw new Failure(400, "APIError", "Please accept " + agreement.path("agreementDetails").path("title").asText(id) + ".");
             }
         }
-        Account account = state.newAccount((ObjectNode) rider.path("personName").deepCopy(), contact.deepCopy(), password);
+        Account account = state.newAccount(rider.path("personName").deepCopy(), contact.deepCopy(), password);
         if (payment.isObject()) {
             account.paymentMethods.add(payment.deepCopy());
         }

@@ -43,7 +43,6 @@ import via.rider.infra.logging.ViaLogger;
 import via.rider.interfaces.AddressInputView;
 import via.rider.interfaces.CameraMoveListener;
 import via.rider.map.MapController;
-import via.rider.model.AddressEntity;
 import via.rider.model.AddressType;
 import via.rider.model.SerializableAddress;
 import via.rider.model.SerializableFavorite;
@@ -291,8 +290,7 @@ public abstract class BaseAddressMapActivity extends BaseToolbarActivity impleme
         addressFinder.find(new AddressFinderRequest(request.getLocation(), request.getAddressType()), result -> {
             onAddressesFound(result.getAddresses());
             if (Objects.equals(before, currentAddress.apply(request.getAddressType()))) {
-                AddressEntity entity = result.getAddressEntity();
-                request.getCallback().accept(entity);
+                request.getCallback().accept(result.getAddressEntity());
             }
         }, error -> LOGGER.error("Reverse geocoding failed", error));
     }

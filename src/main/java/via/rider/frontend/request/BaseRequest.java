@@ -66,7 +66,7 @@ public abstract class BaseRequest<T> {
         mErrorListener = errorListener;
     }
 
-    /** The path below the backend address, e.g. "account/login". */
+    /** The path below the backend address, e.g. "auth/login". */
     protected abstract String getPath();
 
     public BaseRequest<T> setFailureInvestigation(RequestFailureInvestigation failureInvestigation) {

@@ -9,7 +9,6 @@ package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 
 import androidx.annotation.Nullable;
 
@@ -54,6 +53,6 @@ public final class GoogleSignIn {
         // zaa is the class's own factory: (id, idToken, email, displayName, givenName, familyName,
         // photoUrl, expiration in seconds, obfuscated id, granted scopes). It never expires.
         return GoogleSignInAccount.zaa(null, idToken, email, null, givenName, familyName,
-                (Uri) null, Long.MAX_VALUE, "stand-in:" + email, Collections.emptySet());
+                null, Long.MAX_VALUE, "stand-in:" + email, Collections.emptySet());
     }
 }
