@@ -16,7 +16,6 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import riderbackend.RiderBackend;
-import via.rider.frontend.entity.auth.WhoAmI;
 import via.rider.frontend.request.BaseRequest;
 import via.rider.frontend.request.ManualLoginRequest;
 import via.rider.repository.CredentialsRepository;

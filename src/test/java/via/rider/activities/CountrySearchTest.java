@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import smart.detroit.R;
 import via.rider.configurations.Country;
 
-/** A2: the country picker as the phone screen opens it, and what the phone screen gets back. */
+/** The country picker as the phone screen opens it, and what the phone screen gets back. */
 @RunWith(RobolectricTestRunner.class)
 public class CountrySearchTest {
 

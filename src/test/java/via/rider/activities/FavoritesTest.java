@@ -41,7 +41,7 @@ import via.rider.data.account.AccountStore;
 import via.rider.model.SerializableFavorite;
 import via.rider.repository.FavoritesAddressRepository;
 
-/** F1 the favorites list, F2 adding and editing a favorite on the map, F3 removing one. */
+/** The favorites list, adding and editing a favorite on the map, and removing one. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 

@@ -39,7 +39,7 @@ import via.rider.activities.support.SupportCenterWebViewActivity;
 import via.rider.components.support.HistoryDetailsSupportBottomSheet;
 import via.rider.util.DateFormatter;
 
-/** H1 a past ride's details from the history, H2 its support actions, H3 running them. */
+/** A past ride's details from the history, its support actions, and running them. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 
@@ -191,7 +191,7 @@ public class HistoryTest {
         assertTrue(offline.isFinishing());
     }
 
-    /** H3: the server runs the action; its dialog's button returns RESULT_OK with executed, and the ride shows it. */
+    /** The server runs the action; its dialog's button returns RESULT_OK with executed, and the ride shows it. */
     @Test
     public void serverActionRunsAndReturnsTheExecutedFlag() {
         riderWithRides(1250, new Object[]{0, "4242"});

@@ -25,7 +25,7 @@ import via.rider.RiderTestSupport;
 import via.rider.model.SerializableFavorite;
 import via.rider.util.DateFormatter;
 
-/** M2 to M4 on Home (the search sheet, the passengers sheet, the proposals) and R6's new booking, against the stand-ins. */
+/** On Home: the search sheet, the passengers sheet, the proposals and a later time for a new booking, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMapTest extends HomeTestSupport {
 

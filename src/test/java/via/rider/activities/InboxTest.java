@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import smart.detroit.R;
 
-/** I1 the inbox's messages or its empty state, I2 reading and removing a message. */
+/** The inbox's messages or its empty state, and reading and removing a message. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxTest {
 

@@ -36,7 +36,7 @@ public class LegalPageTest {
         return ViaRiderApplication.getInstance().getConfigurationRepository();
     }
 
-    /** A8: the terms page the backend's rider configuration names loads in the web view, under its title. */
+    /** The terms page the backend's rider configuration names loads in the web view, under its title. */
     @Test
     public void termsPageFromTheRiderConfigurationLoads() {
         Context context = RuntimeEnvironment.getApplication();
@@ -56,7 +56,7 @@ public class LegalPageTest {
         }
     }
 
-    /** A8: a pdf link goes through the document viewer, mailto opens an e-mail, tel the dialer; other links stay in the page. */
+    /** A pdf link goes through the document viewer, mailto opens an e-mail, tel the dialer; other links stay in the page. */
     @Test
     public void pdfMailtoAndTelLinksAreHandled() {
         Intent intent = LegalAgreementsWebViewActivity.createPrivacyPolicyIntent(RuntimeEnvironment.getApplication(), configuration());

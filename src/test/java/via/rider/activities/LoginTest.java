@@ -35,7 +35,7 @@ import via.rider.model.ProfileDeeplink;
 import via.rider.repository.CredentialsRepository;
 import via.rider.util.login.LoginHelper;
 
-/** A3 email and password login, A4 Google sign-in and the screen's links. */
+/** Email and password login, Google sign-in and the screen's links. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

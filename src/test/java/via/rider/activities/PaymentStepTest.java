@@ -33,7 +33,7 @@ import via.rider.components.payment.creditcard.CreditCardInputView;
 import via.rider.frontend.entity.payment.BillingType;
 import via.rider.payments.StandInPaymentTokenProvider;
 
-/** A7: the payment step of sign-up (AddPaymentMethodActivity). */
+/** The payment step of sign-up (AddPaymentMethodActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentStepTest {
 

@@ -27,7 +27,7 @@ import via.rider.repository.CredentialsRepository;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneSignInTest {
 
-    /** S1: the launcher of the manifest is the welcome screen, and it shows its phone form; a signed-in rider's start opens Home. */
+    /** The launcher of the manifest is the welcome screen, and it shows its phone form; a signed-in rider's start opens Home. */
     @Test
     public void launcherOpensTheWelcomeForm() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -49,7 +49,7 @@ public class PhoneSignInTest {
         }
     }
 
-    /** A1: Continue stays off while the number is empty; with a number a code is requested and the code screen opens. */
+    /** Continue stays off while the number is empty; with a number a code is requested and the code screen opens. */
     @Test
     public void phoneNumberRequestsACodeAndOpensTheCodeScreen() {
         RiderTestSupport.backend();
@@ -67,7 +67,7 @@ public class PhoneSignInTest {
         }
     }
 
-    /** A1 branches: a configured test number goes to sign-up without a code; the password link opens the email login. */
+    /** Phone sign-in's other paths: a configured test number goes to sign-up without a code; the password link opens the email login. */
     @Test
     public void testNumberGoesToSignUpAndPasswordLinkOpensLogin() {
         System.setProperty(TestModeManager.TEST_PHONE_NUMBERS_PROPERTY, "+12015550199");

@@ -46,7 +46,7 @@ import via.rider.repository.CredentialsRepository;
 import via.rider.util.PhoneNumberHelper;
 import via.rider.util.ProfileUtils;
 
-/** P1 to P8: the rider's account and business profiles, opened from Home's menu, against the backend stand-in. */
+/** The rider's account and business profiles, opened from Home's menu, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -122,7 +122,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void p1ProfileShowsTheAccountFromTheBackend() {
+    public void profileShowsTheAccountFromTheBackend() {
         openProfile();
         assertEquals("Ann Rider", text(profile, R.id.tvName));
         assertEquals(phone, text(profile, R.id.cell_phone));
@@ -136,9 +136,9 @@ public class ProfileTest {
         assertEquals(View.GONE, profile.findViewById(R.id.resendEmailView).getVisibility());
     }
 
-    /** P2 and P5's resend: a suspicious email is confirmed, stored, shown, and its verification email sent again. */
+    /** Editing the email: a suspicious one is confirmed, stored, shown, and its verification email sent again. */
     @Test
-    public void p2EditEmailConfirmsASuspiciousOneAndAsksToVerifyIt() {
+    public void editEmailConfirmsASuspiciousOneAndAsksToVerifyIt() {
         openProfile();
         AtomicReference<Intent> started = new AtomicReference<>();
         EditAccountInfoActivity edit = openFromProfile(R.id.llEmail, EditAccountInfoActivity.class, started);
@@ -155,9 +155,9 @@ public class ProfileTest {
         RiderTestSupport.idleUntil(() -> profile.findViewById(R.id.tvEmailResent).getVisibility() == View.VISIBLE);
     }
 
-    /** P3: another country, a new number, the code sent to it: the profile has the new phone. */
+    /** Another country, a new number, the code sent to it: the profile has the new phone. */
     @Test
-    public void p3EditPhoneWithTheRightCodeSavesTheNewPhone() {
+    public void editPhoneWithTheRightCodeSavesTheNewPhone() {
         openProfile();
         AtomicReference<Intent> started = new AtomicReference<>();
         EditAccountInfoActivity edit = openFromProfile(R.id.llPhoneNumber, EditAccountInfoActivity.class, started);
@@ -210,7 +210,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void p4ChangePasswordSoThatTheOldOneNoLongerLogsIn() {
+    public void changePasswordSoThatTheOldOneNoLongerLogsIn() {
         ChangePasswordActivity screen = changePassword(PASSWORD, "new-" + PASSWORD);
         click(dialogSaying("Your password was changed."), DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
@@ -239,7 +239,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void p5TappingAnotherPersonaMakesItCurrent() {
+    public void tappingAnotherPersonaMakesItCurrent() {
         long business = backend.addBusinessPersonaForTesting(email, "ann@work.example.com");
         openProfile();
         RecyclerView personas = profile.findViewById(R.id.rvProfiles);
@@ -259,7 +259,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void p5WavAndMailingListSwitchesAreStoredOnTheBackend() {
+    public void wavAndMailingListSwitchesAreStoredOnTheBackend() {
         openProfile();
         profile.findViewById(R.id.wavToggle).performClick();
         RiderTestSupport.idleUntil(() -> backend.account(email).path("wav").asBoolean()
@@ -280,7 +280,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void p5SpecialSettingsOpenTheConcessionsScreen() {
+    public void specialSettingsOpenTheConcessionsScreen() {
         backend.setConcessionsForTesting("Discounts");
         try {
             openProfile();
@@ -304,7 +304,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void p6LogoutEndsTheSessionAndReturnsToTheWelcomeScreen() {
+    public void logoutEndsTheSessionAndReturnsToTheWelcomeScreen() {
         WhoAmI session = new CredentialsRepository(context).getCredentials().get();
         openProfile();
         profile.findViewById(R.id.btnLogout).performClick();
@@ -317,9 +317,9 @@ public class ProfileTest {
         assertEquals(LoginPhoneActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** P7: the offer of a business profile asks its email, then its payment method; Profile then has it as the current persona. */
+    /** The offer of a business profile asks its email, then its payment method; Profile then has it as the current persona. */
     @Test
-    public void p7NewBusinessProfileIsCreatedAndBecomesCurrent() {
+    public void newBusinessProfileIsCreatedAndBecomesCurrent() {
         backend.addPaymentMethodForTesting(email, 6);
         openProfile();
         RecyclerView personas = profile.findViewById(R.id.rvProfiles);
@@ -343,11 +343,11 @@ public class ProfileTest {
     }
 
     /**
-     * P8: the current business persona opens its profile; its email changes on the backend; it is
+     * The current business persona opens its profile; its email changes on the backend; it is
      * removed only once the removal is confirmed.
      */
     @Test
-    public void p8BusinessProfileEmailChangedThenRemovedAfterConfirmation() {
+    public void businessProfileEmailChangedThenRemovedAfterConfirmation() {
         backend.addPaymentMethodForTesting(email, 6);
         long business = backend.addBusinessPersonaForTesting(email, "ann@work.example.com");
         openProfile();

@@ -53,7 +53,7 @@ import via.rider.managers.HeartBeatManager;
 import via.rider.repository.RideProposalRepository;
 import via.rider.util.DateFormatter;
 
-/** R1, R2, M1 and M5 on Home: booking a proposal, searching for its driver, the accepted ride and its ticket, against the stand-ins. */
+/** On Home: booking a proposal, searching for its driver, the accepted ride and its ticket, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class RideBookingTest extends HomeTestSupport {
 
@@ -196,7 +196,7 @@ public class RideBookingTest extends HomeTestSupport {
         assertEquals(View.GONE, home.findViewById(R.id.acceptedProposalView).getVisibility());
 
         // a ticket the backend doesn't know: the error view with the message
-        // (shown twice: the first one is left while it loads, and its failure no longer reaches it)
+        // (shown twice: the first one is left while it loads, and its failure does not reach it)
         RiderTicket unknown = new RiderTicket();
         unknown.url = RiderTestSupport.backend().getUrl() + "/tickets/1.png";
         home.getSupportFragmentManager().beginTransaction().replace(R.id.ticketContainer, new TicketImageFragment(unknown, null)).commitNow();

@@ -30,7 +30,7 @@ import via.rider.components.CheckableImageView;
 import via.rider.repository.CredentialsRepository;
 import via.rider.util.ProfileUtils;
 
-/** C1 to C3: ride credit, opened from Home's menu, against the backend stand-in. */
+/** Ride credit, opened from Home's menu, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RideCreditTest {
 
@@ -67,9 +67,9 @@ public class RideCreditTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** C1, and the ride flow's payment screen, which shows the same balance and leads to ride credit. */
+    /** The balance and the offers, and the ride flow's payment screen, which shows the same balance and leads to ride credit. */
     @Test
-    public void c1BalanceAndOffersComeFromTheBackend() {
+    public void balanceAndOffersComeFromTheBackend() {
         open();
         assertEquals("$0.00", balance());
         RecyclerView offers = screen.findViewById(R.id.purchase_options_list);
@@ -87,7 +87,7 @@ public class RideCreditTest {
     }
 
     @Test
-    public void c2BuyingAnOfferRaisesTheBalance() {
+    public void buyingAnOfferRaisesTheBalance() {
         backend.addPaymentMethodForTesting(email, 6);
         open();
         ((RecyclerView) screen.findViewById(R.id.purchase_options_list)).getChildAt(1).performClick();
@@ -97,9 +97,9 @@ public class RideCreditTest {
         assertEquals(6000, backend.account(email).path("balanceCents").asLong());
     }
 
-    /** C3: on a low balance, turning auto-refill on asks first; the backend keeps it and tops the credit up; off asks nothing. */
+    /** On a low balance, turning auto-refill on asks first; the backend keeps it and tops the credit up; off asks nothing. */
     @Test
-    public void c3AutoRefillOnAfterConfirmingThenOff() {
+    public void autoRefillOnAfterConfirmingThenOff() {
         backend.addPaymentMethodForTesting(email, 6);
         open();
         autoRefill.performClick();

@@ -30,7 +30,7 @@ import via.rider.ViaRiderApplication;
 import via.rider.analytics.logs.authentication.LoginScreenImpressionAnalyticsLog.LoginScreenEntryPoint;
 import via.rider.components.verification.InputCodeView;
 
-/** A5: the sign-up form, started as LoginActivity's sign-up link starts it (sign-up type email_password). */
+/** The sign-up form, started as LoginActivity's sign-up link starts it (sign-up type email_password). */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

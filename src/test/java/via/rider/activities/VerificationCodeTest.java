@@ -44,7 +44,7 @@ import via.rider.model.PhoneVerificationFlow;
 import via.rider.repository.CredentialsRepository;
 import via.rider.util.PhoneNumberHelper;
 
-/** A6: the verification code screen, as phone sign-in and sign-up open it. */
+/** The verification code screen, as phone sign-in and sign-up open it. */
 @RunWith(RobolectricTestRunner.class)
 public class VerificationCodeTest {
 

@@ -47,7 +47,7 @@ import via.rider.frontend.request.PrescheduledRideEditRequest;
 import via.rider.infra.frontend.error.APIError;
 import via.rider.util.DateFormatter;
 
-/** R3 to R5 (upcoming rides: list, calendar, cancel, edit) and the schedule picker of R6, against the backend stand-in. */
+/** Upcoming rides (list, calendar, cancel, edit) and the schedule picker of a new booking, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UpcomingRidesTest {
 
